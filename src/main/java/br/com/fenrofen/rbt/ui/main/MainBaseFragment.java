@@ -1,0 +1,18 @@
+package br.com.fenrofen.rbt.ui.main;
+
+import android.content.Context;
+
+import br.com.fenrofen.rbt.ui.BaseFragment;
+
+public abstract class MainBaseFragment extends BaseFragment {
+
+    protected MainActivity mActivity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // This cast throws ClassCastException unless the host activity is a MainActivity.
+        mActivity = (MainActivity) context;
+    }
+
+}
