@@ -1,11 +1,15 @@
 package com.fenrofen.lib.ui.list;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenrofen.lib.ui.views.DefaultFontTextView;
 import com.fenrofen.libdownload.R;
@@ -27,6 +31,7 @@ public class BaseErrorStatusView extends LinearLayout {
     private boolean canShowHome;
 
     private DefaultFontTextView textView;
+    private Button button;
     private View.OnClickListener buttonClickListener;
 
     public BaseErrorStatusView(Context context) {
@@ -77,7 +82,9 @@ public class BaseErrorStatusView extends LinearLayout {
      * height, creating MATCH_PARENT-wide params if none exist yet.
      */
     public void loadViews(int minHeight){
-        LayoutInflater.from(getContext()).inflate(R.layout.generic_error_list_item, this, true);
+        // inflated once: later calls (one per error) reuse the same views
+        if (textView == null)
+            LayoutInflater.from(getContext()).inflate(R.layout.generic_error_list_item, this, true);
 
         if (minHeight != -1) {
             if(getLayoutParams() == null) {
@@ -88,6 +95,18 @@ public class BaseErrorStatusView extends LinearLayout {
         }
 
         textView = findViewById(R.id.genericErrorListItem_tvErrorMessage);
+        button = findViewById(R.id.genericErrorListItem_btAction);
+        // The listener set with setOnButtonClickListener (e.g. retry) wins; without one the button
+        // asks the host to go home.
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (buttonClickListener != null)
+                    buttonClickListener.onClick(v);
+                else
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(HOME_BUTTON_PRESSED));
+            }
+        });
         updateStatus();
     }
 
@@ -105,6 +124,8 @@ public class BaseErrorStatusView extends LinearLayout {
         else {
             textView.setText(genericErrorMsgResId);
         }
+        button.setText(genericButtonTextResId);
+        button.setVisibility(canShowHome ? View.VISIBLE : View.GONE);
     }
 
     public void setEmptyMsgResId(int emptyMsgResId) {
