@@ -1,0 +1,94 @@
+package com.dordatix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dordatix.plugin.np.nativepreference.NativePreferencePlugin;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Plays the Flutter app's part for the plugins of com.dordatix: attaches each plugin to the stand-in engine
+ * (stubs/io/flutter) and to an Activity, calls its methods, prints each answer and what the plugin sends to
+ * the app. Not part of the suite: mvn -q test -Dtest=FlutterHostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterHostExample {
+
+    private final BinaryMessenger messenger = new BinaryMessenger();
+    private Activity activity;
+
+    @Test
+    public void run() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // One line a plugin: the plugin, its method channel, its event channel (or null), the calls the app makes
+        host(new NativePreferencePlugin(), "plugin.baseline/nativepreference/method", null,
+                new MethodCall("getMsisdn", null), new MethodCall("setMsisdn", "5511987654321"),
+                new MethodCall("getMsisdn", null), new MethodCall("setToken", "token-0001"),
+                new MethodCall("getSelectedLanguageCodes", null),
+                new MethodCall("setAvatarImagePath", "/sdcard/avatar.png"), new MethodCall("getAvatarImagePath", null),
+                new MethodCall("setAvatarImageType", "gallery"), new MethodCall("getAvatarImageType", null),
+                new MethodCall("isBadgeSeenForUserProfileSupported", null),
+                new MethodCall("setBadgeSeenForUserProfileSupported", true),
+                new MethodCall("isBadgeSeenForUserProfileSupported", null),
+                new MethodCall("setMsisdn", null), new MethodCall("getMsisdn", null), new MethodCall("getVersion", null));
+    }
+
+    private void host(FlutterPlugin plugin, final String methodChannel, String eventChannel, MethodCall... calls) {
+        final String name = plugin.getClass().getSimpleName();
+        // The app has no Dart code here: it prints what the plugin sends and answers it not implemented
+        messenger.setHostHandler(methodChannel, new MethodChannel.MethodCallHandler() {
+            @Override
+            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+                System.out.println(name + " sends " + call.method + " " + call.arguments);
+                result.notImplemented();
+            }
+        });
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(activity.getApplicationContext(), messenger));
+        if (plugin instanceof ActivityAware) {
+            ((ActivityAware) plugin).onAttachedToActivity(new ActivityPluginBinding(activity));
+        }
+        if (eventChannel != null) {
+            messenger.listen(eventChannel, null, new EventChannel.EventSink() {
+                @Override
+                public void success(Object event) {
+                    System.out.println(name + " event " + event);
+                }
+            });
+        }
+        for (final MethodCall call : calls) {
+            final String asked = name + " " + call.method + "(" + call.arguments + ") -> ";
+            messenger.send(methodChannel, call, new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    System.out.println(asked + result);
+                }
+
+                @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    System.out.println(asked + "error " + errorCode + ": " + errorMessage);
+                }
+
+                @Override
+                public void notImplemented() {
+                    System.out.println(asked + "not implemented");
+                }
+            });
+            // what the plugin posted to the main thread (its calls to the app) runs now
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
