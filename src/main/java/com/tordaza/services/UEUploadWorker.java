@@ -2,12 +2,12 @@ package com.tordaza.services;
 
 import android.content.Context;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.f;
-import androidx.work.v;
 
-import com.tordaza.external.gson.b0;
+import com.google.gson.Gson;
 import com.tordaza.network.UploadClient;
 import com.tordaza.networkmodels.upload.ErrorData;
 import com.tordaza.networkmodels.upload.UploadAction;
@@ -28,14 +28,15 @@ public class UEUploadWorker extends Worker {
   }
 
   /**
-   * A checked Exception anywhere returns v.a.b(), and any other Throwable returns v.a.a(). A
-   * missing or unrecognised action also returns v.a.a().
+   * A checked Exception anywhere returns ListenableWorker.Result.retry(), and any other Throwable
+   * returns ListenableWorker.Result.failure(). A missing or unrecognised action also returns
+   * ListenableWorker.Result.failure().
    */
-  @Override public final v.a n() {
+  @Override public final ListenableWorker.Result doWork() {
     try {
-      f input = e();
-      String action = input.e("action");
-      if (action == null) return v.a.a();
+      Data input = getInputData();
+      String action = input.getString("action");
+      if (action == null) return ListenableWorker.Result.failure();
 
       UploadClient UEUploadService = UploadClient.getInstance();
       // This sets the process-wide default handler, not just this thread's, before any upload
@@ -47,50 +48,50 @@ public class UEUploadWorker extends Worker {
       if (action.equals(UploadAction.UPLOAD_CRASH_DATA.toString())) return uploadCrashData(input, UEUploadService);
       if (action.equals(UploadAction.UPLOAD_ANR_DATA.toString())) return uploadAnrData(input, UEUploadService);
 
-      return v.a.a();
+      return ListenableWorker.Result.failure();
     } catch (Throwable t) {
         UELogger.logger.log(Level.INFO,
                 "UEUploadWorker: " + t.getClass().getSimpleName() + " in doWork: " + t.getMessage());
         t.printStackTrace();
         if (t instanceof Exception) {
-            return v.a.b();
+            return ListenableWorker.Result.retry();
         }
-        return v.a.a();
+        return ListenableWorker.Result.failure();
     }
   }
 
   /**
-   * If the JSON is null, parses to null or fails isValid, this returns v.a.a() without trying to
+   * If the JSON is null, parses to null or fails isValid, this returns ListenableWorker.Result.failure() without trying to
    * upload.
    */
-  public static v.a uploadSessionData(f input, UploadClient UEUploadService) {
+  public static ListenableWorker.Result uploadSessionData(Data input, UploadClient UEUploadService) {
     try {
-      String json = input.e("upload_data");
-      if (json == null) return v.a.a();
+      String json = input.getString("upload_data");
+      if (json == null) return ListenableWorker.Result.failure();
 
-      UploadData sessionData = (UploadData) new b0().d(json, UploadData.class);
-      if (sessionData == null) return v.a.a();
-      if (!sessionData.isValid()) return v.a.a();
-      input.c("exception", false);
+      UploadData sessionData = (UploadData) new Gson().fromJson(json, UploadData.class);
+      if (sessionData == null) return ListenableWorker.Result.failure();
+      if (!sessionData.isValid()) return ListenableWorker.Result.failure();
+      input.getBoolean("exception", false);
 
       try {
         UEUploadService.uploadData(sessionData);
-        return v.a.c();
+        return ListenableWorker.Result.success();
       } catch (Exception e) {
         e.getMessage();
         UELogger.logger.log(Level.SEVERE, "Error while u z: " + e.getMessage());
         e.printStackTrace();
-        return v.a.b();
+        return ListenableWorker.Result.retry();
       } catch (OutOfMemoryError e) {
         e.getMessage();
         UELogger.logger.log(Level.SEVERE, "Error while u z: " + e.getMessage());
         e.printStackTrace();
-        return v.a.a();
+        return ListenableWorker.Result.failure();
       }
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
-      return v.a.b();
+      return ListenableWorker.Result.retry();
     }
   }
 
@@ -98,64 +99,64 @@ public class UEUploadWorker extends Worker {
    * Same flow as uploadSessionData, keyed by "upload_crash_data". Non-null is the only check
    * before upload.
    */
-  public static v.a uploadCrashData(f input, UploadClient UEUploadService) {
+  public static ListenableWorker.Result uploadCrashData(Data input, UploadClient UEUploadService) {
     try {
-      String json = input.e("upload_crash_data");
-      if (json == null) return v.a.a();
+      String json = input.getString("upload_crash_data");
+      if (json == null) return ListenableWorker.Result.failure();
 
-      ErrorData crashData = (ErrorData) new b0().d(json, ErrorData.class);
-      if (crashData == null) return v.a.a();
+      ErrorData crashData = (ErrorData) new Gson().fromJson(json, ErrorData.class);
+      if (crashData == null) return ListenableWorker.Result.failure();
 
       try {
         UEUploadService.uploadCrash(crashData);
-        return v.a.c();
+        return ListenableWorker.Result.success();
       } catch (Exception e) {
         e.getMessage();
         UELogger.logger.log(Level.SEVERE, "Error while u c: " + e.getMessage());
         e.printStackTrace();
-        return v.a.b();
+        return ListenableWorker.Result.retry();
       } catch (OutOfMemoryError e) {
         e.getMessage();
         UELogger.logger.log(Level.SEVERE, "Error while u c: " + e.getMessage());
         e.printStackTrace();
-        return v.a.a();
+        return ListenableWorker.Result.failure();
       }
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
-      return v.a.b();
+      return ListenableWorker.Result.retry();
     }
   }
 
   /**
    * Same flow as uploadCrashData, keyed by "upload_anr_data".
    */
-  public static v.a uploadAnrData(f input, UploadClient UEUploadService) {
+  public static ListenableWorker.Result uploadAnrData(Data input, UploadClient UEUploadService) {
     try {
-      String json = input.e("upload_anr_data");
-      if (json == null) return v.a.a();
+      String json = input.getString("upload_anr_data");
+      if (json == null) return ListenableWorker.Result.failure();
 
-      ErrorData anrData = (ErrorData) new b0().d(json, ErrorData.class);
-      if (anrData == null) return v.a.a();
+      ErrorData anrData = (ErrorData) new Gson().fromJson(json, ErrorData.class);
+      if (anrData == null) return ListenableWorker.Result.failure();
 
       try {
         UEUploadService.uploadAnr(anrData);
-        return v.a.c();
+        return ListenableWorker.Result.success();
       } catch (Exception e) {
         e.getMessage();
         UELogger.logger.log(Level.SEVERE, "Error while u a: " + e.getMessage());
         e.printStackTrace();
-        return v.a.b();
+        return ListenableWorker.Result.retry();
       } catch (OutOfMemoryError e) {
         e.getMessage();
         UELogger.logger.log(Level.SEVERE, "Error while u a: " + e.getMessage());
         e.printStackTrace();
-        return v.a.a();
+        return ListenableWorker.Result.failure();
       }
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
-      return v.a.b();
+      return ListenableWorker.Result.retry();
     }
   }
 }

@@ -2,14 +2,14 @@ package com.tordaza.services;
 
 import android.content.Context;
 
-import androidx.work.e;
-import androidx.work.f;
-import androidx.work.o0;
-import androidx.work.x;
-import androidx.work.z;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.tordaza.TordaZa;
-import com.tordaza.external.gson.b0;
+import com.google.gson.Gson;
 import com.tordaza.networkmodels.upload.UploadAction;
 import com.tordaza.networkmodels.upload.UploadData;
 import com.tordaza.utilities.UELogger;
@@ -22,12 +22,12 @@ import java.util.logging.Level;
 public abstract class UploadScheduler {
 
   /**
-   * The x.CONNECTED constraint holds the request until a network connection exists.
+   * The NetworkType.CONNECTED constraint holds the request until a network connection exists.
    */
-  public static void enqueue(Context context, f data) {
-    z request = (z) ((z.a) ((z.a) new z.a(UEUploadWorker.class).l(data))
-        .i(new e.a().b(x.CONNECTED).a())).b();
-    o0.d(context).a(request);
+  public static void enqueue(Context context, Data data) {
+    OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(UEUploadWorker.class).setInputData(data))
+        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())).build();
+    WorkManager.getInstance(context).enqueue(request);
   }
 
   /**
@@ -39,10 +39,10 @@ public abstract class UploadScheduler {
     try {
       if (data != null) {
         data.appVersionKey = TordaZa.getUeSdkAppVersionKey();
-        String uploadJson = new b0().e(data);
+        String uploadJson = new Gson().toJson(data);
 
-        f inputData = new f.a().g("action", UploadAction.UPLOAD_DATA.toString())
-            .g("upload_data", uploadJson).e("exception", exception).a();
+        Data inputData = new Data.Builder().putString("action", UploadAction.UPLOAD_DATA.toString())
+            .putString("upload_data", uploadJson).putBoolean("exception", exception).build();
 
         if (data.entries != null) {
           data.entries.size();
