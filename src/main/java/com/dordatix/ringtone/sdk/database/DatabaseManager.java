@@ -2,7 +2,7 @@ package com.dordatix.ringtone.sdk.database;
 
 import android.content.Context;
 
-import androidx.room.v;
+import androidx.room.Room;
 
 import com.dordatix.ringtone.RingtoneStrings;
 
@@ -18,7 +18,7 @@ public class DatabaseManager {
     public DatabaseManager(Context context) {
         this.context = context;
         // The database name comes from RingtoneStrings.database_table.
-        database =  v.a(context, AppDatabase.class, context.getString(RingtoneStrings.database_table)).c().d();
+        database =  Room.databaseBuilder(context, AppDatabase.class, context.getString(RingtoneStrings.database_table)).allowMainThreadQueries().build();
     }
 
     public static synchronized DatabaseManager getInstance(Context context) {

@@ -82,8 +82,9 @@ public class RingtoneHelper {
             // from null.
             fileDefault = new File("" + ringtoneFromDB.getFilePath());
 
+            // The stored file is gone: the stale row is dropped and the download stores the item again.
             if (!fileDefault.exists()) {
-                contentDao.insert(ringtoneFromDB);
+                contentDao.delete(ringtoneFromDB);
             }
         }
         // A missing row, a missing path or a missing file each trigger a download.
@@ -94,8 +95,7 @@ public class RingtoneHelper {
                     requestAndFetch(ringtone, null, new RingtoneCallback() {
                         @Override
                         public void onSuccess(Object response) {
-                            // On the download route the caller receives null, not the item.
-                            callback.onSuccess(null);
+                            callback.onSuccess(response);
                         }
 
                         @Override

@@ -26,7 +26,7 @@ public class PreviewUrlBuilder {
 
         long timeStamp;
         Calendar cl = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        cl.setTimeInMillis(System.currentTimeMillis() - timeDriftSeconds);
+        cl.setTimeInMillis(System.currentTimeMillis() - timeDriftSeconds * 1000);
 
         long day = cl.get(Calendar.DAY_OF_YEAR);
         long h = cl.get(Calendar.HOUR_OF_DAY);

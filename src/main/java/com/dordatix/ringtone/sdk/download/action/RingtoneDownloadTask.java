@@ -113,23 +113,23 @@ public class RingtoneDownloadTask extends DownloadTask {
                 throw new IOException("invalid ringtone file name: " + ringtone.getName());
             }
 
-            if (FileUtils.fileExists(context, filePath)) {
-                if (database.getRingtoneDao().getByContentId(ringtone.getContentId()) == null) {
-                    ringtone.setStatus(DownloadStatus.IN_PROGRESS.value());
-                    database.getRingtoneDao().delete(ringtone);
-                }
+            // The item gets its row first, so that the paths written below have a row to update.
+            if (database.getRingtoneDao().getByContentId(ringtone.getContentId()) == null) {
+                ringtone.setStatus(DownloadStatus.IN_PROGRESS.value());
+                database.getRingtoneDao().insert(ringtone);
+            }
 
+            if (FileUtils.fileExists(context, filePath)) {
                 ringtone.setStatus(DownloadStatus.COMPLETED.value());
                 ringtone.setFilePath(filePath);
                 database.getRingtoneDao().updatePaths(ringtone.getContentId(), filePath, "");
                 if (listener != null)
                     listener.onSuccess(ringtone);
-
+                return;
             }
 
 
             ringtone.setStatus(DownloadStatus.IN_PROGRESS.value());
-            database.getRingtoneDao().delete(ringtone);
 
             request = new ByteArrayRequest(Request.Method.GET, ringtone.getUrl(), new Response.Listener() {
                 @Override
