@@ -112,7 +112,7 @@ public class RingtoneHelper {
 
                 @Override
                 public void onException(Exception e) {
-
+                    callback.onError(e.getMessage());
                 }
             }, ringtone).download();
 
