@@ -21,6 +21,7 @@ import com.dordatix.ringtone.sdk.helper.RingtoneHelper;
 import com.dordatix.ringtone.sdk.helper.RingtoneUtils;
 import com.dordatix.ringtone.sdk.io.RingtoneCallback;
 import com.dordatix.ringtone.sdk.model.ContentItem;
+import com.dordatix.ringtone.sdk.preferences.Preferences;
 import com.dordatix.ringtone.sdk.ui.RTSettingsActivity;
 import com.onmobile.generatecodes.CodeGenerator;
 import com.sun.net.httpserver.HttpExchange;
@@ -90,6 +91,36 @@ public class RingtoneSdkTest {
         assertEquals(2, downloads[0]);
         assertEquals(1, DatabaseManager.getInstance(app).getDatabase().getRingtoneDao().getAllContent().size());
         assertEquals("7", RingtoneUtils.getDefaultRingtone(app).getContentId());
+    }
+
+    @Test
+    public void failedDownloadReportsServerMessageOrUnknownError() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/tones/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = exchange.getRequestURI().getPath().endsWith("/1.mp3")
+                        ? "tone not found".getBytes(StandardCharsets.UTF_8) : new byte[0];
+                exchange.sendResponseHeaders(404, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/tones/";
+        ContentItem item = new ContentItem();
+        item.setContentId("1");
+        item.setContentName("One");
+        item.setDownloadURL(base + "1.mp3");
+        fetch(item);
+        assertEquals("error: tone not found", result[0]);
+
+        app.getSharedPreferences(Preferences.PREFERENCES_NAME, 0).edit().putString("language", "SPANISH").commit();
+        item.setContentId("2");
+        item.setContentName("Two");
+        item.setDownloadURL(base + "2.mp3");
+        fetch(item);
+        assertEquals("error: error desconocido", result[0]);
     }
 
     @Test
