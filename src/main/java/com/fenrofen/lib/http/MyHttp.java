@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -228,7 +229,13 @@ public class MyHttp {
         return IOUtils.toString(inputStream, "UTF-8");
     }
     protected void setResponseHeaders(URLConnection urlConnection) {
-        responseHeaders=urlConnection.getHeaderFields();
+        // header names are case-insensitive: LastVersion may arrive as Lastversion
+        responseHeaders=new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (Map.Entry<String, List<String>> header : urlConnection.getHeaderFields().entrySet()) {
+            if (header.getKey() != null) {
+                responseHeaders.put(header.getKey(), header.getValue());
+            }
+        }
     }
 
     /**
