@@ -25,7 +25,7 @@ public abstract class CallDetectionToggle {
     /**
      * Forwards id and params unchanged to the feature plugin.
      */
-    public static void logEvent(Context context, int id, HashMap<String, String> params) {
+    public static void logEvent(Context context, int id, HashMap<String, Object> params) {
         ConnectFeaturePlugin.trackEvent(context, id, params);
     }
 

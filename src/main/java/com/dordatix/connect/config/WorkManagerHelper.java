@@ -1,9 +1,10 @@
 package com.dordatix.connect.config;
 
-import androidx.work.n0;
-import androidx.work.o0;
-import androidx.work.x;
-import androidx.work.z;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -15,9 +16,9 @@ public abstract class WorkManagerHelper {
      * Pass the same workIdentityTag to isWorkRunning to query this request later.
      */
     public static void scheduleWork(final Class scheduledClass, final String workIdentityTag, final TimeUnit unit, final long timeStamp) {
-        final androidx.work.e constraints = new androidx.work.e.a().b(x.CONNECTED).a();
-        final z workRequest = new z.a(scheduledClass).k(timeStamp, unit).i(constraints).a(workIdentityTag).b();
-        o0.c().a(workRequest);
+        final Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(scheduledClass).setInitialDelay(timeStamp, unit).setConstraints(constraints).addTag(workIdentityTag).build();
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     /**
@@ -25,15 +26,13 @@ public abstract class WorkManagerHelper {
      * running.
      */
     public static boolean isWorkRunning(final String workIdentityTag) {
-        final Future<List<n0>> workInfosFuture = o0.c().e(workIdentityTag);
+        final Future<List<WorkInfo>> workInfosFuture = WorkManager.getInstance().getWorkInfosByTag(workIdentityTag);
         try {
             boolean running = false;
-            // Only the state of the last listed work decides the result.
-            for (final n0 workInfo : workInfosFuture.get()) {
-                final n0.c state = workInfo.a();
-                // The non-short-circuit | evaluates both comparisons, and the result is the same
-                // as with ||.
-                running = state == n0.c.RUNNING | state == n0.c.ENQUEUED;
+            for (final WorkInfo workInfo : workInfosFuture.get()) {
+                final WorkInfo.State state = workInfo.getState();
+                // Any running or enqueued work counts, whatever the other (finished) entries of the tag.
+                running |= state == WorkInfo.State.RUNNING || state == WorkInfo.State.ENQUEUED;
             }
             return running;
         }

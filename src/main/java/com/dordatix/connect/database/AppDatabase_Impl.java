@@ -1,11 +1,13 @@
 package com.dordatix.connect.database;
 
-import androidx.room.q;
-import androidx.room.w;
-import androidx.room.y;
-import androidx.room.util.f;
-import androidx.sqlite.db.g;
-import androidx.sqlite.db.h;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.dordatix.connect.database.dao.BannerDao;
 import com.dordatix.connect.database.dao.BannerDaoImpl;
@@ -22,97 +24,114 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile BannerDao _bannerDao;
 
     @Override
-    public h h(final androidx.room.h configuration) {
-        final y callback = new y(configuration, new y.b(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
+        final RoomOpenHelper callback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(final g database) {
+            public void createAllTables(final SupportSQLiteDatabase database) {
                 // The identity hash inserted here is the same literal passed alongside the
                 // callback below, so the two must change together.
-                database.q("CREATE TABLE IF NOT EXISTS `content_banner` (`banner_id` TEXT NOT NULL, `type` TEXT, `bannerMarsherJson` TEXT, `playCount` INTEGER NOT NULL, PRIMARY KEY(`banner_id`))");
-                database.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                database.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cf04274e9e6c31b248cbfad97e1efe12')");
+                database.execSQL("CREATE TABLE IF NOT EXISTS `content_banner` (`banner_id` TEXT NOT NULL, `type` TEXT, `bannerMarsherJson` TEXT, `playCount` INTEGER NOT NULL, PRIMARY KEY(`banner_id`))");
+                database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cf04274e9e6c31b248cbfad97e1efe12')");
             }
 
             @Override
-            public void b(final g database) {
+            public void dropAllTables(final SupportSQLiteDatabase database) {
                 // Dropping the table discards every stored banner row.
-                database.q("DROP TABLE IF EXISTS `content_banner`");
-                if (AppDatabase_Impl.this.h != null) {
-                    for (int size = AppDatabase_Impl.this.h.size(), i = 0; i < size; ++i) {
-                        ((w.b)AppDatabase_Impl.this.h.get(i)).b(database);
+                database.execSQL("DROP TABLE IF EXISTS `content_banner`");
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int size = AppDatabase_Impl.this.mCallbacks.size(), i = 0; i < size; ++i) {
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(database);
                     }
                 }
             }
 
             @Override
-            public void c(final g database) {
-                if (AppDatabase_Impl.this.h != null) {
-                    for (int size = AppDatabase_Impl.this.h.size(), i = 0; i < size; ++i) {
-                        ((w.b)AppDatabase_Impl.this.h.get(i)).a(database);
+            public void onCreate(final SupportSQLiteDatabase database) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int size = AppDatabase_Impl.this.mCallbacks.size(), i = 0; i < size; ++i) {
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(database);
                     }
                 }
             }
 
             @Override
-            public void d(final g database) {
-                AppDatabase_Impl.this.a = database;
-                AppDatabase_Impl.this.w(database);
-                if (AppDatabase_Impl.this.h != null) {
-                    for (int size = AppDatabase_Impl.this.h.size(), i = 0; i < size; ++i) {
-                        ((w.b)AppDatabase_Impl.this.h.get(i)).c(database);
+            public void onOpen(final SupportSQLiteDatabase database) {
+                AppDatabase_Impl.this.mDatabase = database;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(database);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int size = AppDatabase_Impl.this.mCallbacks.size(), i = 0; i < size; ++i) {
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(i)).onOpen(database);
                     }
                 }
             }
 
             @Override
-            public void e(final g database) {
+            public void onPreMigrate(final SupportSQLiteDatabase database) {
             }
 
             @Override
-            public void f(final g database) {
-                androidx.room.util.b.a(database);
+            public void onPostMigrate(final SupportSQLiteDatabase database) {
+                DBUtil.dropFtsSyncTriggers(database);
             }
 
             @Override
-            public y.c g(final g database) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase database) {
                 // The expected column map must mirror the CREATE TABLE statement above: banner_id
                 // as a non-null TEXT primary key, and playCount as a non-null INTEGER.
-                final HashMap<String, f.a> map = new HashMap<String, f.a>(4);
-                map.put("banner_id", new f.a("banner_id", "TEXT", true, 1, null, 1));
-                map.put("type", new f.a("type", "TEXT", false, 0, null, 1));
-                map.put("bannerMarsherJson", new f.a("bannerMarsherJson", "TEXT", false, 0, null, 1));
-                map.put("playCount", new f.a("playCount", "INTEGER", true, 0, null, 1));
-                final f expected = new f("content_banner", (Map)map, (Set)new HashSet(0), (Set)new HashSet(0));
-                final f found = f.a(database, "content_banner");
+                final HashMap<String, TableInfo.Column> map = new HashMap<String, TableInfo.Column>(4);
+                map.put("banner_id", new TableInfo.Column("banner_id", "TEXT", true, 1, null, 1));
+                map.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+                map.put("bannerMarsherJson", new TableInfo.Column("bannerMarsherJson", "TEXT", false, 0, null, 1));
+                map.put("playCount", new TableInfo.Column("playCount", "INTEGER", true, 0, null, 1));
+                final TableInfo expected = new TableInfo("content_banner", (Map)map, (Set)new HashSet(0), (Set)new HashSet(0));
+                final TableInfo found = TableInfo.read(database, "content_banner");
                 // Any difference in columns, types or nullability gives false. The message then
                 // carries both descriptions to show what differs.
-                return expected.equals(found) ? new y.c(true, null) : new y.c(false, "content_banner(com.dordatix.connect.database.dao.BannerConnectEntity).\n Expected:\n" + expected + "\n" + " Found:\n" + found);
+                return expected.equals(found) ? new RoomOpenHelper.ValidationResult(true, null) : new RoomOpenHelper.ValidationResult(false, "content_banner(com.dordatix.connect.database.dao.ContentBanner).\n Expected:\n" + expected + "\n" + " Found:\n" + found);
             }
         }, "cf04274e9e6c31b248cbfad97e1efe12", "bdc0fdedc2982052e71831aaae71c692");
-        return configuration.c.a(h.b.a(configuration.a).d(configuration.b).c(callback).b());
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(callback).build());
     }
 
     @Override
-    public q g() {
-        return new q(this, (Map)new HashMap(0), (Map)new HashMap(0), "content_banner");
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, (Map)new HashMap(0), (Map)new HashMap(0), "content_banner");
     }
 
     @Override
-    public List j(final Map map) {
+    public List getAutoMigrations(final Map map) {
         // No migrations are supplied, so the list is always empty.
-        return Arrays.asList(new androidx.room.migration.b[0]);
+        return Arrays.asList(new androidx.room.migration.Migration[0]);
     }
 
     @Override
-    public Map q() {
+    protected Map getRequiredTypeConverters() {
         final HashMap hashMap = new HashMap();
-        hashMap.put(BannerDao.class, BannerDaoImpl.emptyList());
+        hashMap.put(BannerDao.class, BannerDaoImpl.getRequiredConverters());
         return hashMap;
     }
 
     @Override
-    public Set p() {
+    public Set getRequiredAutoMigrationSpecs() {
         return (Set)new HashSet();
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `content_banner`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.dordatix.connect.database;
 
 import android.content.Context;
 
-import androidx.room.v;
+import androidx.room.Room;
 
-import com.dordatix.connect.database.dao.BannerConnectEntity;
+import com.dordatix.connect.database.dao.ContentBanner;
 import com.dordatix.connect_feature.ContentBannerResources;
 
 import java.util.List;
@@ -22,9 +22,9 @@ public class BannerRepository {
 
     public BannerRepository(Context appContext) {
         this.appContext = appContext;
-        database = v.a(appContext, AppDatabase.class, "connect_module")
-                .c()
-                .d();
+        database = Room.databaseBuilder(appContext, AppDatabase.class, "connect_module")
+                .allowMainThreadQueries()
+                .build();
     }
 
     /**
@@ -44,10 +44,10 @@ public class BannerRepository {
     /**
      * Queries the database passed in, not the field, so callers choose which instance is read.
      */
-    public List<BannerConnectEntity> getBanners(AppDatabase database){
+    public List<ContentBanner> getBanners(AppDatabase database){
         // Least-played banners come first. Rows with equal playCount have no defined order.
         String sortQuery = "SELECT * FROM " + appContext.getString(ContentBannerResources.table_content_banner) + " ORDER BY playCount ASC";
-        androidx.sqlite.db.a bannerSortQuery = new androidx.sqlite.db.a(sortQuery, new Object[0]);
+        androidx.sqlite.db.SimpleSQLiteQuery bannerSortQuery = new androidx.sqlite.db.SimpleSQLiteQuery(sortQuery, new Object[0]);
         return database.getBannerDao().getBannersByQuery(bannerSortQuery);
     }
 }

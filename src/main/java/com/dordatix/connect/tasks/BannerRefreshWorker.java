@@ -2,11 +2,12 @@ package com.dordatix.connect.tasks;
 
 import android.content.Context;
 
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.v;
 
 import com.dordatix.connect.apis.ConnectInitializer;
+import com.dordatix.connect.call.CallConfig;
 import com.dordatix.connect.config.ServerConfigStore;
 import com.dordatix.connect.config.WorkManagerHelper;
 import com.dordatix.connect.util.Logger2;
@@ -24,15 +25,18 @@ public class BannerRefreshWorker extends Worker {
     }
 
     @Override
-    public v.a doWork() {
+    public ListenableWorker.Result doWork() {
         Logger2.info(LOG_TAG, "doWork called");
         if (ServerConfigStore.getInstance().isConfigEnabled(getApplicationContext())) {
             ConnectInitializer.initialize(getApplicationContext());
         }
-        // Reschedules whether or not initialization ran. The configured banner refresh interval is
-        // counted in days.
-        WorkManagerHelper.scheduleWork(BannerRefreshWorker.class, "banner_refresh", TimeUnit.DAYS, ServerConfigStore.getInstance().loadConfiguration(getApplicationContext()).getBannerRefreshInterval());
-        return v.a.c();
+        // Reschedules whether or not initialization ran, while a configuration is stored. The
+        // configured banner refresh interval is counted in days.
+        CallConfig config = ServerConfigStore.getInstance().loadConfiguration(getApplicationContext());
+        if (config != null) {
+            WorkManagerHelper.scheduleWork(BannerRefreshWorker.class, "banner_refresh", TimeUnit.DAYS, config.getBannerRefreshIntervalDays());
+        }
+        return ListenableWorker.Result.success();
     }
 
 }

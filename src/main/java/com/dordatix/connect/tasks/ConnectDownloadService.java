@@ -29,7 +29,7 @@ public class ConnectDownloadService extends IntentService {
 
     public void onHandleIntent(Intent intent) {
         Logger2.info(LOG_TAG, "onHandleIntent");
-        com.google.gson.e gson = new com.google.gson.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         AppDatabase db = BannerRepository.getInstance(getApplicationContext()).getDatabase();
         for (CallEvent callEvent : PendingTasks.getTasks()) {
             if (callEvent.getDownloadUrl() != null) {
@@ -38,7 +38,7 @@ public class ConnectDownloadService extends IntentService {
                 callEvent.setFilePath(downloadFile(getApplicationContext(), callEvent.getDownloadUrl(), callEvent.getBannerId()));
                 // Without a database the file is still saved, but no row changes.
                 if (db != null) {
-                    db.getBannerDao().updateBannerJson(callEvent.getBannerId(), gson.s(callEvent));
+                    db.getBannerDao().updateBannerJson(callEvent.getBannerId(), gson.toJson(callEvent));
                 }
             }
         }
@@ -86,7 +86,7 @@ public class ConnectDownloadService extends IntentService {
         String savedFilePath = "";
         try {
             File baseDir = context.getDir("filesdir", 0);
-            File file = new File(baseDir + fileName);
+            File file = new File(baseDir, fileName);
             // Rejects names whose canonical form leaves the download directory, such as ones
             // containing ../.
             if (!file.getCanonicalPath().startsWith(baseDir.getCanonicalPath())) {

@@ -1,6 +1,6 @@
 package com.dordatix.connect.database.dao;
 
-import androidx.sqlite.db.j;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.List;
 
@@ -16,5 +16,5 @@ public interface BannerDao {
     /**
      * The caller's query picks the columns; absent ones keep field defaults.
      */
-    List getBannersByQuery(j query);
+    List getBannersByQuery(SupportSQLiteQuery query);
 }

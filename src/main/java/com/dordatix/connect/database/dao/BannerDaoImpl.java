@@ -2,11 +2,15 @@ package com.dordatix.connect.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.j;
-import androidx.room.k;
-import androidx.room.w;
-import androidx.room.z;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,15 +21,15 @@ import java.util.List;
  * bannerMarsherJson and playCount, so renaming a column means changing each of these strings.
  */
 public final class BannerDaoImpl implements BannerDao {
-    public final w __db;
-    public final j __deletionAdapterOfContentBanner;
-    public final k __insertionAdapterOfContentBanner;
-    public final c0 __updateAdapterContentBanner;
+    public final RoomDatabase __db;
+    public final EntityDeletionOrUpdateAdapter __deletionAdapterOfContentBanner;
+    public final EntityInsertionAdapter __insertionAdapterOfContentBanner;
+    public final SharedSQLiteStatement __updateAdapterContentBanner;
 
-    public BannerDaoImpl(w __db2) {
+    public BannerDaoImpl(RoomDatabase __db2) {
         this.__db = __db2;
-        this.__insertionAdapterOfContentBanner = new k<ContentBanner>(__db2) {
-            public String e() {
+        this.__insertionAdapterOfContentBanner = new EntityInsertionAdapter<ContentBanner>(__db2) {
+            public String createQuery() {
                 // A row that conflicts on a unique key is replaced rather than rejected, so
                 // inserting an existing banner overwrites all four columns.
                 return "INSERT OR REPLACE INTO `content_banner` (`banner_id`,`type`,`bannerMarsherJson`,`playCount`) VALUES (?,?,?,?)";
@@ -33,42 +37,42 @@ public final class BannerDaoImpl implements BannerDao {
 
             // Parameter indexes follow the column list above: 1 id, 2 type, 3 JSON, 4 playCount.
             // playCount is a primitive, so it has no null branch.
-            public void i(androidx.sqlite.db.k statement, ContentBanner value) {
+            public void bind(SupportSQLiteStatement statement, ContentBanner value) {
                 if (value.getBannerId() == null) {
-                    statement.g0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.r(1, value.getBannerId());
+                    statement.bindString(1, value.getBannerId());
                 }
                 if (value.getType() == null) {
-                    statement.g0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.r(2, value.getType());
+                    statement.bindString(2, value.getType());
                 }
                 if (value.getBannerMarsherJson() == null) {
-                    statement.g0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.r(3, value.getBannerMarsherJson());
+                    statement.bindString(3, value.getBannerMarsherJson());
                 }
-                statement.J(4, (long) value.getPlayCount());
+                statement.bindLong(4, (long) value.getPlayCount());
             }
         };
-        this.__deletionAdapterOfContentBanner = new j<ContentBanner>(__db2) {
-            public String e() {
+        this.__deletionAdapterOfContentBanner = new EntityDeletionOrUpdateAdapter<ContentBanner>(__db2) {
+            public String createQuery() {
                 // When the id binds as NULL, = matches no row. The update below uses IS and does
                 // match such rows.
                 return "DELETE FROM `content_banner` WHERE `banner_id` = ?";
             }
 
-            public void i(androidx.sqlite.db.k statement, ContentBanner value) {
+            public void bind(SupportSQLiteStatement statement, ContentBanner value) {
                 if (value.getBannerId() == null) {
-                    statement.g0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.r(1, value.getBannerId());
+                    statement.bindString(1, value.getBannerId());
                 }
             }
         };
-        this.__updateAdapterContentBanner = new c0(__db2) {
-            public String e() {
+        this.__updateAdapterContentBanner = new SharedSQLiteStatement(__db2) {
+            public String createQuery() {
                 // IS instead of = lets a null bannerId match rows whose banner_id is NULL. Only
                 // the JSON column changes; type and playCount keep their values.
                 return "UPDATE content_banner SET bannerMarsherJson= ? WHERE banner_id IS ? ";
@@ -81,37 +85,37 @@ public final class BannerDaoImpl implements BannerDao {
     }
 
     public void insert(ContentBanner contentBanner) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfContentBanner.j(contentBanner);
-            this.__db.D();
+            this.__insertionAdapterOfContentBanner.insert(contentBanner);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     public void delete(ContentBanner contentBanner) {
-        this.__db.d();
-        this.__db.e();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfContentBanner.j(contentBanner);
-            this.__db.D();
+            this.__deletionAdapterOfContentBanner.handle(contentBanner);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.i();
+            this.__db.endTransaction();
         }
     }
 
     public List getAll() {
         // Reads the whole table; an empty table gives an empty list.
-        z _statement = z.e("select * from content_banner", 0);
-        this.__db.d();
-        Cursor _cursor = androidx.room.util.b.b(this.__db, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from content_banner", 0);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfBannerId = androidx.room.util.a.d(_cursor, "banner_id");
-            int _cursorIndexOfType = androidx.room.util.a.d(_cursor, "type");
-            int _cursorIndexOfBannerMarsherJson = androidx.room.util.a.d(_cursor, "bannerMarsherJson");
-            int _cursorIndexOfPlayCount = androidx.room.util.a.d(_cursor, "playCount");
+            int _cursorIndexOfBannerId = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_id");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfBannerMarsherJson = CursorUtil.getColumnIndexOrThrow(_cursor, "bannerMarsherJson");
+            int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
             // Sized from the row count so the list never has to grow.
             List<ContentBanner> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -129,33 +133,33 @@ public final class BannerDaoImpl implements BannerDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
     public int updateBannerJson(String bannerId, String data) {
-        this.__db.d();
-        androidx.sqlite.db.k stmt = this.__updateAdapterContentBanner.b();
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.__updateAdapterContentBanner.acquire();
         // Placeholder 1 is the new JSON and placeholder 2 is the id, the reverse of the method's
         // argument order.
         if (data == null) {
-            stmt.g0(1);
+            stmt.bindNull(1);
         } else {
-            stmt.r(1, data);
+            stmt.bindString(1, data);
         }
         if (bannerId == null) {
-            stmt.g0(2);
+            stmt.bindNull(2);
         } else {
-            stmt.r(2, bannerId);
+            stmt.bindString(2, bannerId);
         }
-        this.__db.e();
+        this.__db.beginTransaction();
         try {
-            int _result = stmt.s();
-            this.__db.D();
+            int _result = stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.i();
-            this.__updateAdapterContentBanner.h(stmt);
+            this.__db.endTransaction();
+            this.__updateAdapterContentBanner.release(stmt);
         }
     }
 
@@ -163,9 +167,9 @@ public final class BannerDaoImpl implements BannerDao {
      * The caller's query decides which columns come back, so rows go through readRow, which skips
      * any that are absent.
      */
-    public List getBannersByQuery(androidx.sqlite.db.j sql) {
-        this.__db.d();
-        Cursor c = androidx.room.util.b.b(this.__db, sql, false, null);
+    public List getBannersByQuery(SupportSQLiteQuery sql) {
+        this.__db.assertNotSuspendingTransaction();
+        Cursor c = DBUtil.query(this.__db, sql, false, null);
         try {
             List<ContentBanner> result = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
