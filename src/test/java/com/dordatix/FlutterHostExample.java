@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dordatix.connect_feature.ConnectFeaturePlugin;
 import com.dordatix.plugin.np.nativepreference.NativePreferencePlugin;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -14,6 +15,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,16 @@ public class FlutterHostExample {
                 new MethodCall("setBadgeSeenForUserProfileSupported", true),
                 new MethodCall("isBadgeSeenForUserProfileSupported", null),
                 new MethodCall("setMsisdn", null), new MethodCall("getMsisdn", null), new MethodCall("getVersion", null));
+        host(new ConnectFeaturePlugin(), "plugin.baseline/connect_feature/method", "plugin.baseline/connect_feature/event",
+                new MethodCall("setUserSelectedConnectConfiguration", "{\"enabled\":true,\"intervalDays\":7}"),
+                new MethodCall("writeSharedStringValue", new HashMap<String, Object>() {{
+                    put("key", "application_host_name");
+                    put("value", "tones.example");
+                }}),
+                new MethodCall("getSharedString", "application_host_name"), new MethodCall("startConnectFeature", null),
+                new MethodCall("checkIfSettingcanDrawOverLay", null), new MethodCall("getSharedPrefBoolValue", "connect_enabled"),
+                new MethodCall("getUserStatusForBannerRequest", new HashMap<String, Object>()),
+                new MethodCall("initialize", null), new MethodCall("stopConnectFeature", null));
     }
 
     private void host(FlutterPlugin plugin, final String methodChannel, String eventChannel, MethodCall... calls) {

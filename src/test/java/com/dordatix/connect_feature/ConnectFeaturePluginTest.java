@@ -199,6 +199,8 @@ public class ConnectFeaturePluginTest {
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         ShadowSettings.setCanDrawOverlays(false);
+        assertEquals(true, call("callOverLayActivityFromHomePage", null));
+        assertNull("no configuration yet", shadowOf(app).getNextStartedActivity());
         call("setUserSelectedConnectConfiguration", "{\"enabled\":true,\"intervalDays\":7,\"bannerRefreshIntervalDays\":1}");
 
         assertEquals(true, call("callOverLayActivityFromHomePage", null));
@@ -217,6 +219,7 @@ public class ConnectFeaturePluginTest {
         idle(0);
 
         assertTrue(activity.isFinishing());
+        assertEquals(PackageManager.PERMISSION_GRANTED, call("askOverLayPermissionFromHomePage", null));
         assertEquals(true, call("getSharedBoolean", "is_connect_enabled_by_user"));
         List<WorkInfo> work = WorkManager.getInstance().getWorkInfosByTag("banner_refresh").get();
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
@@ -300,6 +303,10 @@ public class ConnectFeaturePluginTest {
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals("connect_banner_action", link.getAction());
         assertEquals("tones://tones.example/content?type=ringback&id=42&source=connect_widget", link.getDataString());
+        // the host's activity opened with the link hands it to Dart on initialize
+        plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.buildActivity(Activity.class, link).setup().get()));
+        call("initialize", null);
+        assertEquals(link.getDataString(), ((Map<?, ?>) sent("onConnectBannerClick").get(0)).get("extra_connect_deep_link"));
         assertEquals(0, views(windowManager).size());
         assertEquals(3, sent("sendAnalyticsEvents").size()); // 22 shown (outgoing, end of call), 23 clicked
     }
