@@ -101,6 +101,7 @@ public class ConnectFeaturePluginTest {
     @After
     public void detach() {
         plugin.onDetachedFromEngine(binding);
+        WorkManagerImpl.setDelegate(null);
     }
 
     private ConnectFeaturePlugin attachPlugin() {
