@@ -25,7 +25,7 @@ import br.com.fenrofen.rbt.data.network.RBTClient;
 import br.com.fenrofen.rbt.data.network.Urls;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.tone.EditableToneAdapter;
-import br.com.fenrofen.rbt.ui.BaseFragment;
+import com.fenrofen.lib.ui.BaseFragment;
 import br.com.fenrofen.rbt.ui.categories.CategoryPagerAdapter;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.utils.ColorUtil;

@@ -2,7 +2,7 @@ package br.com.fenrofen.rbt.ui.main;
 
 import android.content.Context;
 
-import br.com.fenrofen.rbt.ui.BaseFragment;
+import com.fenrofen.lib.ui.BaseFragment;
 
 public abstract class MainBaseFragment extends BaseFragment {
 

@@ -14,10 +14,10 @@ public class SearchSender {
 	 */
 	private static final long TIME_BETWEEN_QUERIES = 500;
 
-	private String query;
+	private volatile String query;
 	private Context context;
 	private long lastSearchTime = -1;
-	private boolean quit = false;
+	private volatile boolean quit = false;
 
 	public SearchSender(Context context) {
 		this.context = context;
