@@ -56,7 +56,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         Bundle result = new Bundle();
         // A null account here throws NullPointerException before any result is built.
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        result.putString(AccountManager.KEY_ACCOUNT_TYPE, AccountGeneral.getAccountToken());
+        result.putString(AccountManager.KEY_AUTHTOKEN, AccountGeneral.getAccountToken());
         return result;
     }
 
