@@ -80,7 +80,9 @@ public class DownloadNotificationManager {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "audio/mp3");
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            // Immutable: required from Android 12 (targetSdk 31+), where a PendingIntent without
+            // a mutability flag throws.
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pIntent);
             checkIcon = R.drawable.rbt_download_completo;
         } else if (error) {

@@ -435,6 +435,13 @@ public class EditContestoneCallerAdapter extends RecyclerView.Adapter<EditContes
                     canPressToDeleteOneContact = true;
                 }
             });
+            else {
+                // No request runs, so the loading state set above is undone here.
+                AnimationUtil.playLoadStopAnimation(buttonRightDelete);
+                loadingDialog.dismiss();
+                contract.changeStateAfterPressToDeleteOneContact(true);
+                canPressToDeleteOneContact = true;
+            }
         }
     }
 }
