@@ -164,11 +164,11 @@ public class HomeTabFragment extends MainToneListFragment implements
 					return super.setContentSuccess(responseCode, connectedToNetwork);
 				} else {
 					// Next-page path. An addItem result of -1 means the tone was not added, so no
-					// insertion is announced.
+					// insertion is announced. Rows sit one below their tone index (header at 0).
 					for (Tone tone : tones) {
 						int position = homeAdapter.getMusicAdapter().addItem(tone);
 						if (position != -1) {
-							getAdapter().notifyItemRangeInserted(position, 1);
+							getAdapter().notifyItemRangeInserted(position + 1, 1);
 						}
 					}
 				// Appended pages return without calling setContentSuccess.

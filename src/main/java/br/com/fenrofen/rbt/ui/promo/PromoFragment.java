@@ -107,7 +107,7 @@ public class PromoFragment extends Fragment implements TabLayout.OnTabSelectedLi
                         if (response.isSuccessful() && response.body() != null) {
                             PromoResponse promoResponse = response.body();
                             // Only the first catalog is displayed.
-                            if (promoResponse.getCatalogs() != null && promoResponse.getCatalogs().get(0) != null) {
+                            if (promoResponse.getCatalogs() != null && !promoResponse.getCatalogs().isEmpty() && promoResponse.getCatalogs().get(0) != null) {
                                 progressPromo.setVisibility(View.GONE);
 
                                 // Recreated per response. For each accepted child, the same index

@@ -87,16 +87,15 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
         view.setFocusableInTouchMode(true);
         // The view needs focus so the key listener below receives the back key.
         view.requestFocus();
-        // Back is consumed on key down by popping this fragment off the back stack. The matching
-        // key up and all other keys fall through.
+        // Back on key down pops the fragment back stack; with nothing to pop, it falls through to
+        // the activity. The matching key up and all other keys fall through.
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            getFragmentManager().popBackStack();
-                            return true;
+                            return getFragmentManager().popBackStackImmediate();
                     }
 
                 }
@@ -193,7 +192,7 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
                 });
                 endlessListAdapter.setAdapter(adapter);
 
-                return setContentSuccess(adapter, response.getResponseCode(), response.isConnectToNetwork());
+                return setContentSuccess(endlessListAdapter, response.getResponseCode(), response.isConnectToNetwork());
             }
 
             @Override

@@ -114,13 +114,12 @@ public class ToneSearchResultResultFragment extends BaseSearchToneListFragment {
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back is consumed on key down by popping this fragment off the back stack. Key up
-                // and other keys fall through.
+                // Back on key down pops the fragment back stack; with nothing to pop, it falls
+                // through to the activity. Key up and other keys fall through.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            getFragmentManager().popBackStack();
-                            return true;
+                            return getFragmentManager().popBackStackImmediate();
                     }
 
                 }

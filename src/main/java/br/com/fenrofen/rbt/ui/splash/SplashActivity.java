@@ -218,8 +218,8 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
     private void startActivity() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The splash is finished so it does not stay in the back stack under MainActivity.
         finish();
         startActivity(intent);
@@ -363,10 +363,12 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
                                     @Override
                                     public void onGenericError(HttpResponse httpResponse, LoginResponse loginData) {
                                         responseReceived = true;
+                                        tryStartActivity();
                                     }
                                 }, response.body().getValidateCode(), response.body().getMsisdn(), true, 56);
                             } else {
                                 responseReceived = true;
+                                tryStartActivity();
                             }
                         } else {
                             // Without a stored country an unsuccessful response flags nothing, so
