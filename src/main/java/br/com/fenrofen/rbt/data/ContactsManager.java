@@ -163,7 +163,7 @@ public class ContactsManager {
                     : RbtAccountManager.getAccountType(context);
 
 
-            String where = ContactsContract.RawContacts.ACCOUNT_TYPE + " = ? AND " + ContactsContract.RawContacts.DISPLAY_NAME + "=?";
+            String where = ContactsContract.RawContacts.ACCOUNT_TYPE + " = ? AND " + ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + "=?";
 
             //Set the where clause args
             String[] selectionArgs = {typeContact, caller.getName()};

@@ -444,10 +444,11 @@ public class DataProvider {
     }
 
     /**
-     * Removes the contact only when, after reload, no tone box remains for the caller.
+     * Removes the contact only when, after reload, the caller has no tone (or no ringtone) left.
+     * Boxes stay when their last tone goes, so an empty box counts as none.
      */
     private void removeContact(Context context, Caller caller, boolean ringtone) {
-        if (caller != null && findToneBoxByCaller(caller) == null)
+        if (caller != null && (ringtone ? getRingtonesFromCaller(caller) : getTonesFromCaller(caller)).isEmpty())
             ContactsManager.removeContactAsync(context, caller, ringtone);
     }
 

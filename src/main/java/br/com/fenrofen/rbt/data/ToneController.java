@@ -58,7 +58,7 @@ public class ToneController {
     private static int CALLER_STATE_ADDING_ERROR = 3;
     public static int CALLER_STATE_REMOVED = 4;
     private static int CALLER_STATE_REMOVING = 0;
-    private static int CALLER_STATE_REMOVED_ERROR = 5;
+    private static int CALLER_STATE_REMOVED_ERROR = 7;
 
     private static final String CALLERS_LIMIT_ACHIEVED = "303015";
     private static final String CALLER_SUBSCRIBER_DOWNLOAD_DAILY_LIMIT = "303120";

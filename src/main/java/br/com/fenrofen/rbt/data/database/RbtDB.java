@@ -18,18 +18,21 @@ import java.util.ArrayList;
 
 /**
  * Local store of tone boxes, ringtone boxes and downloads (rbt.db) over MySQLiteHelper and the
- * DAOs. Every instance shares one helper, so one connection serves the whole app.
+ * DAOs. Every instance of one application shares one helper, so one connection serves the app.
  */
 public class RbtDB {
 
     private static MySQLiteHelper helper;
+    private static Context helperContext;
 
     private final SQLiteDatabase db;
 
     public RbtDB(Context context) {
         synchronized (RbtDB.class) {
-            if (helper == null) {
-                helper = new MySQLiteHelper(context.getApplicationContext());
+            Context appContext = context.getApplicationContext();
+            if (helper == null || helperContext != appContext) {
+                helper = new MySQLiteHelper(appContext);
+                helperContext = appContext;
             }
             db = helper.getWritableDatabase();
         }

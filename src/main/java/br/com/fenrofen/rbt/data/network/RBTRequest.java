@@ -68,12 +68,14 @@ public class RBTRequest {
         DOWNLOAD_THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CPU_COUNT + 1 < 4 ? CPU_COUNT + 1 : 4, 4, KEEP_ALIVE,
                 TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
+        // Each pool has a queue of its own, so clearing the search queue never drops a download or
+        // a tone edit.
         SEARCH_THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CPU_COUNT + 1 < 4 ? CPU_COUNT + 1 : 4, 4, KEEP_ALIVE,
-                TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(128), sThreadFactory);
 
         // Core and maximum are both 1, so this pool runs at most one thread at a time.
         TONE_EDIT_THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
-                TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(128), sThreadFactory);
     }
 
     private String analyticsExtraSuffix = null;
