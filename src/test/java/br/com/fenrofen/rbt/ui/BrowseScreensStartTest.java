@@ -1,0 +1,56 @@
+package br.com.fenrofen.rbt.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import br.com.fenrofen.rbt.R;
+import br.com.fenrofen.rbt.ui.catalog.CatalogFragment;
+import br.com.fenrofen.rbt.ui.home.HomeFragment;
+import br.com.fenrofen.rbt.ui.main.MainActivity;
+import br.com.fenrofen.rbt.ui.search.SearchFragment;
+import br.com.fenrofen.rbt.ui.splash.SplashActivity;
+
+/**
+ * The launcher and the main screen start with their layouts, and each bottom tab opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensStartTest {
+
+    @Test
+    public void splashAndMainTabsStart() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(splash.get().findViewById(R.id.rbt_logo));
+        splash.pause().stop().destroy();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertTrue(shown(main) instanceof HomeFragment);
+
+        BottomNavigationView nav = main.findViewById(R.id.rbt_mainActivity_bottom_navigation);
+        nav.setSelectedItemId(R.id.bottom_action_genres);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(main) instanceof CatalogFragment);
+
+        nav.setSelectedItemId(R.id.bottom_action_search);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(main) instanceof SearchFragment);
+        assertNotNull(shown(main).getChildFragmentManager().findFragmentById(R.id.rbt_searchFragment_result));
+        controller.pause().stop().destroy();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.rbt_mainActivity_contentFrag);
+    }
+}
