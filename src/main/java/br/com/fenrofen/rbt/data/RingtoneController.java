@@ -597,7 +597,8 @@ public class RingtoneController {
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, nameSong);
-                                values.put(MediaStore.MediaColumns.TITLE, nameSong);
+                                // Title without ".mp3", as the title lookups search for it
+                                values.put(MediaStore.MediaColumns.TITLE, nameSong.substring(0, nameSong.length() - 4));
                                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -844,7 +845,8 @@ public class RingtoneController {
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, nameSong);
-                                values.put(MediaStore.MediaColumns.TITLE, nameSong);
+                                // Title without ".mp3", as the title lookups search for it
+                                values.put(MediaStore.MediaColumns.TITLE, nameSong.substring(0, nameSong.length() - 4));
                                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);

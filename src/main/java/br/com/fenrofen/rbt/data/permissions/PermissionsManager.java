@@ -83,6 +83,7 @@ public class PermissionsManager {
 
         for (int i = 0; i < permissions.length; i++) {
             if (Build.VERSION.SDK_INT >= 23 && isMandatoryPermissions(permissions[i])
+                    && grantResults[i] != PackageManager.PERMISSION_GRANTED
                     && !activity.shouldShowRequestPermissionRationale(permissions[i])) {
                 // Permissão negada permanentemente, deve mostrar dialog de explanação
                 permissionResponse.setShowExplanationDialog(true);

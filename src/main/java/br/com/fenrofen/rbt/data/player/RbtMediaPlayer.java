@@ -147,6 +147,9 @@ public class RbtMediaPlayer {
             mediaPlayer.setDataSource(context, Uri.parse(mediaData.getUrl()), RBTClient.getHeaders(context));
             mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
         } catch (Exception e) {
+            // Back to idle, as in the error listener, so the next preview can start
+            mediaPlayer.reset();
+            playStarted = false;
             if (mediaData != null && mediaData.getPlayerListener() != null) {
                 mediaData.getPlayerListener().onError();
             }
