@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * One tab of the home screen (an editorial catalog): its name, alias (used to page its content),
- * behavior ("FREEMIUM", "PERSONAL", "PROMO", "TAB"), tones, highlights and music boxes.
+ * behavior ("FREEMIUM", "PERSONAL", "PROMO", "TAB"), tab colour ("#RRGGBB"), tones, highlights and
+ * music boxes.
  */
 public class HomeTabResponse extends BaseResponse implements Parcelable {
 
@@ -30,6 +31,7 @@ public class HomeTabResponse extends BaseResponse implements Parcelable {
     private String name;
     private String alias;
     private String behavior;
+    private String color;
     private ArrayList<Tone> tones;
     private ArrayList<Tone> highlights;
     private ArrayList<ToneBox> musicBoxes;
@@ -39,14 +41,15 @@ public class HomeTabResponse extends BaseResponse implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel: the error fields, then name, alias, behavior, tones,
-     * highlights, musicBoxes.
+     * Read order must match writeToParcel: the error fields, then name, alias, behavior, color,
+     * tones, highlights, musicBoxes.
      */
     protected HomeTabResponse(Parcel in) {
         super(in);
         name = in.readString();
         alias = in.readString();
         behavior = in.readString();
+        color = in.readString();
         tones = in.createTypedArrayList(Tone.CREATOR);
         highlights = in.createTypedArrayList(Tone.CREATOR);
         musicBoxes = in.createTypedArrayList(ToneBox.CREATOR);
@@ -58,6 +61,7 @@ public class HomeTabResponse extends BaseResponse implements Parcelable {
         dest.writeString(name);
         dest.writeString(alias);
         dest.writeString(behavior);
+        dest.writeString(color);
         dest.writeTypedList(tones);
         dest.writeTypedList(highlights);
         dest.writeTypedList(musicBoxes);
@@ -73,6 +77,10 @@ public class HomeTabResponse extends BaseResponse implements Parcelable {
 
     public String getBehavior() {
         return behavior;
+    }
+
+    public String getColor() {
+        return color;
     }
 
     public ArrayList<Tone> getTones() {
