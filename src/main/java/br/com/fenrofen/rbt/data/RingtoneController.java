@@ -402,6 +402,7 @@ public class RingtoneController {
                                 } catch (IOException e) {
                                     SendEvents.sendValidateFile(context, new ValidateFile(false, e.toString()));
                                     contract.failure();
+                                    return;
                                 }
                             }
                             Uri uri = null;
@@ -670,6 +671,9 @@ public class RingtoneController {
                                 contract.failure();
                             }
                         }
+                    } else {
+                        // The download was refused: report it like a failed call
+                        contract.failure();
                     }
                 }
 
@@ -786,9 +790,13 @@ public class RingtoneController {
                 apiService.toneDownload(RBTClient.getHeaders(context), bodyToneDownload).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // The file is created only when the download succeeded and nothing exists
-                        // at that path yet.
-                        if (response.isSuccessful() && !file.exists()) {
+                        // A refused download leaves no file behind and sets nothing
+                        if (!response.isSuccessful()) {
+                            SendEvents.sendValidateFile(context, new ValidateFile(false, "HTTP " + response.code()));
+                            return;
+                        }
+                        // The file is created only when nothing exists at that path yet.
+                        if (!file.exists()) {
                             try {
                                 File parentFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES).toString());
                                 parentFile.mkdirs();
