@@ -1,6 +1,5 @@
 package br.com.fenrofen.rbt.data.model.caller;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,10 +10,6 @@ public class Callers {
     private List<Caller> callers;
 
     public Callers(List<Caller> callers) {
-        this.callers = callers != null ? callers : new ArrayList<Caller>();
-    }
-
-    public List<Caller> getCallers() {
-        return callers;
+        this.callers = callers;
     }
 }

@@ -9,16 +9,8 @@ public class BodyCatalogAdd {
 
     private String[] catalogsIds;
 
-    public String getMsisdn() {
-        return msisdn;
-    }
-
     public void setMsisdn(String msisdn) {
         this.msisdn = msisdn;
-    }
-
-    public String[] getCatalogsIds() {
-        return catalogsIds;
     }
 
     public void setCatalogsIds(String[] catalogsIds) {

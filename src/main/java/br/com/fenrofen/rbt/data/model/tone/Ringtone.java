@@ -17,24 +17,12 @@ public class Ringtone {
     public Ringtone() {
     }
 
-    public String getIdPhonogram() {
-        return idPhonogram;
-    }
-
     public void setIdPhonogram(String idPhonogram) {
         this.idPhonogram = idPhonogram;
     }
 
-    public String getMsisdn() {
-        return msisdn;
-    }
-
     public void setMsisdn(String msisdn) {
         this.msisdn = msisdn;
-    }
-
-    public Callers getCallerGroup() {
-        return callerGroup;
     }
 
     public void setCallerGroup(Callers callerGroup) {
