@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 /**
  * One tab of the home screen (an editorial catalog): its name, alias (used to page its content),
- * behavior ("FREEMIUM", "PERSONAL", "PROMO", "TAB"), tab colour ("#RRGGBB"), tones, highlights and music
- * boxes.
+ * behavior ("FREEMIUM", "PERSONAL", "PROMO", "TAB"), tab colour ("#RRGGBB"), tones, highlights and
+ * music boxes.
  */
 public class HomeTabResponse extends BaseResponse implements Parcelable {
 
