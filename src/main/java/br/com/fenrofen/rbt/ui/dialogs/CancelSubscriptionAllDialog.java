@@ -27,7 +27,6 @@ import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.utils.Util;
 
-import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -185,16 +184,9 @@ public class CancelSubscriptionAllDialog extends DialogFragment {
                                                 btMas.setEnabled(true);
                                                 availableToPress = true;
 
-                                                try {
-                                                    User error = call.execute().body();
-
-                                                    if (!ErrorMessageUtil.checkIdError(getContext(), error)) {
-                                                        Util.showToast(getContext(), R.string.toast_generic_error);
-                                                    }
-
-                                                } catch (IOException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                // A failed call has no reply to read an error id
+                                                // from; executing it again throws "Already executed".
+                                                Util.showToast(getContext(), R.string.toast_generic_error);
                                             }
                                         }
                                     });

@@ -40,7 +40,6 @@ import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.utils.Util;
 import com.squareup.picasso.Picasso;
 
-import java.io.IOException;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
@@ -425,14 +424,8 @@ public class GenericRegisterDialog extends Dialog implements View.OnClickListene
                     subscriptionType = "RINGTONE".toLowerCase();
                 }
                 SendEvents.sendSubscription(context, new SubscriptionEvent((Activity) context, "upgrade", subscriptionType, false));
-                try {
-                    User genericResponse = call.clone().execute().body();
-                    if (ErrorMessageUtil.checkIdError(getContext(), genericResponse)) {
-                        return;
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // A failed call has no reply to read an error id from (and repeating it here would
+                // run the network on the main thread).
                 Util.showToastOnUIThread(context, R.string.toast_generic_error);
             }
         });
