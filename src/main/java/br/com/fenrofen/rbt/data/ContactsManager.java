@@ -88,19 +88,15 @@ public class ContactsManager {
         // contacts.
         CallerLoader.readAllContacts(context, contacts, null);
 
-        //Update content
+        //Update content: only the account type selected by the flag, whose callers were read above
         for (Caller existent : saved) {
-            // Both account types are rewritten for every saved caller, whichever flag was passed.
-            // A caller with no tones gets "Tonos: ".
-            addContactEquivalent(context, contacts, existent, DataProvider.getInstance().getTonesStringFromCaller(existent), false);
-            addContactEquivalent(context, contacts, existent, DataProvider.getInstance().getRingtoneStringFromCaller(existent), true);
+            String tones = ringtone ? DataProvider.getInstance().getRingtoneStringFromCaller(existent)
+                    : DataProvider.getInstance().getTonesStringFromCaller(existent);
+            addContactEquivalent(context, contacts, existent, tones, ringtone);
         }
 
-        // Unsaved callers are removed from both account types, not only the one selected by the
-        // flag.
         for (Caller outgoing : missingInSaved) {
-            removeContact(context, outgoing, false);
-            removeContact(context, outgoing, true);
+            removeContact(context, outgoing, ringtone);
         }
 
     }
