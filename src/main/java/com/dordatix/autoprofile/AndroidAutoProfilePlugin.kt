@@ -327,9 +327,9 @@ class AndroidAutoProfilePlugin : FlutterPlugin, MethodCallHandler, EventChannel.
 
     private fun updateAppConfigProfileListIdsWithMap(call: MethodCall, result: Result, args: Any?) {
         // A non-map argument answers false instead of an error. The cast does not check that keys
-        // and values are strings.
+        // are strings.
         if (args is Map<*, *>) {
-            val profileIds: MutableMap<String, String?> = args as MutableMap<String, String?>
+            val profileIds: MutableMap<String, Any?> = args as MutableMap<String, Any?>
             val status = NativeConnectorHandler.updateAppConfigProfileListIdsWithMap(context, profileIds)
             result.success(status)
         } else {

@@ -32,8 +32,8 @@ class PluginUtils {
         /**
          * buildDataResponse wraps the given map in a single-element list
          */
-        fun buildDataResponse(map: HashMap<String, Any?>): List<Map<String, Any?>> {
-            val response: MutableList<Map<String, Any?>> = ArrayList()
+        fun buildDataResponse(map: Map<String, *>): List<Map<String, *>> {
+            val response: MutableList<Map<String, *>> = ArrayList()
             response.add(map)
             return response
         }

@@ -42,7 +42,8 @@ public class AutoDetectJobService extends JobService {
             lowBatteryReceiver = new LowBatteryReceiver();
             if (!lowBatteryRegistered) {
                 IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-                registerReceiver(lowBatteryReceiver, filter);
+                // On the application context: the job's own context ends with this run
+                getApplicationContext().registerReceiver(lowBatteryReceiver, filter);
                 lowBatteryRegistered = true;
             }
 

@@ -25,7 +25,7 @@ public class SharedPrefProvider {
      */
     private static final String MSISDN = "msisdn";
 
-    private final String E_SECRET = "PLACEHOLDER_SECRET";
+    private final String E_SECRET = "SECRET_KEY_PLACEHOLDER";
 
     private final String FIXED_BLANK = "";
 

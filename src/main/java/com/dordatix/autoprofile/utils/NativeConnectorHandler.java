@@ -19,7 +19,7 @@ import com.dordatix.autoprofile.digitalstarrepository.DigitalStarRepositoryModul
 import com.dordatix.autoprofile.digitalstarrepository.managers.IDigitalStarManager;
 import com.dordatix.autoprofile.digitalstarrepository.utils.DateUtils;
 import com.dordatix.autoprofile.preference.SharedPrefProvider;
-import com.onmobile.generatecodes.a;
+import com.onmobile.generatecodes.CodeGenerator;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -155,8 +155,8 @@ public class NativeConnectorHandler {
 
                         // getInputStream is called once for each encoding, not shared between the
                         // two calls.
-                        String callerMsisdnEncoded   = a.b(EncoderHelper.getInputStream(context), callerMsisdnKey);
-                        String calledMsisdnEncoded   = a.b(EncoderHelper.getInputStream(context), calledMsisdnKey);
+                        String callerMsisdnEncoded   = CodeGenerator.encode(EncoderHelper.getInputStream(context), callerMsisdnKey);
+                        String calledMsisdnEncoded   = CodeGenerator.encode(EncoderHelper.getInputStream(context), calledMsisdnKey);
 
                         // The no-argument Handler binds to the calling thread's Looper, so this
                         // callback must run on a thread that has one.

@@ -21,7 +21,7 @@ import com.dordatix.autoprofile.autoprofiledetection.AutoDetectConstants;
 import com.dordatix.autoprofile.exception.InsufficientDataException;
 import com.dordatix.autoprofile.pojo.NotificationBean;
 import com.dordatix.autoprofile.receiver.NotificationCancelReceiver;
-import com.google.gson.internal.z;
+import com.google.gson.internal.LinkedTreeMap;
 
 public class NotificationHelper {
     /**
@@ -79,12 +79,12 @@ public class NotificationHelper {
 
             if (!TextUtils.isEmpty(tag)) {
                 AutoProfileTuneRepository repository = new AutoProfileTuneRepository(context);
-                // The default banner is replaced only when the stored object is a z that contains
+                // The default banner is replaced only when the stored object is a LinkedTreeMap that contains
                 // "primary_image".
                 Object primaryImageDataObj = repository.getRBTObject(tag);
 
-                if (primaryImageDataObj instanceof z){
-                    z primaryImageData = (z) primaryImageDataObj;
+                if (primaryImageDataObj instanceof LinkedTreeMap){
+                    LinkedTreeMap primaryImageData = (LinkedTreeMap) primaryImageDataObj;
                     System.out.println("primary_image_data: "+primaryImageData.toString());
                     if (primaryImageData.containsKey("primary_image")){
                         String primaryBannerImg = (String) primaryImageData.get("primary_image");

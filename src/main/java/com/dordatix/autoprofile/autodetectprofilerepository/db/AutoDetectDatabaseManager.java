@@ -89,6 +89,7 @@ public class AutoDetectDatabaseManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         database.execSQL(CREATE_AUTO_PROFILE_TUNES);
+        database.execSQL(CREATE_TABLE_INVALID_MEETINGS);
     }
 
     @Override

@@ -318,18 +318,11 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
     @Override
     public void resetDataBase() {
         SQLiteDatabase database = getWritableDatabase();
-        Cursor test = null;
-        Cursor test1 = null;
         try {
-            test = database.rawQuery("DELETE FROM " + AutoDetectDatabaseManager.TABLE_AUTO_PROFILE_TUNES, new String[0]);
-            test1 = database.rawQuery("DELETE FROM " + AutoDetectDatabaseManager.TABLE_INVALID_MEETINGS, new String[0]);
+            database.delete(AutoDetectDatabaseManager.TABLE_AUTO_PROFILE_TUNES, null, null);
+            database.delete(AutoDetectDatabaseManager.TABLE_INVALID_MEETINGS, null, null);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (test != null)
-                test.close();
-            if (test1 != null)
-                test1.close();
         }
     }
 
