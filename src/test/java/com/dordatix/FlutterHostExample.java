@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dordatix.autoprofile.AndroidAutoProfilePlugin;
 import com.dordatix.plugin.np.nativepreference.NativePreferencePlugin;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -14,6 +15,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,19 @@ public class FlutterHostExample {
                 new MethodCall("setBadgeSeenForUserProfileSupported", true),
                 new MethodCall("isBadgeSeenForUserProfileSupported", null),
                 new MethodCall("setMsisdn", null), new MethodCall("getMsisdn", null), new MethodCall("getVersion", null));
+        host(new AndroidAutoProfilePlugin(), "plugin.baseline/autoprofile/method", "plugin.baseline/autoprofile/event",
+                new MethodCall("initialize", Map.of("default_icon", "ic_launcher_small")),
+                new MethodCall("setAppConfigProfileListIds", "{\"silent\":{\"trackid\":101,\"interval_minutes\":30}}"),
+                new MethodCall("setAppConfigProfileListIdsWithMap", Map.of("silent", Map.of("primary_image", ""))),
+                new MethodCall("isAutoProfileEnabled", "silent"),
+                new MethodCall("updateAutoProfileTuneSetStatus", Map.of("tag", "silent", "status", true)),
+                new MethodCall("setAppConfigCallDigitalStarCopy", "{\"timeslots\":{\"day\":{\"starttime\":900,\"endtime\":1800}}}"),
+                new MethodCall("setDigitalStarMinimumGap", Map.of("durationInMinutes", 30)),
+                new MethodCall("startAutoDetection", Map.of("profile_detection", true, "call_detection", true)),
+                new MethodCall("isAutoDetectionRunning", null),
+                new MethodCall("stopAutoDetection", Map.of("profile_detection", true, "call_detection", true)),
+                new MethodCall("isAutoDetectionRunning", null), new MethodCall("resetAllData", null),
+                new MethodCall("isAutoProfileEnabled", "silent"));
     }
 
     private void host(FlutterPlugin plugin, final String methodChannel, String eventChannel, MethodCall... calls) {
