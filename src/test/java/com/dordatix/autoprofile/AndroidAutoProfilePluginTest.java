@@ -294,8 +294,13 @@ public class AndroidAutoProfilePluginTest {
         return null;
     }
 
+    private void lastShownMinutesAgo(int minutes) {
+        app.getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
+                .putLong("last_digital_star_timestamp", System.currentTimeMillis() - minutes * 60 * 1000L).commit();
+    }
+
     @Test
-    public void endOfCallInASlotStartsTheAppWithEncodedNumbers() throws Exception {
+    public void endOfCallInASlotStartsTheAppWithEncodedNumbersOnce() throws Exception {
         startCallDetection();
         Intent launch = outgoingCall("5511912345678");
         assertNotNull(launch);
@@ -306,16 +311,18 @@ public class AndroidAutoProfilePluginTest {
         String callerKey = launch.getStringExtra("caller_msisdn_key");
         assertFalse(callerKey.isEmpty() || callerKey.contains("5511987654321"));
         assertNotEquals(callerKey, launch.getStringExtra("called_msisdn_key"));
+        // the slot has had its outgoing call today
+        lastShownMinutesAgo(45);
+        assertNull(outgoingCall("5511922223333"));
     }
 
     @Test
     public void callInsideTheMinimumGapIsNotShown() throws Exception {
         startCallDetection();
-        assertNotNull(outgoingCall("5511912345678"));
+        lastShownMinutesAgo(0);
         assertNull(outgoingCall("5511922223333"));
-        // 45 minutes later: past the 30 minutes the app set
-        app.getSharedPreferences("SharedPref", Context.MODE_PRIVATE).edit()
-                .putLong("last_digital_star_timestamp", System.currentTimeMillis() - 45 * 60 * 1000).commit();
+        // past the 30 minutes the app set
+        lastShownMinutesAgo(45);
         assertNotNull(outgoingCall("5511922223333"));
     }
 

@@ -16,6 +16,7 @@ import com.dordatix.autoprofile.calldetectionmodule.utils.ContactModelDTO;
 import com.dordatix.autoprofile.calldetectionmodule.utils.IContactDetailProvider;
 import com.dordatix.autoprofile.digitalstarrepository.DigitalStarCopyRepository;
 import com.dordatix.autoprofile.digitalstarrepository.DigitalStarRepositoryModuleManager;
+import com.dordatix.autoprofile.digitalstarrepository.db.DigitalStarCopyDBUtils;
 import com.dordatix.autoprofile.digitalstarrepository.managers.IDigitalStarManager;
 import com.dordatix.autoprofile.digitalstarrepository.utils.DateUtils;
 import com.dordatix.autoprofile.preference.SharedPrefProvider;
@@ -141,6 +142,9 @@ public class NativeConnectorHandler {
                             "last_digital_star_timestamp",
                             System.currentTimeMillis()
                     );
+                    // Marks the slot's call type and the contact as shown today, as the repository checks
+                    new DigitalStarCopyDBUtils(context).updateCallCountForTimeSlot(date, callType);
+                    DigitalStarRepositoryModuleManager.updateDigitalStarDatabaseContact(context, eocnNumber);
 
                     ContactModelDTO dto = new ContactModelDTO();
                     dto.setMobileNumber(eocnNumber);
