@@ -27,7 +27,9 @@ import android.telephony.TelephonyManager;
 import com.dordatix.autoprofile.autodetectprofilerepository.db.AutoDetectDatabaseManager;
 import com.dordatix.autoprofile.autodetectprofilerepository.db.AutoProfileTuneDBUtils;
 import com.dordatix.autoprofile.autoprofiledetection.AutoDetectJobService;
+import com.dordatix.autoprofile.autoprofiledetection.AutoProfileDetectApplication;
 import com.dordatix.autoprofile.autoprofiledetection.AutoProfileDetectionModuleManager;
+import com.dordatix.autoprofile.calldetectionmodule.CallDetectApplication;
 import com.dordatix.autoprofile.calldetectionmodule.CallDetectionModuleManager;
 import com.dordatix.autoprofile.calldetectionmodule.services.CallDetectJobScheduler;
 import com.dordatix.autoprofile.calldetectionmodule.services.DigitalStarCopyCallStateReceiver;
@@ -216,6 +218,20 @@ public class AndroidAutoProfilePluginTest {
     }
 
     @Test
+    public void withoutThePluginInTheProcessDetectionsStillNotify() {
+        configureAndStart();
+        // a later process: no plugin handler, the detection broadcasts to AutoProfileDetectionReceiver
+        AutoProfileDetectApplication.setiAutoDetectStateHandler(null);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        runDetectionJob();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        runDetectionJob();
+        assertNotNull(shown(786676));
+        assertTrue(toDart.isEmpty());
+    }
+
+    @Test
     public void lowBatteryShowsItsNotification() {
         configureAndStart();
         runDetectionJob();
@@ -314,6 +330,14 @@ public class AndroidAutoProfilePluginTest {
         // the slot has had its outgoing call today
         lastShownMinutesAgo(45);
         assertNull(outgoingCall("5511922223333"));
+    }
+
+    @Test
+    public void withoutThePluginInTheProcessAnEndOfCallStillStartsTheApp() throws Exception {
+        startCallDetection();
+        // a later process: no plugin handler, the call detection broadcasts to receiver.CallDetectionReceiver
+        CallDetectApplication.setCallStateHandler(null);
+        assertEquals("action_eocn_detected", outgoingCall("5511912345678").getAction());
     }
 
     @Test
