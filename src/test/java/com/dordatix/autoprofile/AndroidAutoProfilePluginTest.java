@@ -70,6 +70,7 @@ public class AndroidAutoProfilePluginTest {
     private final List<Object> events = new ArrayList<>();
     private Application app;
     private NotificationManager notifications;
+    private AndroidAutoProfilePlugin plugin;
 
     @Before
     public void attach() throws Exception {
@@ -104,7 +105,7 @@ public class AndroidAutoProfilePluginTest {
                 result.success(null);
             }
         });
-        AndroidAutoProfilePlugin plugin = new AndroidAutoProfilePlugin();
+        plugin = new AndroidAutoProfilePlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, messenger));
         new NativePreferencePlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, messenger));
         plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.buildActivity(Activity.class).setup().get()));
@@ -252,6 +253,15 @@ public class AndroidAutoProfilePluginTest {
     }
 
     @Test
+    public void notificationOpensTheAppWhichTellsDartAtInitialize() {
+        Intent open = shadowOf(silentNotification().contentIntent).getSavedIntent();
+        plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.buildActivity(Activity.class, open).setup().get()));
+        assertEquals(true, call("initialize", new HashMap<String, Object>()));
+        assertToDart("onAppNotificationClick", "SILENT");
+        assertNull(shown(786676));
+    }
+
+    @Test
     public void cancelActionRemovesTheNotification() throws Exception {
         Notification notification = silentNotification();
         assertEquals("CANCEL", notification.actions[1].title.toString());
@@ -319,14 +329,17 @@ public class AndroidAutoProfilePluginTest {
     public void endOfCallInASlotStartsTheAppWithEncodedNumbersOnce() throws Exception {
         startCallDetection();
         Intent launch = outgoingCall("5511912345678");
-        assertNotNull(launch);
-        assertEquals("action_eocn_detected", launch.getAction());
-        assertEquals("5511987654321", launch.getStringExtra("caller_msisdn"));
-        assertEquals("5511912345678", launch.getStringExtra("called_msisdn"));
-        assertEquals("outgoing", launch.getStringExtra("call_type"));
-        String callerKey = launch.getStringExtra("caller_msisdn_key");
+        plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.buildActivity(Activity.class, launch).setup().get()));
+        call("initialize", new HashMap<String, Object>());
+        MethodCall detected = toDart.get(toDart.size() - 1);
+        assertEquals("onDigitalStarCopyDetected", detected.method);
+        Map<?, ?> data = (Map<?, ?>) detected.arguments;
+        assertEquals("5511987654321", data.get("caller_msisdn"));
+        assertEquals("5511912345678", data.get("called_msisdn"));
+        assertEquals("outgoing", data.get("call_type"));
+        String callerKey = (String) data.get("caller_msisdn_key");
         assertFalse(callerKey.isEmpty() || callerKey.contains("5511987654321"));
-        assertNotEquals(callerKey, launch.getStringExtra("called_msisdn_key"));
+        assertNotEquals(callerKey, data.get("called_msisdn_key"));
         // the slot has had its outgoing call today
         lastShownMinutesAgo(45);
         assertNull(outgoingCall("5511922223333"));
