@@ -16,10 +16,11 @@ import com.dordatix.autoprofile.calldetectionmodule.utils.ContactModelDTO;
 import com.dordatix.autoprofile.calldetectionmodule.utils.IContactDetailProvider;
 import com.dordatix.autoprofile.digitalstarrepository.DigitalStarCopyRepository;
 import com.dordatix.autoprofile.digitalstarrepository.DigitalStarRepositoryModuleManager;
+import com.dordatix.autoprofile.digitalstarrepository.db.DigitalStarCopyDBUtils;
 import com.dordatix.autoprofile.digitalstarrepository.managers.IDigitalStarManager;
 import com.dordatix.autoprofile.digitalstarrepository.utils.DateUtils;
 import com.dordatix.autoprofile.preference.SharedPrefProvider;
-import com.onmobile.generatecodes.a;
+import com.onmobile.generatecodes.CodeGenerator;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -141,6 +142,9 @@ public class NativeConnectorHandler {
                             "last_digital_star_timestamp",
                             System.currentTimeMillis()
                     );
+                    // Marks the slot's call type and the contact as shown today, as the repository checks
+                    new DigitalStarCopyDBUtils(context).updateCallCountForTimeSlot(date, callType);
+                    DigitalStarRepositoryModuleManager.updateDigitalStarDatabaseContact(context, eocnNumber);
 
                     ContactModelDTO dto = new ContactModelDTO();
                     dto.setMobileNumber(eocnNumber);
@@ -155,8 +159,8 @@ public class NativeConnectorHandler {
 
                         // getInputStream is called once for each encoding, not shared between the
                         // two calls.
-                        String callerMsisdnEncoded   = a.b(EncoderHelper.getInputStream(context), callerMsisdnKey);
-                        String calledMsisdnEncoded   = a.b(EncoderHelper.getInputStream(context), calledMsisdnKey);
+                        String callerMsisdnEncoded   = CodeGenerator.encode(EncoderHelper.getInputStream(context), callerMsisdnKey);
+                        String calledMsisdnEncoded   = CodeGenerator.encode(EncoderHelper.getInputStream(context), calledMsisdnKey);
 
                         // The no-argument Handler binds to the calling thread's Looper, so this
                         // callback must run on a thread that has one.
