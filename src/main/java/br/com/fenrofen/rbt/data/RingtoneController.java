@@ -402,6 +402,7 @@ public class RingtoneController {
                                 } catch (IOException e) {
                                     SendEvents.sendValidateFile(context, new ValidateFile(false, e.toString()));
                                     contract.failure();
+                                    return;
                                 }
                             }
                             Uri uri = null;
@@ -597,7 +598,8 @@ public class RingtoneController {
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, nameSong);
-                                values.put(MediaStore.MediaColumns.TITLE, nameSong);
+                                // Title without ".mp3", as the title lookups search for it
+                                values.put(MediaStore.MediaColumns.TITLE, nameSong.substring(0, nameSong.length() - 4));
                                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -669,6 +671,9 @@ public class RingtoneController {
                                 contract.failure();
                             }
                         }
+                    } else {
+                        // The download was refused: report it like a failed call
+                        contract.failure();
                     }
                 }
 
@@ -785,9 +790,13 @@ public class RingtoneController {
                 apiService.toneDownload(RBTClient.getHeaders(context), bodyToneDownload).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // The file is created only when the download succeeded and nothing exists
-                        // at that path yet.
-                        if (response.isSuccessful() && !file.exists()) {
+                        // A refused download leaves no file behind and sets nothing
+                        if (!response.isSuccessful()) {
+                            SendEvents.sendValidateFile(context, new ValidateFile(false, "HTTP " + response.code()));
+                            return;
+                        }
+                        // The file is created only when nothing exists at that path yet.
+                        if (!file.exists()) {
                             try {
                                 File parentFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES).toString());
                                 parentFile.mkdirs();
@@ -844,7 +853,8 @@ public class RingtoneController {
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, nameSong);
-                                values.put(MediaStore.MediaColumns.TITLE, nameSong);
+                                // Title without ".mp3", as the title lookups search for it
+                                values.put(MediaStore.MediaColumns.TITLE, nameSong.substring(0, nameSong.length() - 4));
                                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
