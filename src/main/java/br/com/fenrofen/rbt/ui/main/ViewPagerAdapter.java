@@ -475,7 +475,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Set by each createMusicBox call and read by the list builders and refreshMusicBox().
+     * Set by each createMusicBox call and by a tap on a box page; read by the list builders and
+     * refreshMusicBox().
      */
     static MixTones toneBox;
     private static ToneMusicBoxListAdapter adapter;
@@ -545,6 +546,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         contestoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The pager builds neighbouring pages too, so the tapped page's box is made current.
+                toneBox = mix.get(index);
                 if (PermissionsManager.tryAllPermissions((Activity) mContext, 18282)) {
                     contestoneButton.setTag("BANNER");
                     Bundle bundle;
@@ -616,6 +619,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // Tapping shows the actions and the rebuilt list while the actions are hidden.
                 // Otherwise only the list is hidden, and the actions are never hidden here.
+                toneBox = mix.get(index);
                 if (actions.getVisibility() == View.GONE) {
                     actions.setVisibility(View.VISIBLE);
                     scrollListToneBox.setVisibility(View.VISIBLE);
