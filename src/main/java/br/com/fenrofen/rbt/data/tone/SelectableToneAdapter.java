@@ -121,7 +121,6 @@ public class SelectableToneAdapter extends EditableToneAdapter implements OnSele
 
     @Override
     public EditableToneAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        super.onCreateViewHolder(parent, viewType);
         // The holder's item reports selection changes back to this adapter.
         SelectableToneListItem item = new SelectableToneListItem(parent.getContext(), this);
         return new ViewHolder(item);

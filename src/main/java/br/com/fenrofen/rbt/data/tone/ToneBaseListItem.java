@@ -92,8 +92,8 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
     }
 
     /**
-     * Called once from init for each instance. On download completion the ringtone icon switches
-     * on, and on cancel or failure it switches off and an error toast is shown.
+     * Called once from init for each instance. When this row's tone finishes downloading the ringtone
+     * icon switches on, and on cancel or failure it switches off and an error toast is shown.
      */
     public void createReceiver() {
         downloadStatusReceiver =
@@ -110,6 +110,7 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
 
                     @Override
                     public void onDownloadCanceled(DownloadData downloadData, int requestId,  int errorCode) {
+                        if (!isRowTone(downloadData)) return;
                         Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_generic_error), Toast.LENGTH_LONG).show();
                         ringtoneButton.setImageResource(R.drawable.rbt_ringtone_off);
                         ringtoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.contestone_default_color));
@@ -117,6 +118,7 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
 
                     @Override
                     public void onDownloadCompleted(DownloadData downloadData, int requestId) {
+                        if (!isRowTone(downloadData)) return;
                         Toast.makeText(getContext(), "Complete", Toast.LENGTH_SHORT).show();
                         ringtoneButton.setImageResource(R.drawable.rbt_ringtone_on);
                         ringtoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.contestone_button_selected));
@@ -124,12 +126,21 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
 
                     @Override
                     public void onDownloadFailed(DownloadData downloadData, int requestId,  int errorCode) {
+                        if (!isRowTone(downloadData)) return;
                         Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_generic_error), Toast.LENGTH_LONG).show();
                         ringtoneButton.setImageResource(R.drawable.rbt_ringtone_off);
                         ringtoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.contestone_default_color));
                     }
                 };
         downloadStatusReceiver.register(getContext());
+    }
+
+    /**
+     * Every row hears every download; a download's id is its tone's id, so only the row showing
+     * that tone reacts.
+     */
+    private boolean isRowTone(DownloadData downloadData) {
+        return tone != null && downloadData != null && tone.getId() != null && tone.getId().equals(downloadData.getDownloadId());
     }
 
     public void setHideStar(boolean hideStar){
