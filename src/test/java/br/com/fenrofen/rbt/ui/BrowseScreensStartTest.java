@@ -64,6 +64,10 @@ public class BrowseScreensStartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(main) instanceof SearchFragment);
         assertNotNull(shown(main).getChildFragmentManager().findFragmentById(R.id.rbt_searchFragment_result));
+
+        // Tabs are not on the back stack: back from a tab leaves the app.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
     }
 

@@ -51,9 +51,10 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When the navigation manager pops nothing for this flow, default back handling runs,
-        // which can finish the activity.
-        if (!popBackFragment()) {
+        // Tab-level screens are never put on the fragment back stack: with none there, back leaves
+        // the activity. Otherwise, when the navigation manager pops nothing for this flow, default
+        // back handling runs, which can finish the activity.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 || !popBackFragment()) {
             super.onBackPressed();
         }
     }
