@@ -110,6 +110,9 @@ public class BrowseScreensStartTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, suggestions.getVisibility());
         assertEquals(1, suggestions.getAdapter().getItemCount());
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 480, 800);
         suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rbt_searchSuggestionItem_ivX).performClick();
         assertNull(RbtPreferences.getPreference("KEY_SEARCH_HISTORY"));
         assertEquals(View.GONE, suggestions.getVisibility());
