@@ -102,7 +102,7 @@ public class RbtServer {
     /** The last code "sent by SMS" to this number, or null. */
     public String lastSmsCode(String msisdn) {
         synchronized (state) {
-            return state.codes.get(msisdn);
+            return state.codes.get(RbtState.key(msisdn));
         }
     }
 

@@ -135,12 +135,22 @@ class RbtState {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase().trim();
     }
 
+    /**
+     * Numbers are kept by their last ten digits, the national number: the app's number step sends
+     * it without the country prefix (52, 521) that the network's numbers carry, and the app counts
+     * both as the same number (MexicoPhoneMaskHandler.areEquivalent).
+     */
+    static String key(String msisdn) {
+        String d = digits(msisdn);
+        return d.length() > 10 ? d.substring(d.length() - 10) : d;
+    }
+
     User user(String msisdn, boolean create) {
-        User u = users.get(msisdn);
+        User u = users.get(key(msisdn));
         if (u == null && create) {
             u = new User();
             u.msisdn = msisdn;
-            users.put(msisdn, u);
+            users.put(key(msisdn), u);
         }
         return u;
     }
@@ -148,13 +158,13 @@ class RbtState {
     /** A new 4-digit code for this number, replacing the last one; the "SMS" is this log line. */
     String newCode(String msisdn) {
         String code = String.format("%04d", random.nextInt(10000));
-        codes.put(msisdn, code);
+        codes.put(key(msisdn), code);
         System.out.println(TAG + ": SMS to " + msisdn + ": your code is " + code);
         return code;
     }
 
     boolean checkCode(String msisdn, String code) {
-        return msisdn != null && code != null && code.equals(codes.get(msisdn));
+        return msisdn != null && code != null && code.equals(codes.get(key(msisdn)));
     }
 
     String newToken(User u) {

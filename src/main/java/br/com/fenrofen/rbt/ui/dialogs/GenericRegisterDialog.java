@@ -352,7 +352,7 @@ public class GenericRegisterDialog extends Dialog implements View.OnClickListene
                     subscriptionType = "RINGTONE".toLowerCase();
                 }
 
-                SendEvents.sendSubscription(context, new SubscriptionEvent((Activity) context, "upgrade", subscriptionType, true));
+                SendEvents.sendSubscription(context, new SubscriptionEvent((Activity) context, "upgrade", subscriptionType, false));
                 // The generic toast appears only when checkIdError returns false.
                 if (!ErrorMessageUtil.checkIdError(getContext(), genericResponse)) {
                     Util.showToastOnUIThread(context, R.string.toast_generic_error);

@@ -1,9 +1,11 @@
 package br.com.fenrofen.rbt.ui.dialogs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -38,6 +40,8 @@ import br.com.fenrofen.rbt.ui.main.MainWebActivity;
 import br.com.fenrofen.rbt.ui.search.SearchResultActivity;
 import br.com.fenrofen.rbt.ui.views.RbtSMSButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
@@ -53,6 +57,7 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
 
     // Constants
     public static long COUNTDOWN_TIME = 15 * 1000;
+    private static final int REQUEST_RECEIVE_SMS = 31;
 
     // Activity
     private Activity activity;
@@ -92,8 +97,9 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
     private int brandToUpgrade = 0;
     private boolean fromDialog = false;
 
-    // SMS code receiver
+    // SMS code receivers: the first hands the code to UserController, the second fills the field
     private BroadcastReceiver receiver;
+    private BroadcastReceiver codeReceiver;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -136,8 +142,7 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
 
         identifyNumber();
         // This first receiver only hands an arriving code to UserController. goToValidateCode
-        // registers a second one that fills the code field, and the receiver field then holds that
-        // second one.
+        // registers a second one that fills the code field. Both are unregistered in onDestroyView.
         setValidationCode();
 
         return view;
@@ -735,7 +740,25 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The sheet is done with the SMS code once its view is gone.
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        if (codeReceiver != null) {
+            activity.unregisterReceiver(codeReceiver);
+            codeReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setValidationCode() {
+        // Incoming SMS reach the receivers only with this permission.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, REQUEST_RECEIVE_SMS);
+        }
         receiver = SmsCodeReceiver.createAndRegisterItSelf(activity, new SmsCodeReceiver.SmsReceiverListener() {
             @Override
             public void onSmsReceived(String smsCode) {
@@ -750,7 +773,7 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
 
     private void getValidationCode() {
         // Register the sms Receiver.
-        receiver = SmsCodeReceiver.createAndRegisterItSelf(activity, new SmsCodeReceiver.SmsReceiverListener() {
+        codeReceiver = SmsCodeReceiver.createAndRegisterItSelf(activity, new SmsCodeReceiver.SmsReceiverListener() {
             @Override
             public void onSmsReceived(String smsCode) {
                 if (!stopReceiving) {
