@@ -139,8 +139,8 @@ public class MainBottomSheetDialogFragment {
                             }else{
                                 if(args.getBoolean("RINGTONE", false)){
                                     // A plan brand of 55 also forces IS_NEW_USER to true, even for
-                                    // existing users.
-                                    if(model.getPlan().getBrand() == 55 || isNewUser)
+                                    // existing users. A new user's subscription has no plan.
+                                    if(isNewUser || model.getPlan().getBrand() == 55)
                                         args.putBoolean("IS_NEW_USER", true);
                                     d = new GenericRegisterDialog(context, GenericRegisterDialog.DialogType.CONTESTONE_MAS, args);
                                 }else{

@@ -50,10 +50,11 @@ public class RegisterFlowTest {
     @Rule
     public RbtServerRule rule = new RbtServerRule();
 
+    private MainActivity activity;
     private DialogFragment sheet;
 
     private void openSheet(Bundle p) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainBottomSheetDialogFragment.startRegisterActivity(activity, p);
         shadowOf(Looper.getMainLooper()).idle();
         sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("br.com.fenrofen.rbt.main.MainBottomSheetDialogFragment");
@@ -207,6 +208,28 @@ public class RegisterFlowTest {
                 return ShadowDialog.getLatestDialog() instanceof WelcomeSubscriptionDialog;
             }
         });
+    }
+
+    @Test
+    public void numberThatLeftTheOfferIsOfferedMasWithoutTheSheet() throws Exception {
+        openSheet(null);
+        enterNumber(NEW);
+        enterCode(rule.server.lastSmsCode(NEW));
+        GenericRegisterDialog offer = awaitOffer();
+        offer.findViewById(R.id.imageViewClose).performClick();
+        assertFalse(UserController.getInstance().isLoggedIn());
+
+        // Asked again from a ringtone: the stored number and code skip the sheet
+        Bundle p = new Bundle();
+        p.putParcelable("br.com.fenrofen.rbt.tone.MainGoToRegisterDialog.KEY_TONE_PARAM", new Tone());
+        p.putBoolean("RINGTONE", true);
+        MainBottomSheetDialogFragment.startRegisterActivity(activity, p);
+        offer = awaitOffer();
+        assertTrue(message(offer), message(offer).endsWith("$8.99 mensual, IVA incluido."));
+        offer.findViewById(R.id.buttonConfirm).performClick();
+        awaitClosed(offer);
+        assertTrue(UserController.getInstance().isLoggedIn());
+        assertTrue(UserController.getInstance().isMasSubscription());
     }
 
     /** A GSM SMS-DELIVER PDU from "1234" with the text in UCS-2. */
