@@ -29,6 +29,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
         Intent intent = new Intent(mContext, AuthenticatorActivity.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        // The type asked for: this authenticator serves both account types.
+        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
         Bundle createResult = new Bundle();
         createResult.putParcelable(AccountManager.KEY_INTENT, intent);
         return createResult;

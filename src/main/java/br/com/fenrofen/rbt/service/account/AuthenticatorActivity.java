@@ -33,11 +33,14 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         MLog.temp("AuthenticatorActivity");
         Intent intent = new Intent();
 
+        // The type the Authenticator was asked for: the app's account or the ringtone one.
+        String accountType = getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
+
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, AccountGeneral.getAccountName());
-        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, AccountGeneral.getAccountType(getApplicationContext()));
+        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
         intent.putExtra(AccountManager.KEY_AUTHTOKEN, AccountGeneral.getAccountToken());
 
-        Account newAccount = new Account(AccountGeneral.getAccountName(), AccountGeneral.getAccountType(getApplicationContext()));
+        Account newAccount = new Account(AccountGeneral.getAccountName(), accountType);
 
         mAccountManager = AccountManager.get(this);
 

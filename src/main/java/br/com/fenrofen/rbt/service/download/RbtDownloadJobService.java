@@ -55,14 +55,20 @@ public class RbtDownloadJobService extends JobService {
             RbtDownloadManagerService.startService(getApplicationContext());
         }
 
-        Tone tone = params.getTransientExtras().getParcelable("EXTRA_TONE");
-        RbtDownloadManagerService.enqueueDownload(getBaseContext(), tone);
+        // Each enqueued work item carries its tone (the job's transient extras hold only the
+        // latest one); it is handed to the download service and completed, or the job is run again.
+        JobWorkItem work;
+        while ((work = params.dequeueWork()) != null) {
+            Tone tone = work.getIntent().getParcelableExtra("EXTRA_TONE");
+            RbtDownloadManagerService.enqueueDownload(getBaseContext(), tone);
+            params.completeWork(work);
+        }
 
         return false;
     }
 
     /**
-     * Carries the same tone as the transient extras. onStartJob reads the tone from the extras.
+     * Carries the same tone as the transient extras. onStartJob reads the tone from each work item.
      */
     private static JobWorkItem createJobWorkItem(Context context, Tone tone){
         Intent intent = new Intent(context, RbtDownloadManagerService.class);

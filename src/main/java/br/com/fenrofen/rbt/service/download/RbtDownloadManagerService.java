@@ -84,14 +84,20 @@ public class RbtDownloadManagerService extends Service {
         updateTask(downloadData,  DaoDownload.DownloadState.CANCELED);
         updateNotification(downloadData.getDownloadId(),downloadedByteCount,fullSize);
 
+        finishTask(downloadData);
+    }
 
-        // currentTask must be cleared before startNext, which starts nothing while a task is
-        // current.
-        currentTask = null;
-
-        startNext();
-
-
+    /**
+     * Ends the reported download as the current one and starts the next. A download reported after
+     * cancel() cleared it, while another one already runs, leaves that one alone.
+     */
+    private void finishTask(DownloadData downloadData) {
+        if (currentTask == null || currentTask.getDownloadId().equals(downloadData.getDownloadId())) {
+            // currentTask must be cleared before startNext, which starts nothing while a task is
+            // current.
+            currentTask = null;
+            startNext();
+        }
     }
 
 
@@ -120,22 +126,17 @@ public class RbtDownloadManagerService extends Service {
 
         updateTask(downloadData,  DaoDownload.DownloadState.FAILED);
         updateNotification(downloadData.getDownloadId(),downloadedByteCount,fullSize,true);
-        // Stops the HTTP transfer before currentTask is cleared below.
-        currentTask.cancel();
 
         showDialogDownloadError();
+        // The reported download, which need not be currentTask any more (cancel clears it).
         for(int i=0; i < downloadTasks.size();i++){
 
-            if(downloadTasks.get(i).getDownloadId().equals(currentTask.getDownloadId())){
+            if(downloadTasks.get(i).getDownloadId().equals(downloadData.getDownloadId())){
                 downloadTasks.get(i).setDownloadState(DaoDownload.DownloadState.FAILED);
             }
         }
 
-        currentTask = null;
-
-        startNext();
-
-
+        finishTask(downloadData);
     }
 
     protected void sendSuccess(DownloadData downloadData,
@@ -148,16 +149,14 @@ public class RbtDownloadManagerService extends Service {
         updateNotification(downloadData.getDownloadId(),fullSize, fullSize);
         for(int i=0; i < downloadTasks.size();i++){
 
-            if(downloadTasks.get(i).getDownloadId().equals(currentTask.getDownloadId())){
+            if(downloadTasks.get(i).getDownloadId().equals(downloadData.getDownloadId())){
                 downloadTasks.get(i).setDownloadState(DaoDownload.DownloadState.COMPLETED);
             }
         }
 
         // The next download starts before the completion broadcast goes out, so listeners may get
         // the next start event first.
-        currentTask = null;
-
-        startNext();
+        finishTask(downloadData);
 
         sendLocalBroadcast(intent);
 
@@ -192,12 +191,15 @@ public class RbtDownloadManagerService extends Service {
     }
 
     /**
-     * The id is expected to be in downloadTasks; findById returns null otherwise. The new state is
-     * saved to the database as well as to the list entry.
+     * The new state is saved to the database as well as to the list entry. A download cancel()
+     * already removed from downloadTasks has no entry to update.
      */
     private void updateTask(DownloadData downloadData, DaoDownload.DownloadState downloadState){
 
         DownloadTask task = findById(downloadData.getDownloadId());
+        if (task == null) {
+            return;
+        }
 
         task.setDownloadState(downloadState);
 
@@ -281,6 +283,8 @@ public class RbtDownloadManagerService extends Service {
             if(downloadTasks.get(i).getDownloadId().compareTo(tone.getId()) == 0){
                 downloadTasks.get(i).cancel();
                 remove(i);
+                // the next entry moved into position i
+                i--;
 
             }
         }
@@ -453,8 +457,8 @@ public class RbtDownloadManagerService extends Service {
         }
 
         // Integer percentage from bytes, so 512 of 2048 bytes gives 25 and 2047 of 2048 gives 99;
-        // multiplying before dividing keeps the fraction.
-        progresso = (100*downloadedByteCount)/fullSize;
+        // multiplying before dividing keeps the fraction. An empty or unknown size (0, -1) shows 0.
+        progresso = fullSize > 0 ? (100*downloadedByteCount)/fullSize : 0;
         if(downloadTask != null) {
             downloadNotificationManager.updateNotification(downloadTask.getTone(), progresso, error);
         }
@@ -609,10 +613,14 @@ public class RbtDownloadManagerService extends Service {
 
         /**
          * Marks this task FAILED in the database and flags the current task in the list, then
-         * shows the error dialog and a failed notification at 0 of 1.
+         * shows the error dialog and a failed notification at 0 of 1, and goes on to the next.
+         * A download HttpDownload already reported (its listener ended it) is not current any more.
          */
         private void sendDownloadFail(){
 
+            if (currentTask != this) {
+                return;
+            }
             Intent intent = new Intent(DOWNLOAD_MANAGER_FAIL);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             setDownloadState(DaoDownload.DownloadState.FAILED);
@@ -625,6 +633,8 @@ public class RbtDownloadManagerService extends Service {
             }
             showDialogDownloadError();
             updateNotification(this.downloadData.getDownloadId(),0,1,true);
+            currentTask = null;
+            startNext();
         }
 
 
