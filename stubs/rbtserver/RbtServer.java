@@ -811,9 +811,9 @@ public class RbtServer {
             return refused;
         }
         User u = r.user;
-        String idPhonogram = str(r.body, "idPhonogram");
-        String toneId = idPhonogram == null ? null : idPhonogram.substring(1);
-        if (idPhonogram == null || !idPhonogram.startsWith("P") || !state.tones.containsKey(toneId)) {
+        // The app sends the tone's id under this name.
+        String toneId = str(r.body, "idPhonogram");
+        if (toneId == null || !state.tones.containsKey(toneId)) {
             return error(404, "TONE_NOT_FOUND");
         }
         List<JsonObject> callers = new ArrayList<>();

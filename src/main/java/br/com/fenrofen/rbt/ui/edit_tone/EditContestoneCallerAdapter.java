@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists a tone's callers and handles deleting one caller directly or several through a selection
- * mode. Clicks cast the context to MainActivity, so the adapter must be built with that activity.
+ * mode. A click opens the caller's screen only when the adapter was built with MainActivity.
  */
 public class EditContestoneCallerAdapter extends RecyclerView.Adapter<EditContestoneCallerAdapter.ContestoneViewHolder> {
 
@@ -206,6 +206,11 @@ public class EditContestoneCallerAdapter extends RecyclerView.Adapter<EditContes
                 selectAllMode = false;
                 unselectAllMode = false;
 
+                // The caller's screen lives in MainActivity; the editor inside the search screen
+                // has no place for it.
+                if (!(context instanceof MainActivity)) {
+                    return;
+                }
                 MainActivity activity = (MainActivity) context;
 
                 Bundle args = new Bundle();

@@ -171,10 +171,10 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
             @Override
             public void onClick(View v) {
                 // In select mode a tap toggles the selection; otherwise it opens the caller's
-                // screen. The context must be a MainActivity, or the cast fails.
+                // screen, which only MainActivity hosts.
                 if (selectMode) {
                     createListToDelete(holder, ringtoneCallers.get(position));
-                } else {
+                } else if (context instanceof MainActivity) {
                     selectAllMode = false;
                     unselectAllMode = false;
                     MainActivity activity = (MainActivity) context;

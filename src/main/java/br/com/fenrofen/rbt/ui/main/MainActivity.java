@@ -153,8 +153,9 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
                         loadingDialog.show();
 
                         // A tone set for all callers must be taken off that default before
-                        // individual callers are added.
-                        boolean isAllCallers = DataProvider.getInstance().isAllCallers(tone);
+                        // individual callers are added. isAllCallers would also hold for a tone
+                        // in no box at all, whose default removal the server refuses.
+                        boolean isAllCallers = DataProvider.getInstance().isAllCallersW(tone);
 
                         if (isAllCallers) {
                             removeToneAsDefaultFirst(tone, callers);

@@ -145,6 +145,10 @@ public class GangstaToneActionManager {
      * The next getInstance call builds a new popup from the inflater it is given.
      */
     public static void renewInstance() {
+        // The replaced instance stops listening, so only the current popup answers the broadcasts.
+        if (instance != null) {
+            LocalBroadcastManager.getInstance(instance.context).unregisterReceiver(instance.broadcastReceiver);
+        }
         instance = null;
     }
 
@@ -841,7 +845,7 @@ public class GangstaToneActionManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("br.com.imusca.rbt.TONE_BROADCAST_TONE_BUTTON");
         intentFilter.addAction("UPDATE_DEFAULT_RINGTONE_BUTTON");
-        // Registered with the first inflater's context for the whole life of this instance.
+        // Registered with the first inflater's context until renewInstance replaces this instance.
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
     }
 
