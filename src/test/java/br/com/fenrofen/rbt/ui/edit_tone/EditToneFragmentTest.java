@@ -99,5 +99,7 @@ public class EditToneFragmentTest {
         SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         activity.goToEditToneFragment(args());
         assertListsTheCaller(activity);
+        // The caller's screen lives in MainActivity only: a tap here must not fail.
+        ((RecyclerView) activity.findViewById(R.id.rbt_editTone_callers)).getChildAt(0).performClick();
     }
 }
