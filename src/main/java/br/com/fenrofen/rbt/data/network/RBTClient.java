@@ -31,14 +31,13 @@ public class RBTClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
-                    // Answers come back on the main thread, where the callbacks touch views.
-                    // Retrofit picks that thread by itself only where it sees a Dalvik VM.
+                    // callbacks on the main thread, as Retrofit does by itself only on a device
                     .callbackExecutor(new Executor() {
                         private final Handler handler = new Handler(Looper.getMainLooper());
 
                         @Override
-                        public void execute(Runnable command) {
-                            handler.post(command);
+                        public void execute(Runnable runnable) {
+                            handler.post(runnable);
                         }
                     })
                     .build();
