@@ -1,9 +1,17 @@
 package br.com.fenrofen.rbt.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -11,18 +19,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import br.com.fenrofen.rbt.R;
+import br.com.fenrofen.rbt.data.model.tone.Singer;
+import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.catalog.CatalogFragment;
+import br.com.fenrofen.rbt.ui.categories.CategoriesActivity;
+import br.com.fenrofen.rbt.ui.force_update.ForceUpdateActivity;
 import br.com.fenrofen.rbt.ui.home.HomeFragment;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.search.SearchFragment;
+import br.com.fenrofen.rbt.ui.search.SearchResultActivity;
+import br.com.fenrofen.rbt.ui.search.SingerDetailFragment;
+import br.com.fenrofen.rbt.ui.search.ToneSearchResultResultFragment;
 import br.com.fenrofen.rbt.ui.splash.SplashActivity;
+import br.com.fenrofen.rbt.ui.tutorial.TutorialActivity;
 
 /**
- * The launcher and the main screen start with their layouts, and each bottom tab opens its screen.
+ * The launcher and the main screen start with their layouts, each bottom tab opens its screen, and the
+ * screens opened from them start with theirs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensStartTest {
@@ -46,6 +64,58 @@ public class BrowseScreensStartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(main) instanceof SearchFragment);
         assertNotNull(shown(main).getChildFragmentManager().findFragmentById(R.id.rbt_searchFragment_result));
+
+        // Tabs are not on the back stack: back from a tab leaves the app.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void screensOpenedFromMainStart() {
+        Robolectric.buildActivity(CategoriesActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(TutorialActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(ForceUpdateActivity.class).setup().pause().stop().destroy();
+
+        Intent seeAll = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("EXTRA_KEY_QUERY", "mar").putExtra("SEE_ALL_TYPE", "SEE_ALL_TONOS");
+        ActivityController<SearchResultActivity> tones = Robolectric.buildActivity(SearchResultActivity.class, seeAll).setup();
+        assertTrue(tones.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ToneSearchResultResultFragment);
+        tones.pause().stop().destroy();
+
+        Singer singer = new Singer();
+        singer.setName("Banda Marea");
+        Intent artist = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("EXTRA_ARTIST", singer);
+        ActivityController<SearchResultActivity> detail = Robolectric.buildActivity(SearchResultActivity.class, artist).setup();
+        assertTrue(detail.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof SingerDetailFragment);
+        detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchBoxKeepsAndDropsRecentSearches() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((BottomNavigationView) main.findViewById(R.id.rbt_mainActivity_bottom_navigation)).setSelectedItemId(R.id.bottom_action_search);
+        View search = shown(main).getView();
+        EditText box = search.findViewById(R.id.rbt_searchFragment_edt);
+        RecyclerView suggestions = search.findViewById(R.id.rbt_searchFragment_suggestions);
+
+        box.setText("Marea");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Marea", RbtPreferences.getPreference("KEY_SEARCH_HISTORY"));
+        assertEquals(View.GONE, suggestions.getVisibility());
+
+        // An empty box lists the recent searches; deleting the last one hides the list.
+        box.setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 480, 800);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rbt_searchSuggestionItem_ivX).performClick();
+        assertNull(RbtPreferences.getPreference("KEY_SEARCH_HISTORY"));
+        assertEquals(View.GONE, suggestions.getVisibility());
         controller.pause().stop().destroy();
     }
 
