@@ -979,23 +979,29 @@ public class RbtServer {
         if (u == null) {
             return error(401, "INVALID_TOKEN");
         }
-        List<Integer> scores = new ArrayList<>();
+        List<User> scored = new ArrayList<>();
         for (User other : state.users.values()) {
             if (other.score > 0) {
-                scores.add(other.score);
+                scored.add(other);
             }
         }
-        scores.sort(Collections.<Integer>reverseOrder());
+        scored.sort(new java.util.Comparator<User>() {
+            @Override
+            public int compare(User a, User b) {
+                return Integer.compare(b.score, a.score);
+            }
+        });
         JsonArray ranking = new JsonArray();
-        for (int i = 0; i < scores.size() && i < 10; i++) {
+        for (int i = 0; i < scored.size() && i < 10; i++) {
             JsonObject position = new JsonObject();
             position.addProperty("position", i + 1);
-            position.addProperty("score", scores.get(i));
+            position.addProperty("score", scored.get(i).score);
+            position.addProperty("name", scored.get(i).name);
             ranking.add(position);
         }
         int yourPosition = 1;
-        for (int score : scores) {
-            yourPosition += score > u.score ? 1 : 0;
+        for (User other : scored) {
+            yourPosition += other.score > u.score ? 1 : 0;
         }
         JsonObject o = new JsonObject();
         o.add("ranking", ranking);

@@ -2,6 +2,8 @@ package br.com.fenrofen.rbt.data.network;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import br.com.fenrofen.rbt.data.ConfigController;
 import br.com.fenrofen.rbt.data.UserController;
@@ -9,6 +11,7 @@ import br.com.fenrofen.rbt.data.UserController;
 import com.fenrofen.lib.utils.Application;
 
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -28,6 +31,15 @@ public class RBTClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks touch views: they run on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .build();
         }
         return retrofit;

@@ -118,6 +118,7 @@ public class CancelSubscriptionAllDialog extends DialogFragment {
                 if(availableToPress) {
                     if(RingtoneController.checkSystemWritePermission(getContext())) {
                         loadingDialog.show();
+                        availableToPress = false;
                         btYes.setEnabled(false);
                         btNo.setEnabled(false);
                         btMas.setEnabled(false);

@@ -682,7 +682,8 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
 
                         toneExtra = intent.getParcelableExtra("EXTRA_TONE");
 
-                        shareTone(context, toneExtra);
+                        // The chooser starts from this activity: the receiver's context is the application.
+                        shareTone(MainActivity.this, toneExtra);
 
                     } else if (intent.getAction().compareTo("br.com.fenrofen.rbt.tone.SelectableToneAdapter.LOCAL_BROADCAST_MAX_SELECTION_SIZE_REACHED") == 0) {
 

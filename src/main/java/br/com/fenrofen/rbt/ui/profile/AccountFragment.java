@@ -1161,10 +1161,9 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
 
                 break;
             case 2:
-                if (CheckRealTimePermission.checkIfGrantedOrRequestIfNot(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 2)) {
-                    Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                    startActivityForResult(galleryIntent, 2);
-                }
+                // ACTION_GET_CONTENT hands back a readable URI: no storage permission is needed.
+                Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                startActivityForResult(galleryIntent, 2);
                 break;
 
             // The placeholder image and the plus icon come back only if a photo file existed.

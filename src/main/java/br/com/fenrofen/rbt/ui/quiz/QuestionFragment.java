@@ -83,8 +83,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
     private void getQuestion() {
         Util.tintProgressBar(getContext(), progressBar, R.color.rbt_primary_color);
         progressBar.setVisibility(View.VISIBLE);
-        // Blocks every touch on the window while the question loads; the flag is cleared only in
-        // the successful branch of onResponse.
+        // Blocks every touch on the window while the question loads; every reply clears the flag.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -92,19 +91,23 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
         service.getQuestion(RBTClient.getHeaders(getContext())).enqueue(new Callback<Question>() {
             @Override
             public void onResponse(Call<Question> call, Response<Question> response) {
+                progressBar.setVisibility(View.GONE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     question = response.body();
                     initQuestion();
-                    progressBar.setVisibility(View.GONE);
-                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                } else {
+                    onFailure(call, null);
                 }
 
             }
 
             @Override
             public void onFailure(Call<Question> call, Throwable t) {
-                // On a network failure the quiz is left for the ranking screen.
+                // Without a question the quiz is left for the ranking screen.
+                progressBar.setVisibility(View.GONE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RbtNavigationManager.getInstance().
                         goToFragment(getContext(), getFragmentManager(), MainFragments.RANKING.getInstance(), null,
                                 R.id.rbt_mainActivity_contentFrag, 0);
@@ -258,7 +261,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
                         QuizQuestionsEndDialog timeOverDialog = new QuizQuestionsEndDialog();
 
                         Bundle args = new Bundle();
-                        args.putInt(QuizCorrectAnswerDialog.POINTS, response.body().getTodaysTotalPoints());
+                        args.putInt(QuizCorrectAnswerDialog.POINTS, response.body() != null ? response.body().getTodaysTotalPoints() : 0);
                         timeOverDialog.setArguments(args);
 
                         timeOverDialog.setTargetFragment(QuestionFragment.this, 23);

@@ -42,6 +42,7 @@ public class QuizRankingAdapter extends RecyclerView.Adapter<QuizRankingAdapter.
         // Numbers are turned into strings because setText(int) would read them as resource ids.
         rankingViewHolder.textViewUserPosition.setText(Integer.toString(item.getPosition()));
         rankingViewHolder.textViewUserPoints.setText(Integer.toString(item.getScore()));
+        rankingViewHolder.textViewUserName.setText(item.getName());
 
         // Only position 1 gets a bold name and bold points.
         if(item.getPosition() == 1) {

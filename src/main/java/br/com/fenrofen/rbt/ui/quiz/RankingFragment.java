@@ -17,6 +17,7 @@ import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.data.model.quiz.Ranking;
 import br.com.fenrofen.rbt.data.model.quiz.ResultStatus;
 import br.com.fenrofen.rbt.data.network.RBTClient;
+import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainBaseFragment;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
@@ -129,7 +130,9 @@ public class RankingFragment extends MainBaseFragment implements View.OnClickLis
 
                         QuizRankingAdapter rankingAdapter = new QuizRankingAdapter(response.body().getRanking());
                         recyclerView.setAdapter(rankingAdapter);
-                        setUserPosition(response.body().getYourScore(), response.body().getYourPosition(), "User Name");
+                        String userName = RbtPreferences.getPreference("KEY_USER_NAME");
+                        setUserPosition(response.body().getYourScore(), response.body().getYourPosition(),
+                                userName != null ? userName : getString(R.string.rbt_default_name_profile));
                     }
 
                 }

@@ -9,11 +9,17 @@ public class Position {
 
     private int score;
 
+    private String name;
+
     public int getPosition() {
         return position;
     }
 
     public int getScore() {
         return score;
+    }
+
+    public String getName() {
+        return name;
     }
 }
