@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
+import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.profile.AccountSession;
@@ -171,5 +172,22 @@ public class QuizTest {
         View user = activity.findViewById(R.id.constraintLayout);
         assertEquals("10", ((TextView) user.findViewById(R.id.textViewUserPoints)).getText().toString());
         assertTrue(((TextView) user.findViewById(R.id.textViewUserName)).getText().length() > 0);
+    }
+
+    @Test
+    public void refusedQuestionLeavesForRankingWithWindowTouchable() throws Exception {
+        // A token the server no longer knows: get_question answers 401.
+        UserController.getInstance().setMsisdn(AccountSession.SEEDED);
+        UserController.getInstance().setUserToken("expired");
+        activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        RbtNavigationManager.getInstance().goToFragment(activity, activity.getSupportFragmentManager(),
+                MainFragments.QUESTION.getInstance(), null, R.id.rbt_mainActivity_contentFrag, 0);
+        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.rbt_mainActivity_contentFrag) instanceof RankingFragment;
+            }
+        });
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
