@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -985,7 +985,7 @@ public class RbtServer {
                 scored.add(other);
             }
         }
-        scored.sort(new java.util.Comparator<User>() {
+        scored.sort(new Comparator<User>() {
             @Override
             public int compare(User a, User b) {
                 return Integer.compare(b.score, a.score);
