@@ -2,11 +2,23 @@ package br.com.fenrofen.rbt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import br.com.fenrofen.rbt.data.network.RBTClient;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import okhttp3.OkHttpClient;
+
+import org.robolectric.RuntimeEnvironment;
 
 import rbtserver.RbtServer;
 
@@ -18,14 +30,67 @@ public class RbtServerRule extends ExternalResource {
 
     public RbtServer server;
 
+    /** Screens still resumed: their receivers (registered until onPause) would hear the next test. */
+    private final List<Activity> resumed = new ArrayList<>();
+
+    private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumed.add(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            resumed.remove(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
+
     @Override
     protected void before() throws Throwable {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(callbacks);
         server = new RbtServer().start(RbtServer.DEFAULT_PORT);
     }
 
     @Override
     protected void after() {
-        server.stop();
+        // Replies still on their way would reach the next test: let them come back to this one first.
+        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(server.getBaseUrl() + "/").callFactory();
+        try {
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return client.dispatcher().runningCallsCount() == 0;
+                }
+            });
+            for (Activity activity : new ArrayList<>(resumed)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
