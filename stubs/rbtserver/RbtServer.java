@@ -149,7 +149,7 @@ public class RbtServer {
                 String text = new String(in, StandardCharsets.UTF_8).trim();
                 request.body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                 request.user = state.tokens.get(request.headers.getFirst("UserToken"));
-                reply = route(request);
+                reply = upgradeRequired(request) ? error(426, "APP_UPGRADE_REQUIRED") : route(request);
             } catch (RuntimeException e) {
                 // A body or path the calls don't read as JSON of the expected shape, or numbers.
                 System.out.println(TAG + ": bad request " + e);
@@ -234,6 +234,14 @@ public class RbtServer {
             return child == null ? error(404, "NOT_FOUND") : html(str(child, "rules"));
         }
         return error(404, "NOT_FOUND");
+    }
+
+    /** An app older than minAppVersion may still be identified and ask for the last version; all else is refused. */
+    private boolean upgradeRequired(Request r) {
+        String appVersion = r.headers.getFirst("appVersion");
+        return appVersion != null && appVersion.matches("[0-9]+")
+                && Long.parseLong(appVersion) < state.seed.get("minAppVersion").getAsLong()
+                && !r.path.equals("/api/user/msisdn") && !r.path.equals("/api/device/lastAppVersion");
     }
 
     private static Reply error(int code, String error) {
