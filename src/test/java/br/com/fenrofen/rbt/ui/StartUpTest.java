@@ -16,6 +16,7 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
@@ -168,8 +169,11 @@ public class StartUpTest {
     }
 
     @Test
-    public void tutorialSkipCloses() {
+    public void tutorialTurnsItsPagesAndSkipCloses() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ViewPager pager = tutorial.findViewById(R.id.pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, pager.getCurrentItem());
         tutorial.findViewById(R.id.rbt_tutorialActivity_btSkip).performClick();
         assertTrue(tutorial.isFinishing());
         assertTrue(RbtPreferences.getPreferenceBoolean("KEY_SEEN_TUTORIAL", false));
@@ -185,6 +189,16 @@ public class StartUpTest {
                 return main.getSupportFragmentManager().findFragmentByTag("optionalUpdateBottomDialog") != null;
             }
         });
+    }
+
+    @Test
+    public void unsupportedVersionForcesTheUpdateFromTheSplash() throws Exception {
+        login();
+        setVersionCode(1);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitStarted(ForceUpdateActivity.class);
+        assertTrue(splash.isFinishing());
     }
 
     @Test
