@@ -100,7 +100,8 @@ public class AppLauncher {
         }
         screenshot(activity, cls.getSimpleName());
         if (first != null && first != next) {
-            // Two screens opened at once (MainActivity's categories picker and tutorial): the one below first.
+            // Two screens opened at once (MainActivity's categories picker, then the tutorial above it): the one on
+            // top first, as the user sees them.
             System.out.println("also opened: " + first.getComponent().getClassName());
             show(app, first);
         }
