@@ -47,7 +47,6 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        RbtServerRule.useMainLooperForRetrofit();
         RbtServer server = new RbtServer().start(RbtServer.DEFAULT_PORT);
         server.setNetworkMsisdn(System.getProperty("launch.msisdn"));
         try {

@@ -18,27 +18,6 @@ public class RbtServerRule extends ExternalResource {
 
     public RbtServer server;
 
-    static {
-        useMainLooperForRetrofit();
-    }
-
-    /**
-     * Retrofit picks its platform by the VM's name: named as on a device, it hands the app's callbacks to the
-     * main looper instead of running them on OkHttp's threads. Only Retrofit's platform is made while the name
-     * is changed.
-     */
-    public static void useMainLooperForRetrofit() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     @Override
     protected void before() throws Throwable {
         server = new RbtServer().start(RbtServer.DEFAULT_PORT);
