@@ -193,8 +193,11 @@ public class HomeTabFragment extends MainToneListFragment implements
 		HttpListener<HomeTabResponse> httpListener = new HttpListener<HomeTabResponse>() {
 			@Override
 			public boolean onSuccess(HttpResponse response, HomeTabResponse data) {
-				// Playback stops on every response, whether it succeeds or fails.
-				RbtMediaPlayer.getInstance(context).stop();
+				// Playback stops when the list is (re)built; a next page only appends rows, so a
+				// preview playing in the list goes on.
+				if (!isNextPage) {
+					RbtMediaPlayer.getInstance(context).stop();
+				}
 
 				// Only 200 and 204 count as success. Any other code goes to the error path.
 				if (response.getResponseCode() == 200 || response.getResponseCode() == 204) {
