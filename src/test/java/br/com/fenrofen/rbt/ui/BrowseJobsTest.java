@@ -38,7 +38,6 @@ import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.model.home.HomeTabResponse;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
-import br.com.fenrofen.rbt.data.tone.EditableToneAdapter;
 import br.com.fenrofen.rbt.ui.catalog.CatalogDetailFragment;
 import br.com.fenrofen.rbt.ui.home.HomeFragment;
 import br.com.fenrofen.rbt.ui.home.HomeTabAdapter;
@@ -79,7 +78,10 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void homeTabsAndTheFirstTabsTones() throws Exception {
+    public void homeTabsAndTheirTones() throws Exception {
+        // The categories chosen at the first start (Rock) make the personal tab.
+        RbtPreferences.savePreference("KEY_CATEGORIES_IS_SELECTED", true);
+        RbtPreferences.savePreference("KEY_CATEGORIES_SELECTED", "2");
         startMain();
         TabLayout tabs = main.findViewById(R.id.rbt_homeFragment_tabs);
         assertEquals(4, tabs.getTabCount());
@@ -90,9 +92,9 @@ public class BrowseJobsTest {
         HomeTabAdapter adapter = (HomeTabAdapter) list.getAdapter();
         // A header row (banners) then the first page: 20 of the tab's 22 tones.
         assertEquals(21, adapter.getItemCount());
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Luz de Mayo", ((TextView) row.findViewById(R.id.rbt_toneListItem_title)).getText().toString());
+        assertEquals("Luz de Mayo", title(list, 1));
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager_banner) != null);
+        assertEquals(5, tabList("para-ti").getAdapter().getItemCount());
     }
 
     @Test
@@ -107,8 +109,11 @@ public class BrowseJobsTest {
                 return list.getAdapter().getItemCount() == 23;
             }
         });
-        EditableToneAdapter tones = ((HomeTabAdapter) list.getAdapter()).getMusicAdapter();
-        assertEquals("Cielo Abierto", tones.getTones().get(21).getName());
+        // The new rows show below the header, each with its own tone.
+        list.scrollToPosition(22);
+        layout(list);
+        assertEquals("Horizonte", title(list, 21));
+        assertEquals("Cielo Abierto", title(list, 22));
     }
 
     @Test
@@ -294,6 +299,10 @@ public class BrowseJobsTest {
         button.performClick();
         ShadowLooper.idleMainLooper();
         return button;
+    }
+
+    private static String title(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rbt_toneListItem_title)).getText().toString();
     }
 
     private static int icon(ImageView button) {
