@@ -177,7 +177,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void previewsPlaySwitchStopAndSurviveAFailure() throws Exception {
+    public void previewsPlaySwitchStopAndOutliveAFailure() throws Exception {
         // ShadowMediaPlayer "plays" only sources it was told about: two of the server's preview
         // files play; loading the third fails.
         String media = rule.server.getBaseUrl() + "/media/";
@@ -190,29 +190,36 @@ public class BrowseJobsTest {
         tabList("gratis");
         RecyclerView list = tabList("destacados");
         RbtMediaPlayer player = RbtMediaPlayer.getInstance(main);
-        // Rows 1 to 4: Luz de Mayo (tone1), Noche de Fuego (tone3), Corrido del Valle (tone2), Solo Tú (tone1).
+        // Rows 1 to 3: Luz de Mayo (tone1), Noche de Fuego (tone3), Corrido del Valle (tone2).
         ImageView first = play(list, 1);
         assertTrue(player.isPlaying(media + "tone1.mp3"));
         assertEquals(R.drawable.contestone_icon_preview_pause, icon(first));
+
+        // Another Home tab stops it; back on this tab, a tap plays it again.
+        TabLayout tabs = main.findViewById(R.id.rbt_homeFragment_tabs);
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertFalse(player.isPlaying(media + "tone1.mp3"));
+        assertEquals(R.drawable.contestone_icon_preview_play, icon(first));
+        tabs.getTabAt(0).select();
+        first = play(list, 1);
+        assertTrue(player.isPlaying(media + "tone1.mp3"));
 
         ImageView failing = play(list, 2);
         assertEquals(R.drawable.contestone_icon_preview_play, icon(first));
         assertEquals(R.drawable.contestone_icon_preview_play, icon(failing));
         assertTrue(failing.isEnabled());
 
+        // The third preview that plays brings the incentive tooltip and restarts the count.
         ImageView third = play(list, 3);
         assertTrue(player.isPlaying(media + "tone2.mp3"));
         assertEquals(R.drawable.contestone_icon_preview_pause, icon(third));
+        assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(0, RbtPreferences.getIncentivePreferenceCounter());
         // Tapping the playing tone again stops it.
         play(list, 3);
         assertFalse(player.isPlaying(media + "tone2.mp3"));
         assertEquals(R.drawable.contestone_icon_preview_play, icon(third));
-
-        // The third preview that plays brings the incentive tooltip and restarts the count.
-        play(list, 4);
-        assertTrue(player.isPlaying(media + "tone1.mp3"));
-        assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
-        assertEquals(0, RbtPreferences.getIncentivePreferenceCounter());
     }
 
     @Test

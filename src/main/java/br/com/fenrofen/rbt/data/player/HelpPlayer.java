@@ -156,6 +156,23 @@ public class HelpPlayer {
                     }
                 });
             }
+
+            @Override
+            public void onStop() {
+                buttonPlay.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        buttonPlay.setBackground(ContextCompat.getDrawable(buttonPlay.getContext(), R.drawable.contestone_icon_preview_play));
+                        // Stopped from elsewhere while still the current preview: the next tap
+                        // on it plays again. A preview replaced by a tap is no longer current.
+                        if (oldToneExtra == tone) {
+                            playCoverStopAnimation(buttonPlay);
+                            isNotPlaying = false;
+                            oldToneExtra = null;
+                        }
+                    }
+                });
+            }
         };
 
         RbtMediaPlayer.getInstance(buttonPlay.getContext()).playMusicFromUrl(buttonPlay.getContext(), tone.getPreviewUrl(), playerListener);

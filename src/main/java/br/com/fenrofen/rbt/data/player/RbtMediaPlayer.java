@@ -179,6 +179,10 @@ public class RbtMediaPlayer {
 
     private boolean stopPlayer() {
         log("RbtMediaPlayer stopPlayer() - 1");
+        // The preview's owner learns it was stopped before its end (a screen or tab change)
+        if (currentMediaData != null && currentMediaData.getPlayerListener() != null) {
+            currentMediaData.getPlayerListener().onStop();
+        }
         currentMediaData = null;
         mediaPlayer.stop();
         mediaPlayer.reset();
@@ -194,6 +198,8 @@ public class RbtMediaPlayer {
         void onCompletion();
 
         void onError();
+
+        void onStop();
     }
 
     private void log (String value) {
