@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
+import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.model.home.HomeTabResponse;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
@@ -95,6 +96,23 @@ public class BrowseJobsTest {
         assertEquals("Luz de Mayo", title(list, 1));
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager_banner) != null);
         assertEquals(5, tabList("para-ti").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loggingInTakesTheFreemiumTabAway() throws Exception {
+        startMain();
+        tabList("gratis");
+        UserController.getInstance().setMsisdn("5215550000001");
+        UserController.getInstance().setUserToken("token");
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        TabLayout tabs = main.findViewById(R.id.rbt_homeFragment_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Promo", tabs.getTabAt(2).getText().toString());
+        // Each tab shows its own page: none is left over from the freemium tab.
+        assertEquals(3, shown().getChildFragmentManager().getFragments().size());
+        child(PromoFragment.class, null);
     }
 
     @Test

@@ -371,6 +371,15 @@ public class HomeFragment extends MainBaseFragment {
             return homeTabResponses.size();
         }
 
+        /**
+         * Pages are built again after a change, so a removed tab leaves no page behind at its
+         * position.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return homeTabResponses.get(position).getName();
