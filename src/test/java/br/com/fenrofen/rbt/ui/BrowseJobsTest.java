@@ -40,7 +40,6 @@ import br.com.fenrofen.rbt.data.model.home.HomeTabResponse;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.catalog.CatalogDetailFragment;
-import br.com.fenrofen.rbt.ui.home.HomeFragment;
 import br.com.fenrofen.rbt.ui.home.HomeTabAdapter;
 import br.com.fenrofen.rbt.ui.home.HomeTabFragment;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
