@@ -18,6 +18,7 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 
 	private T adapter;
 	private boolean isLoading;
+	private boolean isLoadingRowShown;
 
 	private boolean isEndOfList = false;
 	/**
@@ -49,6 +50,8 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 
 	public void appendAll(ArrayList<K> dataset, int totalSize) {
 		if(adapter != null){
+			// The loading row goes first, from the position it holds before the new rows come in.
+			stopLoading();
 			int oldCount = 0;
 			try {
 				// If reading the inner count fails, the insertion is reported from position 0.
@@ -58,7 +61,6 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 			int newElements = dataset.size();
 			((Appendable) adapter).appendAll(dataset);
 			isEndOfList = totalSize > newElements ? true : false;
-			stopLoading();
 			this.notifyItemRangeInserted(oldCount, newElements);
 		}
 	}
@@ -69,10 +71,10 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 
 	public void setData(ArrayList<K> dataset){
 		if(adapter != null){
+			stopLoading();
 			int oldCount = adapter.getItemCount();
 			int newElements = dataset.size();
 			((Appendable) adapter).appendAll(dataset);
-			stopLoading();
 			this.notifyItemRangeInserted(oldCount, newElements);
 		}
 	}
@@ -135,8 +137,13 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 	}
 
 	public void stopLoading() {
+		boolean wasShown = isLoadingRowShown;
 		isLoading = false;
-		this.notifyItemRangeRemoved(getItemCount() - 1, 1);
+		isLoadingRowShown = false;
+		// Only a loading row the list was told of is removed: it is the row after the wrapped items.
+		if (wasShown) {
+			this.notifyItemRangeRemoved(getItemCount(), 1);
+		}
 	}
 
 	public void startLoading(View view){
@@ -146,7 +153,10 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 			view.post(new Runnable() {
 				@Override
 				public void run() {
-					notifyItemRangeInserted(getItemCount() - 1, 1);
+					if (isLoading && !isLoadingRowShown) {
+						isLoadingRowShown = true;
+						notifyItemRangeInserted(getItemCount() - 1, 1);
+					}
 				}
 			});
 	}
