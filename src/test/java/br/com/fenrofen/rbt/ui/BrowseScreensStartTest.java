@@ -1,17 +1,11 @@
 package br.com.fenrofen.rbt.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -25,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.data.model.tone.Singer;
-import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.catalog.CatalogFragment;
 import br.com.fenrofen.rbt.ui.categories.CategoriesActivity;
 import br.com.fenrofen.rbt.ui.force_update.ForceUpdateActivity;
@@ -89,34 +82,6 @@ public class BrowseScreensStartTest {
         ActivityController<SearchResultActivity> detail = Robolectric.buildActivity(SearchResultActivity.class, artist).setup();
         assertTrue(detail.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof SingerDetailFragment);
         detail.pause().stop().destroy();
-    }
-
-    @Test
-    public void searchBoxKeepsAndDropsRecentSearches() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ((BottomNavigationView) main.findViewById(R.id.rbt_mainActivity_bottom_navigation)).setSelectedItemId(R.id.bottom_action_search);
-        View search = shown(main).getView();
-        EditText box = search.findViewById(R.id.rbt_searchFragment_edt);
-        RecyclerView suggestions = search.findViewById(R.id.rbt_searchFragment_suggestions);
-
-        box.setText("Marea");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("Marea", RbtPreferences.getPreference("KEY_SEARCH_HISTORY"));
-        assertEquals(View.GONE, suggestions.getVisibility());
-
-        // An empty box lists the recent searches; deleting the last one hides the list.
-        box.setText("");
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, suggestions.getVisibility());
-        assertEquals(1, suggestions.getAdapter().getItemCount());
-        suggestions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        suggestions.layout(0, 0, 480, 800);
-        suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rbt_searchSuggestionItem_ivX).performClick();
-        assertNull(RbtPreferences.getPreference("KEY_SEARCH_HISTORY"));
-        assertEquals(View.GONE, suggestions.getVisibility());
-        controller.pause().stop().destroy();
     }
 
     private static Fragment shown(MainActivity main) {

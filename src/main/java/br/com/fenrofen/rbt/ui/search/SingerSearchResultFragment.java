@@ -162,7 +162,7 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
                         // Each appended page is sorted on its own before it is added after the
                         // existing rows.
                         sortSingersByName(singersResponse.getSingers());
-                        endlessListAdapter.appendAll(singersResponse.getSingers(), endRecordNum);
+                        endlessListAdapter.appendAll(singersResponse.getSingers(), DEFAULT_SEARCH_LIST_SIZE);
                     }
                     return true;
                 }
@@ -183,9 +183,9 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
                     @Override
                     public void onEnd() {
 
-                        // Record numbers continue after the loaded rows. With 50 rows loaded, the
-                        // next call asks for 51 to 100.
-                        final int startRecordNum = endlessListAdapter.getItemCount() + 1;
+                        // Record numbers continue after the loaded rows (the loading row not counted).
+                        // With 50 rows loaded, the next call asks for 51 to 100.
+                        final int startRecordNum = endlessListAdapter.getAdapter().getItemCount() + 1;
 
                         requestData(true, startRecordNum, (startRecordNum + DEFAULT_SEARCH_LIST_SIZE) - 1);
                     }

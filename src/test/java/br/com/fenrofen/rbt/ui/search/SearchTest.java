@@ -33,9 +33,11 @@ import java.util.concurrent.Callable;
 
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
+import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.data.tone.EndlessToneAdapter;
 import br.com.fenrofen.rbt.ui.catalog.CatalogFragment;
+import br.com.fenrofen.rbt.ui.edit_tone.EditToneFragment;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 
 /**
@@ -141,6 +143,7 @@ public class SearchTest {
             }
         });
         awaitCount(tones, 34);
+        assertEquals("Adiós Morena", text(row(tones, 33), R.id.rbt_toneListItem_title));
         ArrayList<String> ids = new ArrayList<>();
         for (int i = 0; i < 34; i++) {
             String id = adapter.getAdapter().getTones().get(i).getId();
@@ -151,7 +154,7 @@ public class SearchTest {
     }
 
     @Test
-    public void singerFromTheSeeAllListShowsItsTones() throws Exception {
+    public void singerFromTheSeeAllListShowsItsTonesAndOneOpensTheEditor() throws Exception {
         Intent seeAll = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                 .putExtra("SEE_ALL_TYPE", "SEE_ALL_ARTISTS").putExtra("EXTRA_KEY_QUERY", "ma");
         ActivityController<SearchResultActivity> singers = Robolectric.buildActivity(SearchResultActivity.class, seeAll).setup();
@@ -168,6 +171,12 @@ public class SearchTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("Marisol Vega", text(row(tones, i), R.id.rbt_toneListItem_subtitle));
         }
+
+        // A signed-in user's tap on a tone opens the tone editor in place of the list.
+        UserController.getInstance().setUserToken("token");
+        row(tones, 0).findViewById(R.id.rbt_toneListItem_content).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(detail.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof EditToneFragment);
         detail.pause().stop().destroy();
         singers.pause().stop().destroy();
     }
