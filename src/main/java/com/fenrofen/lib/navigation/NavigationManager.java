@@ -310,10 +310,9 @@ public class NavigationManager
 		}
 
 		/**
-		 * Walks from the newest reference back. Back-stack entries are removed while they share
-		 * the newest name, and the first differing one stops the walk. Other entries are removed
-		 * and their name becomes the result. Index 0 without the back-stack flag stays when
-		 * keepLast is true. Example: [A, B*, B*] with keepLast leaves [A] and returns "B".
+		 * Walks from the newest reference back. Entries are removed while they share the newest
+		 * name, and the first differing one stops the walk. Index 0 without the back-stack flag
+		 * stays when keepLast is true. Example: [A, B*, B*] with keepLast leaves [A] and returns "B".
 		 */
 		public String removeCurrentFragmentReference(boolean keepLast)
 		{
@@ -344,7 +343,7 @@ public class NavigationManager
 					{
 						if (!rTransaction.name.equals(lastTransaction.name))
 						{
-							rTransaction = lastTransaction;
+							break;
 						}
 
 						fragmentReferences.remove(i);

@@ -229,6 +229,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void backFromHelpReturnsToAccount() throws Exception {
+        MainActivity activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
+        AccountSession.openAccount(activity);
+        activity.findViewById(R.id.myAccount_fragment_help_title).performClick();
+        idle();
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rbt_mainActivity_contentFrag) instanceof AccountFragment);
+    }
+
+    @Test
     public void termsPageFromServer() throws Exception {
         final MainActivity activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
         AccountSession.openAccount(activity);
