@@ -1,17 +1,5 @@
 package br.com.fenrofen.rbt.ui.dialogs;
 
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
-
 import br.com.fenrofen.rbt.R;
 
 /**
@@ -19,35 +7,22 @@ import br.com.fenrofen.rbt.R;
  * QuizCorrectAnswerDialog.POINTS). The button hands control back to the target fragment, which
  * must implement QuizDialogContract.QuestionsEnd.
  */
-public class QuizQuestionsEndDialog extends DialogFragment {
+public class QuizQuestionsEndDialog extends QuizResultDialog {
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.quiz_dialog_result, container, false);
-
-        ((TextView) view.findViewById(R.id.textViewQuizDialogTitle)).setText(R.string.quiz_dialog_questions_end_title);
-        int points = getArguments() != null ? getArguments().getInt(QuizCorrectAnswerDialog.POINTS, 0) : 0;
-        ((TextView) view.findViewById(R.id.textViewQuizDialogMessage)).setText(getString(R.string.quiz_dialog_questions_end_message, points));
-
-        view.findViewById(R.id.buttonQuizDialogOk).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (getTargetFragment() instanceof QuizDialogContract.QuestionsEnd) {
-                    ((QuizDialogContract.QuestionsEnd) getTargetFragment()).DoSomeThingWhenQuestionEnd();
-                }
-            }
-        });
-
-        return view;
+    protected int getTitle() {
+        return R.string.quiz_dialog_questions_end_title;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        if (dialog.getWindow() != null) dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
+    protected CharSequence getMessage() {
+        return getString(R.string.quiz_dialog_questions_end_message, getPoints());
+    }
+
+    @Override
+    protected void onOk() {
+        if (getTargetFragment() instanceof QuizDialogContract.QuestionsEnd) {
+            ((QuizDialogContract.QuestionsEnd) getTargetFragment()).DoSomeThingWhenQuestionEnd();
+        }
     }
 }

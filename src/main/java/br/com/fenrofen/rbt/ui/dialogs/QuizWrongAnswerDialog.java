@@ -1,51 +1,27 @@
 package br.com.fenrofen.rbt.ui.dialogs;
 
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
-
 import br.com.fenrofen.rbt.R;
 
 /**
  * Tells the user the answer was wrong. The button hands control back to the target fragment,
  * which must implement QuizDialogContract.WrongAnswer.
  */
-public class QuizWrongAnswerDialog extends DialogFragment {
+public class QuizWrongAnswerDialog extends QuizResultDialog {
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.quiz_dialog_result, container, false);
-
-        ((TextView) view.findViewById(R.id.textViewQuizDialogTitle)).setText(R.string.quiz_dialog_wrong_title);
-        ((TextView) view.findViewById(R.id.textViewQuizDialogMessage)).setText(R.string.quiz_dialog_wrong_message);
-
-        view.findViewById(R.id.buttonQuizDialogOk).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (getTargetFragment() instanceof QuizDialogContract.WrongAnswer) {
-                    ((QuizDialogContract.WrongAnswer) getTargetFragment()).DoSomeThingWhenWrongAnswer();
-                }
-            }
-        });
-
-        return view;
+    protected int getTitle() {
+        return R.string.quiz_dialog_wrong_title;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        if (dialog.getWindow() != null) dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
+    protected CharSequence getMessage() {
+        return getText(R.string.quiz_dialog_wrong_message);
+    }
+
+    @Override
+    protected void onOk() {
+        if (getTargetFragment() instanceof QuizDialogContract.WrongAnswer) {
+            ((QuizDialogContract.WrongAnswer) getTargetFragment()).DoSomeThingWhenWrongAnswer();
+        }
     }
 }
