@@ -18,9 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fenrofen.lib.http.HttpListener;
-import com.fenrofen.lib.http.HttpResponse;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.RingtoneController;
 import br.com.fenrofen.rbt.data.UserController;
-import br.com.fenrofen.rbt.data.model.login.LoginResponse;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.categories.CategoriesActivity;
 import br.com.fenrofen.rbt.ui.force_update.ForceUpdateActivity;
@@ -110,12 +107,7 @@ public class StartUpTest {
         rule.server.setNetworkMsisdn(MSISDN);
         dialog(splash, "SplashDialogNoConnection").getDialog().findViewById(R.id.rbt_dialogNoConnection_btOk).performClick();
         awaitStarted(MainActivity.class);
-        RbtServerRule.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserController.getInstance().isLoggedIn();
-            }
-        });
+        AccountSession.awaitLoggedIn();
     }
 
     @Test
@@ -212,23 +204,11 @@ public class StartUpTest {
     /** Signs the seed's subscriber in as the splash's background login does; returns the activity used. */
     private Activity login() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserController.getInstance().sendSMSRequest(activity, new Ignore(), MSISDN);
-        RbtServerRule.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rule.server.lastSmsCode(MSISDN) != null;
-            }
-        });
-        String code = rule.server.lastSmsCode(MSISDN);
+        String code = AccountSession.requestCode(rule.server, activity, MSISDN);
         UserController.getInstance().setMsisdn(MSISDN);
         UserController.getInstance().setValidationCode(code);
-        UserController.getInstance().login(activity, new Ignore(), code, MSISDN, true, 56);
-        RbtServerRule.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserController.getInstance().isLoggedIn();
-            }
-        });
+        UserController.getInstance().login(activity, AccountSession.IGNORE, code, MSISDN, true, 56);
+        AccountSession.awaitLoggedIn();
         return activity;
     }
 
@@ -257,16 +237,5 @@ public class StartUpTest {
 
     private void setVersionCode(int versionCode) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
-    }
-
-    private static class Ignore implements HttpListener<LoginResponse> {
-        @Override
-        public boolean onSuccess(HttpResponse response, LoginResponse obj) {
-            return true;
-        }
-
-        @Override
-        public void onGenericError(HttpResponse response, LoginResponse obj) {
-        }
     }
 }

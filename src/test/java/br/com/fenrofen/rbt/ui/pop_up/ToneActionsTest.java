@@ -42,23 +42,19 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.DataProvider;
 import br.com.fenrofen.rbt.data.ToneController;
-import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.database.RbtDB;
 import br.com.fenrofen.rbt.data.model.caller.Caller;
-import br.com.fenrofen.rbt.data.model.login.LoginResponse;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.data.model.tone.ToneBox;
 import br.com.fenrofen.rbt.data.tone.ToneBaseListItem;
 import br.com.fenrofen.rbt.data.tone.ToneListItem;
 import br.com.fenrofen.rbt.ui.caller_list.CallerListActivity;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
-
-import com.fenrofen.lib.http.HttpListener;
-import com.fenrofen.lib.http.HttpResponse;
 
 /**
  * Tone actions against the stub server, joined as the app joins them: the tone row and its popup
@@ -177,17 +173,6 @@ public class ToneActionsTest {
         }
     }
 
-    private static class Answer<T> implements HttpListener<T> {
-        @Override
-        public boolean onSuccess(HttpResponse response, T obj) {
-            return true;
-        }
-
-        @Override
-        public void onGenericError(HttpResponse response, T obj) {
-        }
-    }
-
     @Before
     public void startTheApp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -216,22 +201,6 @@ public class ToneActionsTest {
 
     private static void await(Callable<Boolean> condition) throws Exception {
         RbtServerRule.await(condition);
-    }
-
-    /** Logs in as the app does: SMS code asked, then the subscription to the plan with that code. */
-    private void login(int brand) throws Exception {
-        UserController.getInstance().sendSMSRequest(activity, new Answer<LoginResponse>(), MSISDN);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rule.server.lastSmsCode(MSISDN) != null;
-            }
-        });
-        UserController.getInstance().subscribe(activity, new Answer<LoginResponse>(), rule.server.lastSmsCode(MSISDN), MSISDN, brand);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return UserController.getInstance().isLoggedIn();
-            }
-        });
     }
 
     /** The tone's row, as the lists show it. */
@@ -301,7 +270,7 @@ public class ToneActionsTest {
 
     @Test
     public void callerTuneForAllIsAddedThenRemovedFromTheToneRow() throws Exception {
-        login(56);
+        AccountSession.login(rule.server, activity, MSISDN, 56);
         ToneBaseListItem row = row();
         row.findViewById(R.id.try_context_menu_button).performClick();
         await(new Callable<Boolean>() {
@@ -322,7 +291,7 @@ public class ToneActionsTest {
 
     @Test
     public void ringtoneForAllBecomesTheDefaultWithItsFile() throws Exception {
-        login(60);
+        AccountSession.login(rule.server, activity, MSISDN, 60);
         row().findViewById(R.id.rbt_toneListItem_ringtone_button).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -339,7 +308,7 @@ public class ToneActionsTest {
 
     @Test
     public void aContactPickedInTheEditorGetsTheCallerTune() throws Exception {
-        login(56);
+        AccountSession.login(rule.server, activity, MSISDN, 56);
         pickTheContactInTheEditor(false);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -351,7 +320,7 @@ public class ToneActionsTest {
 
     @Test
     public void aContactPickedInTheEditorGetsTheRingtone() throws Exception {
-        login(60);
+        AccountSession.login(rule.server, activity, MSISDN, 60);
         pickTheContactInTheEditor(true);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -365,7 +334,7 @@ public class ToneActionsTest {
 
     @Test
     public void theEditorListsTheCallerAndRemovesIt() throws Exception {
-        login(56);
+        AccountSession.login(rule.server, activity, MSISDN, 56);
         giveTheContactTheTune();
         openEditor(false);
         final RecyclerView list = editorCallers();
@@ -381,7 +350,7 @@ public class ToneActionsTest {
 
     @Test
     public void theCallerDetailShowsItsToneAndOthersOfTheSinger() throws Exception {
-        login(56);
+        AccountSession.login(rule.server, activity, MSISDN, 56);
         giveTheContactTheTune();
         openEditor(false);
         editorCallers().getChildAt(0).performClick();
@@ -400,7 +369,7 @@ public class ToneActionsTest {
 
     @Test
     public void aRefusedRemovalKeepsTheStoredCaller() throws Exception {
-        login(56);
+        AccountSession.login(rule.server, activity, MSISDN, 56);
         // Stored here but unknown to the server, which answers the removal with 404.
         ToneBox box = new ToneBox();
         box.setId("b1");

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.UserController;

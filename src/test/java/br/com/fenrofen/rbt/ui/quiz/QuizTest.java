@@ -25,12 +25,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
-import br.com.fenrofen.rbt.ui.profile.AccountSession;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
 import rbtserver.RbtServer;
 
