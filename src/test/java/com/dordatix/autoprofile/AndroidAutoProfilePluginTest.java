@@ -24,6 +24,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.dordatix.PluginAnswer;
 import com.dordatix.autoprofile.autodetectprofilerepository.db.AutoDetectDatabaseManager;
 import com.dordatix.autoprofile.autodetectprofilerepository.db.AutoProfileTuneDBUtils;
 import com.dordatix.autoprofile.autoprofiledetection.AutoDetectJobService;
@@ -124,25 +125,10 @@ public class AndroidAutoProfilePluginTest {
     }
 
     private Object call(String channel, String method, Object arguments) {
-        final Object[] answer = {"no answer"};
-        messenger.send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = "error " + errorMessage;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "not implemented";
-            }
-        });
+        PluginAnswer answer = new PluginAnswer();
+        messenger.send(channel, new MethodCall(method, arguments), answer);
         shadowOf(Looper.getMainLooper()).idle();
-        return answer[0];
+        return answer.value;
     }
 
     private Object call(String method, Object arguments) {

@@ -28,6 +28,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.dordatix.PluginAnswer;
 import com.dordatix.connect.activity.ConnectOverlayPermissionActivity;
 import com.dordatix.connect.apis.ConnectInitializer;
 import com.dordatix.connect.call.CallDetectionReceiver;
@@ -113,24 +114,9 @@ public class ConnectFeaturePluginTest {
     }
 
     private Object call(String method, Object arguments) {
-        final Object[] answer = {"no answer"};
-        messenger.send(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = "error " + errorMessage;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "not implemented";
-            }
-        });
-        return answer[0];
+        PluginAnswer answer = new PluginAnswer();
+        messenger.send(CHANNEL, new MethodCall(method, arguments), answer);
+        return answer.value;
     }
 
     private static Map<String, Object> keyValue(String key, Object value) {

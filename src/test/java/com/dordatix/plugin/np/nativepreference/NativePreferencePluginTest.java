@@ -8,13 +8,13 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dordatix.PluginAnswer;
 import com.dordatix.plugin.np.nativepreference.handler.CryptoUtil;
 import com.dordatix.plugin.np.nativepreference.handler.PreferenceHandler;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Collections;
 
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativePreferencePluginTest {
-    private static final Object NOT_IMPLEMENTED = new Object();
     private final BinaryMessenger messenger = new BinaryMessenger();
     private SharedPreferences prefs;
 
@@ -39,25 +38,9 @@ public class NativePreferencePluginTest {
     }
 
     private Object call(String method, Object arguments) {
-        final Object[] answer = {"no answer"};
-        messenger.send("plugin.baseline/nativepreference/method", new MethodCall(method, arguments),
-                new MethodChannel.Result() {
-                    @Override
-                    public void success(Object result) {
-                        answer[0] = result;
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        answer[0] = "error " + errorMessage;
-                    }
-
-                    @Override
-                    public void notImplemented() {
-                        answer[0] = NOT_IMPLEMENTED;
-                    }
-                });
-        return answer[0];
+        PluginAnswer answer = new PluginAnswer();
+        messenger.send("plugin.baseline/nativepreference/method", new MethodCall(method, arguments), answer);
+        return answer.value;
     }
 
     @Test
@@ -106,6 +89,6 @@ public class NativePreferencePluginTest {
 
     @Test
     public void unknownMethodIsNotImplemented() {
-        assertSame(NOT_IMPLEMENTED, call("getMsisdns", null));
+        assertSame(PluginAnswer.NOT_IMPLEMENTED, call("getMsisdns", null));
     }
 }
