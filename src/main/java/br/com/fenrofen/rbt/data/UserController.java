@@ -393,15 +393,10 @@ public class UserController {
                         // The caller gets onSuccess a second time here, after the reset.
                         httpListener.onSuccess(httpResponse, dataObject);
                         RbtPreferences.savePreference("KEY_PUSHING_SENT_SUCCESSFULLY", false);
-                        // Restart the app from the splash screen (the splash itself passes the
-                        // application context: no Activity to finish, so a new task is needed)
-                        Intent splash = new Intent(context, SplashActivity.class);
-                        if (context instanceof Activity) {
-                            ((Activity) context).finish();
-                        } else {
-                            splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        }
-                        context.startActivity(splash);
+                        // Restart the app from the splash screen
+                        Activity originalActivity = (Activity) context;
+                        originalActivity.finish();
+                        context.startActivity(new Intent(context, SplashActivity.class));
                     }
 
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);

@@ -116,6 +116,9 @@ public class BrowseJobsTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        // Categories chosen at the first start make the personal tab; the other tabs still page.
+        RbtPreferences.savePreference("KEY_CATEGORIES_IS_SELECTED", true);
+        RbtPreferences.savePreference("KEY_CATEGORIES_SELECTED", "2");
         startMain();
         final RecyclerView list = tabList("destacados");
         list.scrollToPosition(20);

@@ -131,9 +131,10 @@ public class StartUpTest {
             }
         });
         shadowOf(app).grantPermissions(PERMISSIONS);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         awaitStarted(SplashActivity.class);
         assertFalse(UserController.getInstance().isLoggedIn());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class OptionalUpdateBottomDialog extends BottomSheetDialogFragment implem
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=" + context.getPackageName()));
                 startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appgallery.huawei.com/#/app/APPGALLERY_APP_ID"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appgallery.huawei.com/#/app/C100983211"));
                 startActivity(intent);
             }
         }

@@ -230,10 +230,11 @@ public class HomeTabFragment extends MainToneListFragment implements
 							LIST_PAGE_SIZE, showProgressBar);
 				}
 			} else {
-				// Paging happens only when the tab is not personal and no categories are selected.
+				// Paging happens in the cases that ask a numbered first page: every tab but a
+				// personal one with saved categories.
 				// The range starts at the current tone count, so with 20 tones loaded the request
 				// is 20 to 40.
-				if (!HomeTabFactory.isPersonalTab(homeTabResponse) && !RbtPreferences.getPreferenceBoolean("KEY_CATEGORIES_IS_SELECTED", false)) {
+				if (!(HomeTabFactory.isPersonalTab(homeTabResponse) && RbtPreferences.getPreferenceBoolean("KEY_CATEGORIES_IS_SELECTED", false))) {
 				getHomeTabContent(context, httpListener, homeTabResponse.getAlias(),
 						homeAdapter.getMusicAdapter().getItemCount(), homeAdapter.getMusicAdapter().getItemCount() + LIST_PAGE_SIZE, showProgressBar);
 				}

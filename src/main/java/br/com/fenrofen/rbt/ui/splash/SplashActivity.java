@@ -272,7 +272,7 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
 
     private void startTask() {
         if (UserController.getInstance().isLoggedIn()) {
-            UserController.getInstance().getUserSubscriptionInfo(SplashActivity.this.getApplicationContext(), new HttpListener<Subscription>() {
+            UserController.getInstance().getUserSubscriptionInfo(SplashActivity.this, new HttpListener<Subscription>() {
                 @Override
                 public boolean onSuccess(HttpResponse httpResponse, Subscription subscriptionStatus) {
                     // Any other status goes through tryNetwork and login again.
