@@ -444,11 +444,10 @@ public class DataProvider {
     }
 
     /**
-     * Removes the contact only when, after reload, the caller has no tone (or no ringtone) left.
-     * Boxes stay when their last tone goes, so an empty box counts as none.
+     * Removes the contact only when, after reload, no tone box remains for the caller.
      */
     private void removeContact(Context context, Caller caller, boolean ringtone) {
-        if (caller != null && (ringtone ? getRingtonesFromCaller(caller) : getTonesFromCaller(caller)).isEmpty())
+        if (caller != null && findToneBoxByCaller(caller) == null)
             ContactsManager.removeContactAsync(context, caller, ringtone);
     }
 

@@ -104,4 +104,34 @@ public class DataProviderTest {
         assertFalse(provider.isActivated(tone("t3")));
         assertTrue(provider.isRingtoneActivated(tone("r1")));
     }
+
+    @Test
+    public void aCallerWhoseLastToneGoesIsNoLongerListed() {
+        Context context = RuntimeEnvironment.getApplication();
+        DataProvider provider = DataProvider.getInstance();
+        Caller caller = new Caller();
+        caller.setName("Ana");
+        caller.setMsisdn("5512345678");
+
+        ToneBox personal = new ToneBox();
+        personal.setId("box-1");
+        personal.setToneBoxType(ToneBox.UserToneBoxType.PERSONAL);
+        personal.setCaller(caller);
+        personal.setTones(new ArrayList<>(Arrays.asList(tone("t1"), tone("t2"))));
+        provider.addToneToToneBox(context, personal);
+        RingtoneBox ringtones = new RingtoneBox();
+        ringtones.setName("fenrofen");
+        ringtones.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
+        ringtones.setCaller(caller);
+        ringtones.setTones(new ArrayList<>(Arrays.asList(tone("r1"))));
+        provider.addRingtoneToRingtoneBox(context, ringtones);
+
+        provider.removeToneFromCaller(context, tone("t1"), caller);
+        provider.removeToneFromCaller(context, tone("t2"), caller);
+        provider.removeRingtoneFromCaller(context, tone("r1"), caller);
+
+        provider = DataProvider.create(context);
+        assertTrue(provider.getCallers().isEmpty());
+        assertTrue(provider.getCallersRingtone().isEmpty());
+    }
 }

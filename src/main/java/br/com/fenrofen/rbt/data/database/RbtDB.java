@@ -71,7 +71,12 @@ public class RbtDB {
         if (toneBox == null) {
             return;
         }
-        new DaoToneBoxTone().removeToneBoxTone(db, tone.getId(), toneBox.getId());
+        DaoToneBoxTone daoToneBoxTone = new DaoToneBoxTone();
+        daoToneBoxTone.removeToneBoxTone(db, tone.getId(), toneBox.getId());
+        // A box whose last tone goes is removed with it, and with it its caller.
+        if (!daoToneBoxTone.hasToneBox(db, toneBox)) {
+            new DaoToneBox().remove(db, toneBox.getId());
+        }
     }
 
     public void insertRingtoneBox(RingtoneBox ringtoneBox) {
@@ -87,7 +92,11 @@ public class RbtDB {
         if (ringtoneBox == null) {
             return;
         }
-        new DaoRingtoneBoxTone().removeRingtoneBoxTone(db, tone.getId(), ringtoneBox.getId());
+        DaoRingtoneBoxTone daoRingtoneBoxTone = new DaoRingtoneBoxTone();
+        daoRingtoneBoxTone.removeRingtoneBoxTone(db, tone.getId(), ringtoneBox.getId());
+        if (!daoRingtoneBoxTone.hasRingtoneBox(db, ringtoneBox)) {
+            new DaoRingtoneBox().remove(db, ringtoneBox.getId());
+        }
     }
 
     public ArrayList<RbtDownloadData> selectDownloads() {

@@ -46,6 +46,7 @@ import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.DataProvider;
+import br.com.fenrofen.rbt.data.RingtoneController;
 import br.com.fenrofen.rbt.data.ToneController;
 import br.com.fenrofen.rbt.data.database.RbtDB;
 import br.com.fenrofen.rbt.data.model.caller.Caller;
@@ -133,6 +134,9 @@ public class ToneActionsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int id = 1; id <= rows.size(); id++) {
+                if (rows.get(id - 1) == null) {
+                    continue;
+                }
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < row.length; i++) {
                     // RingtoneManager also asks for its base URI as a quoted literal column.
@@ -169,7 +173,9 @@ public class ToneActionsTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            // The app deletes by "_id=<row>"; ids stay as they were.
+            rows.set(Integer.parseInt(selection.substring(selection.indexOf('=') + 1)) - 1, null);
+            return 1;
         }
     }
 
@@ -304,6 +310,32 @@ public class ToneActionsTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
         assertEquals("content://media/external/audio/media/1", ringtone.toString());
         assertEquals(file.length(), new File(activity.getCacheDir(), "media1").length());
+    }
+
+    @Test
+    public void aRingtoneRemovedForAllIsDownloadedAgainForAContact() throws Exception {
+        AccountSession.login(rule.server, activity, MSISDN, 60);
+        row().findViewById(R.id.rbt_toneListItem_ringtone_button).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return DataProvider.getInstance().isRingtoneAllCallers(tone);
+            }
+        });
+        RingtoneController.removeRingtoneDefault(activity, tone);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !DataProvider.getInstance().isRingtoneActivated(tone);
+            }
+        });
+
+        pickTheContactInTheEditor(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Contacts.ringtone != null;
+            }
+        });
+        // A new media row: the first went with the removal.
+        assertTrue(Contacts.ringtone, Contacts.ringtone.endsWith("/audio/media/2"));
     }
 
     @Test
