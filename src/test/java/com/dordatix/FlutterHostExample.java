@@ -49,7 +49,7 @@ public class FlutterHostExample {
                 new MethodCall("isBadgeSeenForUserProfileSupported", null),
                 new MethodCall("setBadgeSeenForUserProfileSupported", true),
                 new MethodCall("isBadgeSeenForUserProfileSupported", null),
-                new MethodCall("setMsisdn", null), new MethodCall("getMsisdn", null), new MethodCall("getVersion", null));
+                new MethodCall("setMsisdn", null), new MethodCall("getMsisdn", null));
         host(new ConnectFeaturePlugin(), "plugin.baseline/connect_feature/method", "plugin.baseline/connect_feature/event",
                 new MethodCall("setUserSelectedConnectConfiguration", "{\"enabled\":true,\"intervalDays\":7}"),
                 new MethodCall("writeSharedStringValue", new HashMap<String, Object>() {{

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.dordatix.PluginAnswer;
+import com.dordatix.autoprofile.autodetectprofilerepository.AutoDetectRepositoryModuleManager;
 import com.dordatix.autoprofile.autodetectprofilerepository.db.AutoDetectDatabaseManager;
 import com.dordatix.autoprofile.autodetectprofilerepository.db.AutoProfileTuneDBUtils;
 import com.dordatix.autoprofile.autoprofiledetection.AutoDetectJobService;
@@ -87,6 +88,7 @@ public class AndroidAutoProfilePluginTest {
         clear(DigitalStarCopyCallStateReceiver.class, "digitalStarCallStateHandler");
         clear(CallDetectionModuleManager.class, "isRunning");
         clear(AutoProfileDetectionModuleManager.class, "isRunning");
+        clear(AutoDetectRepositoryModuleManager.class, "appContext");
 
         app = RuntimeEnvironment.getApplication();
         notifications = app.getSystemService(NotificationManager.class);
@@ -347,6 +349,14 @@ public class AndroidAutoProfilePluginTest {
         // past the 30 minutes the app set
         lastShownMinutesAgo(45);
         assertNotNull(outgoingCall("5511922223333"));
+    }
+
+    @Test
+    public void resetOrProfileMapAsTheFirstCallIsAnswered() throws Exception {
+        assertEquals(true, call("resetAllData", null));
+        clear(AutoDetectRepositoryModuleManager.class, "appContext");
+        // answered, not an error: no tune stored yet to enable
+        assertEquals(false, call("setAppConfigProfileListIdsWithMap", new HashMap<String, Object>()));
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -315,6 +316,28 @@ public class ConnectFeaturePluginTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         idle(500);
         assertNull("not again within 3 days", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void overlayPromptsComeBackOnceTheirIntervalHasPassedOverTheYearsEnd() {
+        // both last shown on the 26th of December: 15 days later is in the next year
+        Calendar shown = Calendar.getInstance();
+        shown.add(Calendar.YEAR, -2);
+        shown.set(Calendar.MONTH, Calendar.DECEMBER);
+        shown.set(Calendar.DAY_OF_MONTH, 26);
+        PrefsHelper.getInstance(app).putLong("overlay_in_app_permission_asked_time", shown.getTimeInMillis());
+        PrefsHelper.getInstance(app).putLong("overlay_call_end_permission_asked_time", shown.getTimeInMillis());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(false);
+        call("setUserSelectedConnectConfiguration", "{\"enabled\":true,\"intervalDays\":15,"
+                + "\"callEndPermissionPromptEnabled\":true,\"permissionPromptIntervalDays\":15}");
+
+        call("callOverLayActivityFromHomePage", null);
+        assertEquals("action_home", shadowOf(app).getNextStartedActivity().getAction());
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        idle(500);
+        assertEquals("action_eoc", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -16,10 +16,14 @@ import org.json.JSONObject;
 
 public class AutoDetectRepositoryModuleManager {
     /**
-     * Holds the context from the last updateAppConfigProfileListIds call. Every other method
-     * passes it to the providers, and it is null before that first call.
+     * Holds the context of the last call that brings one (updateAppConfigProfileListIds, or
+     * NativeConnectorHandler before a reset or a profile map). Every other method passes it on.
      */
     private static Context appContext;
+
+    public static void setAppContext(Context context) {
+        appContext = context;
+    }
 
     /**
      * If the module got initialized first time then return true, else false

@@ -211,6 +211,7 @@ public class NativeConnectorHandler {
     public static boolean resetAllData(Context context){
         // The tune database is cleared first, then the module manager state. Always returns true.
         new AutoProfileTuneRepository(context).resetDataBase();
+        AutoDetectRepositoryModuleManager.setAppContext(context);
         AutoDetectRepositoryModuleManager.reset();
         return true;
     }
@@ -228,6 +229,7 @@ public class NativeConnectorHandler {
      */
     public static boolean updateAppConfigProfileListIdsWithMap(Context context, Map<String, Object> info){
         // Populating Auto Profile Tune details
+        AutoDetectRepositoryModuleManager.setAppContext(context);
         AutoDetectRepositoryModuleManager.updateAppConfigDetailProfileList(info);
 
         // Checked after the detail list is updated. All tunes are enabled only on the first init,
