@@ -217,7 +217,8 @@ public class RingtoneController {
             if (cursor != null && cursor.moveToFirst()) {
                 context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=" + cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)), null);
             }
-            // The app's private copy goes too: else the next set finds it and skips the download and the row.
+            // The app's private copy goes too: else the next set finds it and skips the download
+            // and the media row.
             new File(context.getDir(Environment.DIRECTORY_RINGTONES, Context.MODE_PRIVATE), nameSongToDelete).delete();
         }else{
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());

@@ -43,12 +43,8 @@ public class DataProviderTest {
         return ids;
     }
 
-    @Test
-    public void keepsBoxesAcrossReloadAndRemovesACallersTone() {
-        Context context = RuntimeEnvironment.getApplication();
-        // RbtApplication.onCreate already opened the store
-        DataProvider provider = DataProvider.getInstance();
-
+    /** Ana, with her own tone box (t1, t2) and ringtone box (r1), added as the app adds them. */
+    private static Caller addCallerWithBoxes(Context context, DataProvider provider) {
         Caller caller = new Caller();
         caller.setName("Ana");
         caller.setMsisdn("5512345678");
@@ -60,18 +56,28 @@ public class DataProviderTest {
         personal.setTones(new ArrayList<>(Arrays.asList(tone("t1"), tone("t2"))));
         provider.addToneToToneBox(context, personal);
 
-        ToneBox all = new ToneBox();
-        all.setId("box-2");
-        all.setAllCallers();
-        all.setTones(new ArrayList<>(Arrays.asList(tone("t3"))));
-        provider.addToneToToneBox(context, all);
-
         RingtoneBox ringtones = new RingtoneBox();
         ringtones.setName("fenrofen");
         ringtones.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
         ringtones.setCaller(caller);
         ringtones.setTones(new ArrayList<>(Arrays.asList(tone("r1"))));
         provider.addRingtoneToRingtoneBox(context, ringtones);
+        return caller;
+    }
+
+    @Test
+    public void keepsBoxesAcrossReloadAndRemovesACallersTone() {
+        Context context = RuntimeEnvironment.getApplication();
+        // RbtApplication.onCreate already opened the store
+        DataProvider provider = DataProvider.getInstance();
+
+        Caller caller = addCallerWithBoxes(context, provider);
+
+        ToneBox all = new ToneBox();
+        all.setId("box-2");
+        all.setAllCallers();
+        all.setTones(new ArrayList<>(Arrays.asList(tone("t3"))));
+        provider.addToneToToneBox(context, all);
 
         provider = DataProvider.create(context);
 
@@ -109,22 +115,7 @@ public class DataProviderTest {
     public void aCallerWhoseLastToneGoesIsNoLongerListed() {
         Context context = RuntimeEnvironment.getApplication();
         DataProvider provider = DataProvider.getInstance();
-        Caller caller = new Caller();
-        caller.setName("Ana");
-        caller.setMsisdn("5512345678");
-
-        ToneBox personal = new ToneBox();
-        personal.setId("box-1");
-        personal.setToneBoxType(ToneBox.UserToneBoxType.PERSONAL);
-        personal.setCaller(caller);
-        personal.setTones(new ArrayList<>(Arrays.asList(tone("t1"), tone("t2"))));
-        provider.addToneToToneBox(context, personal);
-        RingtoneBox ringtones = new RingtoneBox();
-        ringtones.setName("fenrofen");
-        ringtones.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
-        ringtones.setCaller(caller);
-        ringtones.setTones(new ArrayList<>(Arrays.asList(tone("r1"))));
-        provider.addRingtoneToRingtoneBox(context, ringtones);
+        Caller caller = addCallerWithBoxes(context, provider);
 
         provider.removeToneFromCaller(context, tone("t1"), caller);
         provider.removeToneFromCaller(context, tone("t2"), caller);
