@@ -47,7 +47,7 @@ public class CallerLoader {
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
-            ContactsContract.CommonDataKinds.Phone._ID,
+            ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
             ContactsContract.CommonDataKinds.Phone._ID,
             ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
             PHOTO_URI
@@ -92,10 +92,12 @@ public class CallerLoader {
                 ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?",
                 selectionValue,
                 null);
-        readContact(cursor, callerArrayList);
-
-        if (cursor != null)
-            cursor.close();
+        try {
+            readContact(cursor, callerArrayList);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
 
         return callerArrayList;
     }
@@ -104,10 +106,12 @@ public class CallerLoader {
         ArrayList<Caller> callerArrayList = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(uri, PHOTO_PROJECTION,
                 null,null,null);
-        readContact(cursor, callerArrayList);
-
-        if (cursor != null)
-            cursor.close();
+        try {
+            readContact(cursor, callerArrayList);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
 
         // An empty or unreadable uri gives null rather than an exception.
         if(callerArrayList.size() == 0)
@@ -227,13 +231,13 @@ public class CallerLoader {
                 if(caller.getMsisdn() != null) {
                     int size = caller.getMsisdn().length();
                     if (first) {
-                        // Takes the last four characters, so a msisdn shorter than 4 throws.
+                        // Takes the last four characters, or the whole msisdn when it is shorter.
                         // Quotes are doubled for the SQL literal. For example, "5512345678" gives
                         // " AND (number LIKE '%5678' ".
-                        selection = " AND (" + PHOTO_PROJECTION[0] + " LIKE '%" + caller.getMsisdn().substring(size - 4, size).replace("'", "''") + "' ";
+                        selection = " AND (" + PHOTO_PROJECTION[0] + " LIKE '%" + caller.getMsisdn().substring(Math.max(0, size - 4), size).replace("'", "''") + "' ";
                         first = false;
                     } else
-                        selection += " OR " + PHOTO_PROJECTION[0] + " LIKE '%" + caller.getMsisdn().substring(size - 4, size).replace("'", "''") + "' ";
+                        selection += " OR " + PHOTO_PROJECTION[0] + " LIKE '%" + caller.getMsisdn().substring(Math.max(0, size - 4), size).replace("'", "''") + "' ";
                 }
             }
         }
@@ -365,6 +369,7 @@ public class CallerLoader {
         Cursor cursor= context.getContentResolver().query(URI, null, null, null,  column_2+ " ASC");
 
         if (cursor != null) {
+            try {
             cursor.moveToFirst();
 
             String numberBase = null;
@@ -411,7 +416,9 @@ public class CallerLoader {
 
             }
 
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
             long timefinal = SystemClock.uptimeMillis();
 
@@ -499,10 +506,12 @@ public class CallerLoader {
                 null,
                 order);
 
-        readContact(cursor, contacts);
-
-        if (cursor != null)
-            cursor.close();
+        try {
+            readContact(cursor, contacts);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
 
         long timefinal = SystemClock.uptimeMillis();
         Log.d("END", "TimeForContacts " + (timefinal-time) +" ms");

@@ -26,7 +26,7 @@ public class ContactsTestProvider extends ContentProvider {
         db.execSQL("create table data (_id integer primary key, raw_contact_id integer, mimetype text,"
                 + " data1 text, data2 text, data3 text)");
         db.execSQL("create table settings (account_name text, account_type text, ungrouped_visible integer)");
-        db.execSQL("create view phones as select d._id as _id, d.data1 as data1, r.display_name as display_name,"
+        db.execSQL("create view phones as select d._id as _id, d.raw_contact_id as raw_contact_id, d.data1 as data1, r.display_name as display_name,"
                 + " 0 as photo_id, r._id as contact_id, null as photo_uri, 1 as has_phone_number, r.account_type as account_type"
                 + " from data d join raw_contacts r on d.raw_contact_id = r._id where d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
         return true;
