@@ -376,7 +376,7 @@ public class DataProvider {
      * given.
      */
     void setToneBoxes(Context context, ArrayList<ToneBox> boxes) {
-        toneBoxes = boxes;
+        toneBoxes = boxes != null ? boxes : new ArrayList<ToneBox>();
 
         rbtDB.truncate();
         if (boxes == null) return;
@@ -444,10 +444,12 @@ public class DataProvider {
     }
 
     /**
-     * Removes the contact only when, after reload, no tone box remains for the caller.
+     * Removes the contact only when, after reload, no box of the matching kind remains for the
+     * caller.
      */
     private void removeContact(Context context, Caller caller, boolean ringtone) {
-        if (caller != null && findToneBoxByCaller(caller) == null)
+        if (caller != null &&
+                (ringtone ? findRingtoneBoxByCaller(caller) : findToneBoxByCaller(caller)) == null)
             ContactsManager.removeContactAsync(context, caller, ringtone);
     }
 
