@@ -217,6 +217,9 @@ public class RingtoneController {
             if (cursor != null && cursor.moveToFirst()) {
                 context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=" + cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)), null);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // The app's private copy goes too: else the next set finds it and skips the download
             // and the media row.
             new File(context.getDir(Environment.DIRECTORY_RINGTONES, Context.MODE_PRIVATE), nameSongToDelete).delete();
@@ -316,6 +319,11 @@ public class RingtoneController {
                         // If `context` is null, nothing happens and the listener is never called.
                         if(context != null) {
 
+                            if (!response.isSuccessful()) {
+                                contract.failure();
+                                return;
+                            }
+
                             SendEvents.sendContacts(context, new ContactsEvent(ActionType.DELETE.nameLower(), ContentType.RINGTONE.nameLower()));
 
                             // The box is renamed before the old tone is removed locally.
@@ -331,9 +339,8 @@ public class RingtoneController {
                             SendEvents.sendDeactivation(context, activationEvent);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_DEFAULT_RINGTONE_BUTTON"));
 
-                            // saveAndSetToAll runs from onResponse without checking
-                            // response.isSuccessful(). Any HTTP reply from the delete call leads
-                            // on to setting the new tone.
+                            // saveAndSetToAll runs from onResponse only after the delete call
+                            // succeeded.
                             saveAndSetToAll(context, tone, showToastSuccess, contract);
                         }
                     }
@@ -422,7 +429,7 @@ public class RingtoneController {
                                     fileSize = response.body().contentLength();
                                     inputStream = response.body().byteStream();
                                 }
-                                OutputStream outputStream = new FileOutputStream(file);
+                                try (OutputStream outputStream = new FileOutputStream(file)) {
 
                                 while (true) {
                                     int read;
@@ -444,6 +451,7 @@ public class RingtoneController {
                                 }
                                 outputStream.flush();
                                 outputStream.close();
+                                }
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -485,6 +493,8 @@ public class RingtoneController {
                                         });
                                     }
 
+                                } else {
+                                    contract.failure();
                                 }
                             } catch (IllegalArgumentException e) {
                                 // setActualDefaultRingtoneUri can throw IllegalArgumentException
@@ -492,7 +502,7 @@ public class RingtoneController {
                                 // already equals the inserted URI, this still counts as success.
                                 // Otherwise the inserted row and the file are removed and failure
                                 // is reported.
-                                if(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE).equals(uri)){
+                                if(uri != null && uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE))){
                                     SendEvents.sendValidateFile(context, new ValidateFile(true, e.toString()));
                                     Log.d(TAG_RINGTONE, "ringtone change default success with fail");
                                     contract.success();
@@ -520,6 +530,9 @@ public class RingtoneController {
                                     });
                                 }
                             } catch (IOException e) {
+                                if (response.body() != null) {
+                                    response.body().close();
+                                }
                                 file.delete();
                                 SendEvents.sendValidateFile(context, new ValidateFile(false, e.toString()));
                                 contract.failure();
@@ -554,7 +567,7 @@ public class RingtoneController {
                                         fileSize = response.body().contentLength();
                                         inputStream = response.body().byteStream();
                                     }
-                                    OutputStream outputStream = new FileOutputStream(file);
+                                    try (OutputStream outputStream = new FileOutputStream(file)) {
                                     while (true) {
                                         int read;
                                         if (inputStream != null) {
@@ -573,6 +586,7 @@ public class RingtoneController {
                                     }
                                     outputStream.flush();
                                     outputStream.close();
+                                    }
 
                                 } catch (Exception e) {
                                     contract.failure();
@@ -588,6 +602,9 @@ public class RingtoneController {
                                 if (cursor != null && cursor.getCount() != 0) {
                                     cursor.moveToFirst();
                                     context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=" + cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)), null);
+                                }
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
 
 
@@ -820,7 +837,7 @@ public class RingtoneController {
                                     fileSize = response.body().contentLength();
                                     inputStream = response.body().byteStream();
                                 }
-                                OutputStream outputStream = new FileOutputStream(file);
+                                try (OutputStream outputStream = new FileOutputStream(file)) {
 
                                 while (true) {
                                     int read;
@@ -840,6 +857,7 @@ public class RingtoneController {
                                 }
                                 outputStream.flush();
                                 outputStream.close();
+                                }
 
                                 Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.AudioColumns._ID},
                                         MediaStore.Audio.AudioColumns.TITLE + " = ?", new String[]{nameSong.substring(0, nameSong.length() - 4)}, null);
@@ -847,6 +865,9 @@ public class RingtoneController {
                                 if (cursor != null && cursor.getCount() != 0) {
                                     cursor.moveToFirst();
                                     context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=" + cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)), null);
+                                }
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
 
                                 AudioFile f = AudioFileIO.read(file);
@@ -904,7 +925,7 @@ public class RingtoneController {
                                     inputStream = response.body().byteStream();
                                 }
 
-                                OutputStream outputStream = new FileOutputStream(file);
+                                try (OutputStream outputStream = new FileOutputStream(file)) {
                                 while (true) {
                                     int read;
                                     if (inputStream != null) {
@@ -922,6 +943,7 @@ public class RingtoneController {
                                 }
                                 outputStream.flush();
                                 outputStream.close();
+                                }
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -937,6 +959,9 @@ public class RingtoneController {
                                 toContact(tone, context, msisdnContact, insert);
 
                             } catch (IOException e) {
+                                if (response.body() != null) {
+                                    response.body().close();
+                                }
                                 SendEvents.sendValidateFile(context, new ValidateFile(false, e.toString()));
                             }
 
@@ -1062,7 +1087,11 @@ public class RingtoneController {
                 // Only contact rows matched by this selection on the contact URI are updated.
                 context.getContentResolver().update(contactUri, values, MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"", null);
                 Log.d(TAG_RINGTONE, "toContact - RINGTONE SET SUCCESSFULLY TO: " + numbers);
+            } else if (cursor != null) {
+                cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1124,7 +1153,7 @@ public class RingtoneController {
         // An empty string default means a missing path counts as unavailable.
         String idOrigin = "";
         // Only the first entry of the path list is checked.
-        if (tone.getPathTrueTone() != null && tone.getPathTrueTone().get(0) != null) {
+        if (tone.getPathTrueTone() != null && !tone.getPathTrueTone().isEmpty() && tone.getPathTrueTone().get(0) != null) {
             idOrigin = tone.getPathTrueTone().get(0);
         }
 
