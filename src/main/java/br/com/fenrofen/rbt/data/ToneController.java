@@ -144,9 +144,10 @@ public class ToneController {
         ServiceRequests.postAddTone(context, new HttpListener<ToneBox>() {
             @Override
             public boolean onSuccess(HttpResponse httpResponse, ToneBox editToneResponse) {
-                // When the user is no longer logged in, this returns false without calling
-                // contact, storing the result or cancelling the timer.
+                // When the user is no longer logged in, this cancels the timer and returns false
+                // without calling contact or storing the result.
                 if (!UserController.getInstance().isLoggedIn()) {
+                    timer.cancel();
                     return false;
                 }
 
@@ -373,6 +374,7 @@ public class ToneController {
             @Override
             public boolean onSuccess(HttpResponse httpResponse, ToneBox editToneResponse) {
                 if (!UserController.getInstance().isLoggedIn()) {
+                    timer.cancel();
                     return false;
                 }
 
