@@ -378,6 +378,10 @@ public class UserController {
                 if (httpListener != null) {
                     httpListener.onSuccess(httpResponse, dataObject);
                 }
+                // An error response carries no status, so the plan check is skipped.
+                if (dataObject.getStatus() == null) {
+                    return false;
+                }
 
                 if (!isValidSubscription(dataObject.getStatus())) {
                     Intent i = new Intent(LOCAL_BROADCAST_NO_PLAN);
@@ -583,15 +587,25 @@ public class UserController {
                     UserController.getInstance().getUserSubscriptionInfo(context, new HttpListener<Subscription>() {
                         @Override
                         public boolean onSuccess(HttpResponse httpResponse, Subscription dataObject) {
+                            // An error response carries no status; like onGenericError, it ends
+                            // the polling.
+                            if (dataObject.getStatus() == null) {
+                                Log.i(TAG, "Subscription check failed");
+                                return false;
+                            }
                             if (isSubscriptionCreated(dataObject.getStatus())) {
                                 Intent i = new Intent(LOCAL_BROADCAST_FREEMIUM_SUBSCRIPTION_COMPLETED);
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                                 Log.i(TAG, "Subscription created!");
                                 return false;
                             }
+                            if (!isValidSubscription(dataObject.getStatus())) {
+                                Log.i(TAG, "Subscription will not be created");
+                                return false;
+                            }
                             Log.i(TAG, "Subscription not yet created!");
                             // The same runnable is queued again, so checks repeat every 5000 ms
-                            // for as long as the status is not CREATED.
+                            // for as long as the status is BEING_CREATED.
                             handler.postDelayed(runnableReference, 5000);
                             return false;
                         }
