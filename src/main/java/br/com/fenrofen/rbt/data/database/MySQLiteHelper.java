@@ -53,20 +53,35 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             } catch (SQLiteException ex) {
                 Log.d("SQLiteException", "onUpgrade: Database already exists.");
             }
-            // These statements share one try, so if the first throws, the rest of this block is
-            // skipped.
+            // Each statement has its own try, so one that throws does not skip the others.
             try {
                 new DaoRingtoneBox().create(db);
+            } catch (SQLiteException ex) {
+                Log.d("SQLiteException", "onUpgrade: Database already exists.");
+            }
+            try {
                 new DaoRingtoneBoxTone().create(db);
+            } catch (SQLiteException ex) {
+                Log.d("SQLiteException", "onUpgrade: Database already exists.");
+            }
+            try {
                 db.execSQL("alter table " + DaoCaller.TABLE_NAME + " ADD COLUMN " + DaoCaller.COLUMN_CALLER_TYPE + " text");
             } catch (SQLiteException ex) {
                 Log.d("SQLiteException", "onUpgrade: Database already exists.");
             }
-            // The three columns go in order, so a column that already exists stops the ones after
-            // it in this block.
+            // The three columns go in order, each in its own try, so a column that already exists
+            // does not stop the ones after it in this block.
             try {
                 db.execSQL("alter table tone ADD COLUMN idPhonogram text");
+            } catch (SQLException ex) {
+                Log.d("SQLiteException", "onUpgrade: Columns already exists.");
+            }
+            try {
                 db.execSQL("alter table tone ADD COLUMN albumImage text");
+            } catch (SQLException ex) {
+                Log.d("SQLiteException", "onUpgrade: Columns already exists.");
+            }
+            try {
 
                 db.execSQL("alter table tone ADD COLUMN pathTrueTone text");
             } catch (SQLException ex) {
