@@ -63,7 +63,7 @@ public class DaoCaller extends BaseDao {
     }
 
     public void remove(SQLiteDatabase db, String msisdn) {
-        remove(db, new String[] {COLUMN_MSISDN, COLUMN_CALLER_TYPE}, new String[]{msisdn, null});
+        remove(db, COLUMN_MSISDN, msisdn);
     }
 
     public void remove(SQLiteDatabase db, String msisdn, String type) {
