@@ -69,7 +69,7 @@ public class DaoRingtoneBoxTone extends BaseDao {
         ContentValues values = new ContentValues();
         values.put(COLUMN_TONE_ID, toneId);
         values.put(COLUMN_TONE_BOX_ID, ringtoneBoxId);
-        super.insertOrUpdate(db, values, COLUMN_TONE_BOX_ID, ringtoneBoxId);
+        super.insertRelationship(db, values, COLUMN_TONE_ID, toneId, COLUMN_TONE_BOX_ID, ringtoneBoxId);
     }
 
     /**
