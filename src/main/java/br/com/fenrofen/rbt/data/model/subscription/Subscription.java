@@ -21,6 +21,6 @@ public class Subscription extends BaseResponse {
      * Case-insensitive match of status against "created".
      */
     public boolean isCreated() {
-        return (status.toLowerCase().compareTo("created") == 0);
+        return (status != null && status.toLowerCase().compareTo("created") == 0);
     }
 }
