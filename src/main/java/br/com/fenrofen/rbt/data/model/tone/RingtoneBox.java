@@ -97,6 +97,7 @@ public class RingtoneBox extends BaseResponse implements Parcelable {
         for (int i = 0; i < tones.size(); i++) {
             if (tones.get(i).getId().compareTo(tone.getId()) == 0) {
                 tones.remove(i);
+                i--;
             }
         }
     }
