@@ -126,7 +126,7 @@ public class ToneBox extends BaseResponse implements Parcelable {
         if (tone == null) {
             return;
         }
-        for (int i = 0; i < tones.size(); i++) {
+        for (int i = tones.size() - 1; i >= 0; i--) {
             if (tones.get(i).getId().compareTo(tone.getId()) == 0) {
                 tones.remove(i);
             }
