@@ -73,11 +73,10 @@ public class PermissionsManager {
     public PermissionResponse onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         PermissionResponse permissionResponse = new PermissionResponse();
         permissionResponse.setShowExplanationDialog(false);
-        // An empty result is reported as having the mandatory permissions, without asking the
-        // system.
+        // An empty result takes the mandatory permissions flag from the system.
         if (grantResults.length <= 0){
             // Não é esperado que essa situação aconteça, sempre são solicitadas as permissões
-            permissionResponse.setHasMandatoryPermissions(true);
+            permissionResponse.setHasMandatoryPermissions(hasMandatoryPermissions(activity.getApplicationContext()));
             return permissionResponse;
         }
 
