@@ -27,6 +27,7 @@ public class ArgentinaPhoneMaskHandler extends PhoneMaskHandler {
     } else if (cleanNumbers.length() == 10) {
       // 10 caracteres sem o codigo internacional: "11-2222-3333"
       phoneStatus.setValid(true);
+      phoneNumber.setNumber(cleanNumbers);
     } else if (cleanNumbers.length() == 11) {
       // 11 caracteres: so e valido se comecar com '9'
       if (cleanNumbers.charAt(0) == '9') {
@@ -90,10 +91,10 @@ public class ArgentinaPhoneMaskHandler extends PhoneMaskHandler {
     if (onePhone.compareTo(anotherPhone) == 0) {
       return true;
     }
-    // Compares from the last digit backwards over one digit fewer than the shorter string, so
-    // '1122223333' and '541122223333' match on their last 9 digits.
+    // Compares from the last digit backwards over the shorter string, at most the ten-digit phone
+    // length, so '1122223333', '01122223333' and '541122223333' match on their last 10 digits.
     int size = (onePhone.length() <= anotherPhone.length()) ? onePhone.length() : anotherPhone.length();
-    for (int i = 1; i < size; i++) {
+    for (int i = 1; i <= Math.min(size, getPhoneLength(onePhone)); i++) {
       if (onePhone.charAt(onePhone.length() - i) != anotherPhone.charAt(anotherPhone.length() - i)) {
         return false;
       }
