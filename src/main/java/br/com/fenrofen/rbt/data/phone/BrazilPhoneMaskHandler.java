@@ -30,7 +30,7 @@ public class BrazilPhoneMaskHandler extends PhoneMaskHandler {
 
     @Override
     protected ArrayList<MaskItem> getCurrentMaskWithoutPrefix(String stringComplete) {
-        maxSize = 9;
+        maxSize = 10;
         if(stringComplete.length() > 8) return createMask("nnnnn-nnnn");
         return createMask("nnnn-nnnn");
     }
@@ -85,8 +85,8 @@ public class BrazilPhoneMaskHandler extends PhoneMaskHandler {
                 } else if (auxPhone.length() == 4) {
                     auxPhone = getCleanNumbers(dividedBySpace[dividedBySpace.length-2]);
                     if (auxPhone.length() == 5) {
-                        auxPhone = getCleanNumbers(dividedBySpace[dividedBySpace.length-1]);
-                        if (!isCellPhone(dividedBySpace[dividedBySpace.length-1])) auxPhone = null;
+                        auxPhone = auxPhone + getCleanNumbers(dividedBySpace[dividedBySpace.length-1]);
+                        if (!isCellPhone(auxPhone)) auxPhone = null;
                     } else {
                         auxPhone = null;
                     }
