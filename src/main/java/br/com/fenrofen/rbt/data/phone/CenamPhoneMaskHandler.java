@@ -55,12 +55,13 @@ public class CenamPhoneMaskHandler extends PhoneMaskHandler {
     if (onePhone.compareTo(anotherPhone) == 0) return true;
     // Unless the numbers are identical, at least one must start with ct's dial code. The ends are
     // then compared as in the other handlers.
-    if (!onePhone.startsWith(String.valueOf(CountryCodes.getByCt(ct).countryDialCode))
-        && !anotherPhone.startsWith(String.valueOf(CountryCodes.getByCt(ct).countryDialCode))){
+    CountryCodes country = CountryCodes.getByCt(ct);
+    if (country == null || (!onePhone.startsWith(String.valueOf(country.countryDialCode))
+        && !anotherPhone.startsWith(String.valueOf(country.countryDialCode)))){
       return false;
     }
     int size = (onePhone.length() <= anotherPhone.length()) ? onePhone.length() : anotherPhone.length();
-    for (int i = 1; i < size; i++) {
+    for (int i = 1; i <= size; i++) {
       if (onePhone.charAt(onePhone.length() - i) != anotherPhone.charAt(anotherPhone.length() - i)) {
         return false;
       }
