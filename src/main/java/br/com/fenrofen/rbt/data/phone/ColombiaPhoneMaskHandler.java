@@ -45,10 +45,10 @@ public class ColombiaPhoneMaskHandler extends PhoneMaskHandler {
     if (onePhone.compareTo(anotherPhone) == 0){
       return true;
     }
-    // Compares from the end over one digit fewer than the shorter string, so a leading '57' on one
+    // Compares from the end over the length of the shorter string, so a leading '57' on one
     // side is ignored.
     int size = (onePhone.length() <= anotherPhone.length()) ? onePhone.length() : anotherPhone.length();
-    for (int i = 1; i < size; i++) {
+    for (int i = 1; i <= size; i++) {
       if (onePhone.charAt(onePhone.length() - i) != anotherPhone.charAt(anotherPhone.length() - i)) {
         return false;
       }
