@@ -24,10 +24,12 @@ public class EquadorPhoneMaskHandler extends PhoneMaskHandler {
         else if(cleanNumbers.length() == 9)
         {
             phoneStatus.setValid(true);
+            phoneNumber.setNumber(cleanNumbers);
         }
         else if(cleanNumbers.length() == 10 && cleanNumbers.charAt(0) == '0')
         {
             phoneStatus.setValid(true);
+            phoneNumber.setNumber(cleanNumbers);
         }
         else if(cleanNumbers.length() == 12 && "593".equals(cleanNumbers.substring(0,3)))
         {
@@ -52,12 +54,12 @@ public class EquadorPhoneMaskHandler extends PhoneMaskHandler {
         if(first.compareTo(second) == 0)
             return true;
 
-        // compare from the end, over the length of the shorter number
+        // compare from the end, over the shorter number's length, up to the nine-digit phone length
         int len = first.length() <= second.length() ? first.length() : second.length();
 
         // Example: "0991234567" vs "593991234567" gives a shorter length of 10, so i runs 1..9,
         // the last nine digits match, and the result is true.
-        for (int i = 1; i < len; i++)
+        for (int i = 1; i <= Math.min(len, getPhoneLength(first)); i++)
             if (first.charAt(first.length() - i) != second.charAt(second.length() - i))
                 return false;
 
