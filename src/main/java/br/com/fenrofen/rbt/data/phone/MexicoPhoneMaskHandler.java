@@ -34,8 +34,10 @@ public class MexicoPhoneMaskHandler extends PhoneMaskHandler {
         }
         else
         {
-            // Ten or more digits: the area code is 2 digits for 33, 55 or 81 and 3 otherwise, e.g.
+            // Ten or more digits: only the last ten are kept, and the area code is 2 digits for 33,
+            // 55 or 81 and 3 otherwise, e.g.
             // 5512345678 -> 55 + 12345678, 6641234567 -> 664 + 1234567.
+            cleanNumber = cleanNumber.substring(cleanNumber.length() - 10);
             if(isTwoDigitsPrefix(cleanNumber)) {
                 phoneNumber.setAreaCode(cleanNumber.substring(0,2));
                 phoneNumber.setNumber(cleanNumber.substring(2));
@@ -124,7 +126,7 @@ public class MexicoPhoneMaskHandler extends PhoneMaskHandler {
     @Override
     protected ArrayList<MaskItem> getCurrentMaskWithoutPrefix(String phoneNumber)
     {
-        maxSize = 8;
+        maxSize = 9;
         ArrayList<MaskItem> mask;
         if(phoneNumber.length() > 7)
             mask  = createMask("nnnn-nnnn");
