@@ -23,11 +23,10 @@ public class PeruPhoneMaskHandler extends PhoneMaskHandler {
         else if(cleanNumbers.length() == 9)
         {
             phoneStatus.setValid(true);
+            phoneNumber.setNumber(cleanNumbers);
         }
         else if(cleanNumbers.length() == 11)
         {
-            // Only the eleven-digit form is written into phoneNumber. The nine-digit form leaves
-            // it untouched.
             if("51".equals(cleanNumbers.substring(0,2)))
             {
                 phoneStatus.setValid(true);
@@ -59,9 +58,9 @@ public class PeruPhoneMaskHandler extends PhoneMaskHandler {
         // compare from the end, over the length of the shorter number
         int len = first.length() <= second.length() ? first.length() : second.length();
 
-        // Example: "987654321" vs "51987654321" gives a shorter length of 9, so i runs 1..8 and
-        // the last eight digits are compared.
-        for (int i = 1; i < len; i++)
+        // Example: "987654321" vs "51987654321" gives a shorter length of 9, so i runs 1..9 and
+        // the last nine digits are compared.
+        for (int i = 1; i <= len; i++)
             if (first.charAt(first.length() - i) != second.charAt(second.length() - i))
                 return false;
 
