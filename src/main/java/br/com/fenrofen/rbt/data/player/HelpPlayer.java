@@ -185,12 +185,12 @@ public class HelpPlayer {
         if (!ToneController.isFreemiumTone(tone) && RingtoneController.checkIfRingtoneIsAvailable(tone) && !DataProvider.getInstance().isRingtoneAllCallers(tone)
                 && DataProvider.getInstance().findCallersFromRingtone(tone).size() == 0) {
 
-            GangstaToneActionManager.getInstance(LayoutInflater.from(buttonPlay.getContext())).dealWithRingtonePreview(coverImageButton, toneExtra);
+            GangstaToneActionManager.getInstance(LayoutInflater.from(buttonPlay.getContext())).dealWithRingtonePreview(coverImageButton, tone);
 
         } else {
             if (!DataProvider.getInstance().isActivated(tone)) {
 
-                GangstaToneActionManager.getInstance(LayoutInflater.from(buttonPlay.getContext())).dealWithPreview(contestoneButton, toneExtra);
+                GangstaToneActionManager.getInstance(LayoutInflater.from(buttonPlay.getContext())).dealWithPreview(contestoneButton, tone);
             }
         }
     }
