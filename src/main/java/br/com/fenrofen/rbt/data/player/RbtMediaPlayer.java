@@ -87,6 +87,7 @@ public class RbtMediaPlayer {
                 // reset returns the player to idle so setDataSource can take the next item. The
                 // flags are cleared to match that state.
                 mediaPlayer.reset();
+                currentMediaData = null;
                 prepared = false;
                 stopOnPrepared = false;
                 playStarted = false;
@@ -104,11 +105,12 @@ public class RbtMediaPlayer {
                 }
 
                 mediaPlayer.reset();
+                currentMediaData = null;
                 stopOnPrepared = false;
                 playStarted = false;
                 prepared = false;
                 playNext(context);
-                return false;
+                return true;
             }
         });
     }
@@ -149,6 +151,7 @@ public class RbtMediaPlayer {
         } catch (Exception e) {
             // Back to idle, as in the error listener, so the next preview can start
             mediaPlayer.reset();
+            currentMediaData = null;
             playStarted = false;
             if (mediaData != null && mediaData.getPlayerListener() != null) {
                 mediaData.getPlayerListener().onError();
@@ -170,6 +173,7 @@ public class RbtMediaPlayer {
     }
 
     public void stop() {
+        nextMediaData = null;
         if (prepared) {
             stopPlayer();
         } else if (playStarted) {
