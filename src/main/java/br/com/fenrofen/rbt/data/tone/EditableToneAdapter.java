@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -37,11 +38,11 @@ public class EditableToneAdapter extends RecyclerView.Adapter<EditableToneAdapte
     public EndlessListAdapterListener getEndlessListAdapterListener() { return endlessListAdapterListener; }
 
     /**
-     * Each new adapter registers its own local receiver on the application context.
+     * The local receiver lives while the adapter's list is on a window; it is registered when the
+     * adapter is attached to a RecyclerView.
      */
     public EditableToneAdapter(){
         super();
-        registerReceiver();
     }
 
     public void setEndlessListAdapterListener(EndlessListAdapterListener endlessListAdapterListener) {
@@ -205,9 +206,46 @@ public class EditableToneAdapter extends RecyclerView.Adapter<EditableToneAdapte
         }
     }
 
+    /**
+     * A screen going away detaches its list from the window but leaves this adapter set on it, so
+     * the receiver follows the list's window.
+     */
+    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (broadcastReceiver == null) {
+                registerReceiver();
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            unregisterReceiver();
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (broadcastReceiver == null) {
+            registerReceiver();
+        }
+        recyclerView.addOnAttachStateChangeListener(windowListener);
+    }
+
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(windowListener);
+        unregisterReceiver();
+    }
+
+    private void unregisterReceiver() {
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(RbtApplication.getContext()).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
     }
 
     @Override
