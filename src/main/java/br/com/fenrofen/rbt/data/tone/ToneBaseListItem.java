@@ -132,7 +132,18 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
                         ringtoneText.setTextColor(ContextCompat.getColor(getContext(), R.color.contestone_default_color));
                     }
                 };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         downloadStatusReceiver.register(getContext());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        downloadStatusReceiver.unregister(getContext());
+        super.onDetachedFromWindow();
     }
 
     /**
