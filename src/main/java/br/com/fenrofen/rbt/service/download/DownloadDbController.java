@@ -1,6 +1,7 @@
 package br.com.fenrofen.rbt.service.download;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import br.com.fenrofen.rbt.data.database.RbtDB;
 
@@ -44,7 +45,7 @@ public class DownloadDbController {
      */
     private void removeDownload(String id) {
         for (int i = 0; i < downloadsData.size(); i++) {
-            if (downloadsData.get(i).getDownloadId().compareTo(id) == 0) {
+            if (TextUtils.equals(downloadsData.get(i).getDownloadId(), id)) {
                 downloadsData.remove(i);
                 break;
             }
@@ -53,7 +54,7 @@ public class DownloadDbController {
 
     public RbtDownloadData findDownload(String id) {
         for (int i = 0; i < downloadsData.size(); i++) {
-            if (downloadsData.get(i).getDownloadId().compareTo(id) == 0) {
+            if (TextUtils.equals(downloadsData.get(i).getDownloadId(), id)) {
                 return downloadsData.get(i);
             }
         }
