@@ -118,7 +118,8 @@ public class CallerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void selectAll() {
         for (Caller caller : callers)
-            addSelected(caller);
+            if (!isSelected(caller) && CallerLoader.findEquivalentCaller(selectedCallers, caller) == null)
+                addSelected(caller);
     }
 
     /**
@@ -264,10 +265,10 @@ public class CallerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         myHolder.constraintLayoutImageContact.setBackground(getColoredBackground(contactBackgroundColorIndex));
 
         // Initials come from the first two space-separated words, or from the single word. "Maria
-        // Silva" gives "MS". For "Ana  Lima" the split yields an empty second word; substring
-        // throws and is logged, leaving "A".
+        // Silva" gives "MS". A run of spaces counts as one, so "Ana  Lima" gives "AL".
+        myHolder.textViewContactInitial.setText("");
         if (this.callers.get(pos).getName() != null && !this.callers.get(pos).getName().isEmpty()) {
-            String[] array = this.callers.get(pos).getName().trim().split(" ");
+            String[] array = this.callers.get(pos).getName().trim().split("\\s+");
             String finalNameString = "";
             String initialLetter1, initialLetter2;
             initialLetter1 = initialLetter2 = "";
@@ -297,13 +298,14 @@ public class CallerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             myHolder.itemView.setSelected(false);
         }
 
-        // Net result: a row is selected when it matches the snapshot or its selection flag is set.
+        // Net result: a row is selected when it matches the snapshot, is in selectedCallers, or its
+        // selection flag is set.
         // Snapshot rows are also disabled.
         if (isStatic(myHolder.msg.getContext(), this.callers.get(pos))) {
             myHolder.itemView.setSelected(true);
             myHolder.itemView.setEnabled(false);
         } else {
-            myHolder.itemView.setSelected(false);
+            myHolder.itemView.setSelected(isSelected(this.callers.get(pos)));
             myHolder.itemView.setEnabled(true);
         }
 
