@@ -194,9 +194,8 @@ public class BaseCallerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if(!callers.get(position).getName().isEmpty()){
                 // With two or more words the initials are the first letters of the first two
-                // words. For "Ana  Lima", the double space yields an empty second word; substring
-                // then throws, and the catch keeps "A".
-                String splittedNameSurname[] =  callers.get(position).getName().split(" ");
+                // words. A run of spaces counts as one, so "Ana  Lima" gives "AL".
+                String splittedNameSurname[] =  callers.get(position).getName().split("\\s+");
                 if(splittedNameSurname.length > 1){
                     String letterName = "";
                     String letterSurname = "";

@@ -84,7 +84,7 @@ public class CallerFragment extends MainBaseFragment {
         // Initials as in the list rows. "  " trims to an empty word whose substring throws and is
         // caught, leaving the initial unset.
         if (caller.getName() != null && !caller.getName().isEmpty()) {
-            String[] array = caller.getName().trim().split(" ");
+            String[] array = caller.getName().trim().split("\\s+");
 
             if (array.length > 1) {
                 try {

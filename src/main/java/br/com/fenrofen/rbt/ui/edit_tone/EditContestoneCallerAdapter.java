@@ -124,11 +124,11 @@ public class EditContestoneCallerAdapter extends RecyclerView.Adapter<EditContes
 
         }else{
             holder.textViewName.setText(contestoneCallers.get(position).getName());
+            holder.textViewContactInitial.setText("");
 
             if(!contestoneCallers.get(position).getName().isEmpty()) {
-                // Multiple spaces create empty parts. "Ana  Maria" splits into "Ana", "" and
-                // "Maria", so names[1] throws and only "A" is shown.
-                String[] names = contestoneCallers.get(position).getName().trim().split(" ");
+                // A run of spaces counts as one, so "Ana  Maria" gives "AM".
+                String[] names = contestoneCallers.get(position).getName().trim().split("\\s+");
 
                 if(names.length > 1) {
 
