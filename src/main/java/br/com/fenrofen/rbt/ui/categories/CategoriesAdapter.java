@@ -79,8 +79,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
     }
 
     /**
-     * Every call adds one to the selected or unselected total, on bind as well as on click, then
-     * reports both totals through the contract.
+     * Every call recounts the selected catalogs in the list, on bind as well as on click, then
+     * reports that total, with an unselected total of zero, through the contract.
      */
     private void setStyle(ViewHolder holder, boolean isSelected, Catalog catalog) {
         final int[] attrs = new int[]{ATTR_BACKGROUND, ATTR_TEXT_COLOR};
@@ -90,10 +90,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         @SuppressLint("ResourceType") Drawable drawable = typedArray.getDrawable(0);
         int color;
         if (isSelected) {
-            clickToSelect += 1;
             color = ContextCompat.getColor(holder.name.getContext(), R.color.rbt_white_color);
         } else {
-            clickToUnselect += 1;
             color = ContextCompat.getColor(holder.name.getContext(), R.color.contestone_default_color);
         }
 
@@ -106,6 +104,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         holder.name.setTextColor(color);
         // Recycled only after the drawable and color have been applied.
         typedArray.recycle();
+        clickToSelect = 0;
+        clickToUnselect = 0;
+        for (Catalog item : mList) {
+            if (item.isSelected()) {
+                clickToSelect += 1;
+            }
+        }
         iCategoriesAdapter.OnItemClick(clickToSelect, clickToUnselect);
     }
 
@@ -126,8 +131,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
             public void onClick(View v) {
 
                 // If nothing has been counted as selected yet, the selected total starts at the
-                // unselected total. With 4 items bound unselected (0 vs 4), the first click yields
-                // 5 vs 4, which enables OK.
+                // unselected total. The totals are recounted from the list after the toggle, so
+                // the first click on 4 unselected items yields 1 vs 0, which enables OK.
                 if (clickToSelect == 0) {
                     clickToSelect = clickToUnselect;
                 }
