@@ -64,7 +64,9 @@ public class AddPrefixDialog extends DialogFragment {
                 if(textViewInvalidCode.getVisibility() == View.GONE) {
                     // The prefix is prepended with no separator. For example, "11" + "987654321"
                     // gives "11987654321".
-                    onClick.onClick(v, editTextPrefix.getText().toString() + phoneNumber.getNumber());
+                    if(onClick != null) {
+                        onClick.onClick(v, editTextPrefix.getText().toString() + phoneNumber.getNumber());
+                    }
                     dismiss();
                 }
             }
