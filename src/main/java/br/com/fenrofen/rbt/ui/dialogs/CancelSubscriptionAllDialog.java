@@ -1,6 +1,7 @@
 package br.com.fenrofen.rbt.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,17 +84,20 @@ public class CancelSubscriptionAllDialog extends DialogFragment {
                         // does not restore them.
                         RingtoneController.deleteAllRingtoneWithPermission(getActivity());
 
+                        final Context appContext = getContext().getApplicationContext();
                         UserController.getInstance().unsubscribe(getContext(), new RingtoneController.DownloadListener() {
                             @Override public void success() {
                                 availableToPress = true;
 
                                 // The local user state is reset before the confirmation message is
-                                // built and shown.
-                                UserController.getInstance().partialReset(getContext());
-                                CancelSubscriptionMessageDialog subscriptionDialog = new CancelSubscriptionMessageDialog(getActivity(), getResources().getString(R.string.register_cancel_confirm_message_all_plans));
-                                loadingDialog.dismiss();
-                                subscriptionDialog.show();
-                                dismiss();
+                                // built and shown, even when the dialog is already gone.
+                                UserController.getInstance().partialReset(appContext);
+                                if (isShown) {
+                                    CancelSubscriptionMessageDialog subscriptionDialog = new CancelSubscriptionMessageDialog(getActivity(), getResources().getString(R.string.register_cancel_confirm_message_all_plans));
+                                    loadingDialog.dismiss();
+                                    subscriptionDialog.show();
+                                    dismiss();
+                                }
                             }
 
                             @Override public void failure() {
@@ -231,8 +235,11 @@ public class CancelSubscriptionAllDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Cleared before super so callbacks that arrive during or after dismissal see the dialog
-        // as gone.
+        // as gone. The loading dialog goes with this one, while its window is still attached.
         isShown = false;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDismiss(dialog);
     }
 

@@ -1,6 +1,7 @@
 package br.com.fenrofen.rbt.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -50,6 +51,8 @@ public class CancelSubscriptionContestoneDialog extends DialogFragment {
                     loadingDialog.show();
                     btYes.setEnabled(false);
                     btNo.setEnabled(false);
+                    // The user state is reset even when the reply comes after the dialog is gone.
+                    final Context appContext = getContext().getApplicationContext();
                     // Unlike the all-plans dialog, there is no write-permission check here and no
                     // ringtone deletion.
                     UserController.getInstance().unsubscribe(getContext(), new RingtoneController.DownloadListener() {
@@ -57,18 +60,20 @@ public class CancelSubscriptionContestoneDialog extends DialogFragment {
                             // The loading dialog closes, the message opens, and only then is this
                             // dialog dismissed. The user state is reset last.
                             loadingDialog.dismiss();
-                            CancelSubscriptionMessageDialog message = new CancelSubscriptionMessageDialog(getActivity(), getResources().getString(R.string.register_cancel_confirm_message_contestone));
-                            message.show();
-                            dismiss();
+                            if(isShown) {
+                                CancelSubscriptionMessageDialog message = new CancelSubscriptionMessageDialog(getActivity(), getResources().getString(R.string.register_cancel_confirm_message_contestone));
+                                message.show();
+                                dismiss();
+                            }
                             availableToPress = true;
-                            UserController.getInstance().partialReset(getContext());
+                            UserController.getInstance().partialReset(appContext);
                         }
 
                         @Override public void failure() {
                             // After dismissal, failure leaves the views alone and shows no toast.
+                            loadingDialog.dismiss();
                             if(isShown) {
                                 Util.showToast(getContext(), R.string.toast_generic_error);
-                                loadingDialog.dismiss();
                                 btYes.setEnabled(true);
                                 btNo.setEnabled(true);
                                 availableToPress = true;
@@ -96,8 +101,12 @@ public class CancelSubscriptionContestoneDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Cleared before super so failure callbacks that arrive later skip UI work.
+        // Cleared before super so failure callbacks that arrive later skip UI work. The loading
+        // dialog goes with this one, while its window is still attached.
         isShown = false;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDismiss(dialog);
     }
 
