@@ -80,7 +80,7 @@ public class PermissionsExplanationDialog extends DialogFragment {
         super.onDestroy();
 
         // The close icon, back and outside taps all end up here with clickedOk still false.
-        if(!clickedOk) {
+        if(!clickedOk && onCancelClickListener != null) {
             onCancelClickListener.onClick(null);
         }
     }
