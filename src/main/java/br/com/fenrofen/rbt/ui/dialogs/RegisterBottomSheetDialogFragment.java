@@ -414,6 +414,7 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
                     registerCode_progressBar.setVisibility(View.GONE);
                     registerCode_etCode.setEnabled(true);
                     registerCode_btNext.setEnabled(true);
+                    Util.showToast(activity, R.string.rbt_toast_register_invalid_code);
                     // Clearing the field fires the code watcher. That watcher cancels the
                     // countdown and disables the next button again, because length 0 is below 4,
                     // which overrides the setEnabled(true) just above it.
@@ -548,7 +549,6 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
             @Override
             public boolean onSuccess(HttpResponse object, LoginResponse serializableClass) {
                 if (object.getResponseCode() == 200) {
-                    Util.showToastOnUIThread(activity, R.string.rbt_toast_register_invalid_code, Toast.LENGTH_LONG);
                     registerCode_progressBar.setVisibility(View.INVISIBLE);
                     return true;
                 }
