@@ -92,11 +92,11 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
             holder.textViewContactInitial.setText(ringtoneCallers.get(position).getPhoneNumber().substring(0, 1));
         } else {
             holder.textViewName.setText(ringtoneCallers.get(position).getName());
+            holder.textViewContactInitial.setText("");
             if (!ringtoneCallers.get(position).getName().isEmpty()) {
                 // Takes the first letter of the first two words: "Ana Maria Silva" gives "AM". A
-                // double space gives an empty second word, so substring throws, the catch logs it,
-                // and only "A" is shown.
-                String[] initialName = ringtoneCallers.get(position).getName().trim().split(" ");
+                // run of spaces counts as one, so "Ana  Maria" gives "AM" too.
+                String[] initialName = ringtoneCallers.get(position).getName().trim().split("\\s+");
                 if (initialName.length > 1) {
                     try {
                         initialNamePhone = initialName[0].substring(0, 1);
@@ -162,7 +162,9 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                createListToDelete(holder, ringtoneCallers.get(position));
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return true;
+                createListToDelete(holder, ringtoneCallers.get(current));
                 return true;
             }
         });
@@ -172,15 +174,17 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
             public void onClick(View v) {
                 // In select mode a tap toggles the selection; otherwise it opens the caller's
                 // screen, which only MainActivity hosts.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
                 if (selectMode) {
-                    createListToDelete(holder, ringtoneCallers.get(position));
+                    createListToDelete(holder, ringtoneCallers.get(current));
                 } else if (context instanceof MainActivity) {
                     selectAllMode = false;
                     unselectAllMode = false;
                     MainActivity activity = (MainActivity) context;
 
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("EXTRA_CALLER", ringtoneCallers.get(position));
+                    bundle.putParcelable("EXTRA_CALLER", ringtoneCallers.get(current));
                     activity.goToFragment(new CallerFragment(), bundle, 6);
                 }
             }
