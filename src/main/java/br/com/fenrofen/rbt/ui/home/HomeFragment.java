@@ -242,6 +242,7 @@ public class HomeFragment extends MainBaseFragment {
 
     private void getTabsContent() {
         Util.tintProgressBar(getContext(), progressBar, R.color.rbt_primary_color);
+        final Context appContext = getContext().getApplicationContext();
         progressBar.setVisibility(View.VISIBLE);
         errorStatusView.setVisibility(View.GONE);
 
@@ -260,7 +261,7 @@ public class HomeFragment extends MainBaseFragment {
                         ((Activity) getContext()).finish();
                     } else {
                         Intent intent = new Intent("br.com.fenrofen.rbt.requests.LOCAL_BROADCAST_APP_UPGRADE_REQUIRED");
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                     }
                 }
 
@@ -271,7 +272,7 @@ public class HomeFragment extends MainBaseFragment {
                     tabLayout.setVisibility(View.VISIBLE);
 
 
-                    ArrayList<HomeTabResponse> tabResponses = homeResponse.getCatalogs();
+                    ArrayList<HomeTabResponse> tabResponses = homeResponse != null ? homeResponse.getCatalogs() : new ArrayList<HomeTabResponse>();
                     // A fresh adapter is set instead of updating the old one, so pages built for
                     // the previous tab list are not reused.
                     adapterViewPager = new MyPagerAdapter(getChildFragmentManager());
@@ -353,7 +354,8 @@ public class HomeFragment extends MainBaseFragment {
                 return PromoFragment.newInstance();
             }
 
-            HomeTabFragment fragment = HomeTabFactory.createHomeTabFragment(homeTabResponses.get(position));
+            HomeTabResponse tabResponse = homeTabResponses.get(position);
+            HomeTabFragment fragment = HomeTabFactory.createHomeTabFragment(tabResponse);
             // The freemium position is known only once that page has been built, and the login
             // check then runs right away.
             if (HomeTabFactory.isFreemiumTab(homeTabResponses.get(position))) {
@@ -361,7 +363,7 @@ public class HomeFragment extends MainBaseFragment {
                 checkFreemiumLoginState();
             }
             Bundle bundle = new Bundle();
-            bundle.putParcelable("KEY_TAB_CONTENT", homeTabResponses.get(position));
+            bundle.putParcelable("KEY_TAB_CONTENT", tabResponse);
             fragment.setArguments(bundle);
             return fragment;
         }
