@@ -232,11 +232,11 @@ public class HomeTabFragment extends MainToneListFragment implements
 			} else {
 				// Paging happens in the cases that ask a numbered first page: every tab but a
 				// personal one with saved categories.
-				// The range starts at the current tone count, so with 20 tones loaded the request
-				// is 20 to 40.
+				// The range starts after the current tone count, so with 20 tones loaded the request
+				// is 21 to 40.
 				if (!(HomeTabFactory.isPersonalTab(homeTabResponse) && RbtPreferences.getPreferenceBoolean("KEY_CATEGORIES_IS_SELECTED", false))) {
 				getHomeTabContent(context, httpListener, homeTabResponse.getAlias(),
-						homeAdapter.getMusicAdapter().getItemCount(), homeAdapter.getMusicAdapter().getItemCount() + LIST_PAGE_SIZE, showProgressBar);
+						homeAdapter.getMusicAdapter().getItemCount() + 1, homeAdapter.getMusicAdapter().getItemCount() + LIST_PAGE_SIZE, showProgressBar);
 				}
 			}
 		}
