@@ -302,7 +302,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
                 @Override
                 public void onSuccess() {
                     // The toast and event come only when the last index itself needed a request.
-                    // The event count is callerNumber, so for three callers it carries 2.
+                    // The event count is callerNumber + 1, so for three callers it carries 3.
                     if (callerNumber + 1 == callers.size()) {
                         //When last item of aprove callers list completed add
                         stopAnimForContact();
@@ -313,7 +313,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
                         ActivationEvent activationEvent = new ActivationEvent(
                                 ContentType.CONTESTONE.nameLower(),
                                 false,
-                                callerNumber,
+                                callerNumber + 1,
                                 FromType.ACTIVATE.nameLower(),
                                 RbtPreferences.getPreference("KEY_SCREEN_TO_LOG"),
                                 RbtPreferences.getPreference("KEY_CATEGORY_TO_LOG"));
@@ -442,12 +442,11 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
             if (!UserController.getInstance().isLoggedIn()) {
                 Intent freemiumIntent = new Intent("LOCAL_BROADCAST_GO_TO_FREEMIUM_TAB");
 
-                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(freemiumIntent);
-
-
                 if (UserController.getInstance().getMsisdn() != null) {
                     freemiumIntent.putExtra("EXTRA_KEY_IS3G", true);
                 }
+
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(freemiumIntent);
             }
         }
 
@@ -855,7 +854,9 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         IntentFilter intentFilterItemList = new IntentFilter();
         intentFilterItemList.addAction("br.com.fenrofen.rbt.tone.ToneListItem.LOCAL_BROADCAST_ITEM_OPTIONS_SHOW");
         intentFilterItemList.addAction("br.com.fenrofen.rbt.tone.ToneListItem.LOCAL_BROADCAST_ITEM_OPTIONS_HIDE");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(listItemMenuStateReceiver, intentFilterItemList);
+        if (listItemMenuStateReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(listItemMenuStateReceiver, intentFilterItemList);
+        }
 
     }
 
