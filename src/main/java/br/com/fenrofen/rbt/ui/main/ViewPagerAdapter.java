@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -69,6 +70,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         ImageView buttonPlay;
         ImageView buttonCover;
         LinearLayout contestoneActive;
+        Drawable defaultCover;
 
         public ToneMusicBoxListViewHolder(View view) {
 
@@ -78,6 +80,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             buttonPlay = (ImageView) view.findViewById(R.id.rbt_toneBoxList_item_albumCover_icon);
             buttonCover = (ImageView) view.findViewById(R.id.rbt_toneBoxListItem_albumCover);
             contestoneActive = (LinearLayout) view.findViewById(R.id.rbt_toneBoxListItem_llContestoneActive);
+            defaultCover = buttonCover.getDrawable();
         }
     }
 
@@ -108,9 +111,11 @@ public class ViewPagerAdapter extends PagerAdapter {
             holder.title.setText(tone.getName());
             holder.subtitle.setText(tone.getArtistName());
 
-            // The active marker is only ever made visible here, never hidden.
+            // The active marker is shown for an activated tone and hidden otherwise.
             if (DataProvider.getInstance().isActivated(tone))
                 holder.contestoneActive.setVisibility(View.VISIBLE);
+            else
+                holder.contestoneActive.setVisibility(View.GONE);
 
             holder.buttonPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,11 +124,15 @@ public class ViewPagerAdapter extends PagerAdapter {
                 }
             });
 
-            // The cover is requested only when a URL exists. Otherwise the layout default stays.
+            // The cover is requested only when a URL exists. Otherwise the layout default is restored.
             if (tone.getAlbumImage() != null)
                 Picasso.with(holder.buttonCover.getContext())
                         .load(tone.getAlbumImage())
                         .into(holder.buttonCover);
+            else {
+                Picasso.with(holder.buttonCover.getContext()).cancelRequest(holder.buttonCover);
+                holder.buttonCover.setImageDrawable(holder.defaultCover);
+            }
         }
 
         @Override
@@ -559,6 +568,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                         // isLastTone becomes true on the element identical to the last one and is
                         // never reset. For 3 distinct tones it is false, false, true.
                         boolean isLastTone = false;
+                        boolean upgradeRequested = false;
                         for (Tone tone : toneBox.getToneBox().getTones()) {
                             if (toneBox.getToneBox().getTones().get(toneBox.getToneBox().getTones().size() - 1) == tone)
                                 isLastTone = Boolean.TRUE;
@@ -586,8 +596,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                                     }
                                 } else if (!ToneController.isFreemiumTone(tone) && UserController.getInstance().isFreemiumSubscription()) {
 
-                                    bundle.putBoolean("EXTRA_KEY_UPGRADE_FREEMIUM", Boolean.TRUE);
-                                    MainBottomSheetDialogFragment.startRegisterActivity(mContext, bundle);
+                                    if (!upgradeRequested) {
+                                        bundle.putBoolean("EXTRA_KEY_UPGRADE_FREEMIUM", Boolean.TRUE);
+                                        MainBottomSheetDialogFragment.startRegisterActivity(mContext, bundle);
+                                        upgradeRequested = true;
+                                    }
 
                                 } else {
 
