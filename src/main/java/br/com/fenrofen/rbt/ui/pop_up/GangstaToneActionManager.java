@@ -880,7 +880,10 @@ public class GangstaToneActionManager {
      * Precondition: init has run, because the button is assigned there.
      */
     public static void setButton(Tone oldTone) {
-        activateToneForContactBt.findViewWithTag(oldTone.getId()).setBackgroundColor(Color.BLACK);
+        View toneView = activateToneForContactBt.findViewWithTag(oldTone.getId());
+        if (toneView != null) {
+            toneView.setBackgroundColor(Color.BLACK);
+        }
     }
 
     /**
@@ -1201,6 +1204,7 @@ public class GangstaToneActionManager {
 
                     Util.showToastOnUIThread(context, R.string.rbt_tone_edit_caller_no_name);
 
+                    setStateButtons(true);
                     lDialog.dismiss();
                     return;
                 }
@@ -1329,6 +1333,8 @@ public class GangstaToneActionManager {
 
         if(callerGroup.size() == 0){
             Util.showToastOnUIThread(context, R.string.rbt_tone_edit_caller_no_name);
+            oldToneExtra = null;
+            editToneContract.onRingtoneSwitchClick(false);
             return;
         }
 
