@@ -119,10 +119,12 @@ public class PromoFragment extends Fragment implements TabLayout.OnTabSelectedLi
                                 setPromoView(promoResponse.getCatalogs().get(0));
 
                             } else {
+                                progressPromo.setVisibility(View.GONE);
                                 textViewPromoError.setText(getString(R.string.status_list_generic_error_home));
                                 textViewPromoError.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            progressPromo.setVisibility(View.GONE);
                             textViewPromoError.setText(getString(R.string.status_list_generic_error_home));
                             textViewPromoError.setVisibility(View.VISIBLE);
                         }
@@ -132,6 +134,7 @@ public class PromoFragment extends Fragment implements TabLayout.OnTabSelectedLi
                 @Override
                 public void onFailure(Call<PromoResponse> call, Throwable t) {
                     if (getContext() != null) {
+                        progressPromo.setVisibility(View.GONE);
                         textViewPromoError.setText(getString(R.string.rbt_error_report_check_internet));
                         textViewPromoError.setVisibility(View.VISIBLE);
                         recyclerViewPromo.setVisibility(View.GONE);
@@ -160,19 +163,22 @@ public class PromoFragment extends Fragment implements TabLayout.OnTabSelectedLi
                         && !promoChildrenResponse.getBanners().isEmpty() && promoChildrenResponse.getBanners().get(0) != null) {
 
                     // Only the first banner of type MOBILE is taken for each child.
+                    boolean mobileBannerFound = false;
                     for (PromoBannerResponse promoBannerResponse : promoChildrenResponse.getBanners()) {
                         if (promoBannerResponse.getType().equals("MOBILE")) {
                             bannerResponseList.add(promoBannerResponse);
+                            mobileBannerFound = true;
                             break;
                         }
                     }
+                    if (!mobileBannerFound) continue;
 
                     tonesArrayList.add(promoChildrenResponse.getTones());
 
                     // A missing end date is stored as an empty string to keep the index aligned.
                     dates.add(promoChildrenResponse.getEnd_date() != null ? promoChildrenResponse.getEnd_date() : "");
 
-                    if (promoChildrenResponse.getEditorials() != null) {
+                    if (promoChildrenResponse.getEditorials() != null && !promoChildrenResponse.getEditorials().isEmpty()) {
                         // Only the first editorial's content is used, with an empty string when it
                         // is null.
                         for (PromoEditorialsResponse promoEditorialsResponse : promoChildrenResponse.getEditorials()) {
