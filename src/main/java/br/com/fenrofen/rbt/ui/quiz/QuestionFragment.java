@@ -91,6 +91,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
         service.getQuestion(RBTClient.getHeaders(getContext())).enqueue(new Callback<Question>() {
             @Override
             public void onResponse(Call<Question> call, Response<Question> response) {
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -106,6 +107,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
             @Override
             public void onFailure(Call<Question> call, Throwable t) {
                 // Without a question the quiz is left for the ranking screen.
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 RbtNavigationManager.getInstance().
@@ -209,12 +211,18 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
     }
 
     private void startCountDownTimer() {
+        startCountDownTimer(progressBarTimer.getMax() * 1000 + 500);
+    }
+
+    private void startCountDownTimer(long millis) {
+        remainingMillis = millis;
         // Duration is the maximum in seconds plus 500 ms. For example, 15 gives 15500 ms, so ticks
         // land near 15500, 14500 … 1500. Integer division then shows 15 down to 1 despite timer
         // drift, and onFinish writes the 0.
-        countDownTimer = new CountDownTimer(progressBarTimer.getMax() * 1000 + 500, 1000) {
+        countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
                 textViewQuizTimer.setText(String.valueOf((millisUntilFinished / 1000)));
 
                 progressBarTimer.setProgress((int) (millisUntilFinished / 1000));
@@ -252,6 +260,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
         service.todayStatus(RBTClient.getHeaders(getContext())).enqueue(new Callback<ResultStatus>() {
             @Override
             public void onResponse(Call<ResultStatus> call, Response<ResultStatus> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getRemainingQuestions() != 0)
                         getQuestion();
@@ -267,13 +276,17 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
                         timeOverDialog.setTargetFragment(QuestionFragment.this, 23);
 
                         timeOverDialog.setCancelable(false);
-                        timeOverDialog.show(mActivity.getSupportFragmentManager(), "TimeOverDialog");
+                        if (mActivity != null)
+                            timeOverDialog.show(mActivity.getSupportFragmentManager(), "TimeOverDialog");
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResultStatus> call, Throwable t) {
+                if (getActivity() == null) return;
                 RbtNavigationManager.getInstance().
                         goToFragment(getContext(), getFragmentManager(), MainFragments.RANKING.getInstance(), null,
                                 R.id.rbt_mainActivity_contentFrag, 0);
@@ -324,13 +337,21 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
 
     private RecyclerView recyclerView;
     private CountDownTimer countDownTimer;
+    private long remainingMillis;
     private Question question;
 
     @Override
     public void onStop() {
         // The action bar hidden in onResume is shown again when the fragment stops.
         super.onStop();
+        if (timerStatus == TimerStatus.STARTED) countDownTimer.cancel();
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (timerStatus == TimerStatus.STARTED && countDownTimer != null) startCountDownTimer(remainingMillis);
     }
 
     @Override
