@@ -1,8 +1,10 @@
 package br.com.fenrofen.rbt.ui.quiz;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +43,8 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
      */
     private int userAnswerSelected = -1;
     /**
-     * Cleared on the first tap and never set back, so each adapter sends at most one answer; a new
-     * question gets a new adapter.
+     * Cleared on the first tap and set back only when sending that answer fails, so each adapter
+     * records at most one answer; a new question gets a new adapter.
      */
     private boolean isClickable = true;
 
@@ -108,8 +110,10 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
 
         // Colours come from R.array.option_colors by position, with quiz_default when that entry
         // has no colour value.
-        return context.getResources().obtainTypedArray(R.array.option_colors)
-                .getColor(position, ContextCompat.getColor(context, R.color.quiz_default));
+        TypedArray colors = context.getResources().obtainTypedArray(R.array.option_colors);
+        int color = colors.getColor(position, ContextCompat.getColor(context, R.color.quiz_default));
+        colors.recycle();
+        return color;
     }
 
     /**
@@ -145,9 +149,15 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
     }
 
     /**
-     * Sets only border, text colour and typeface; background and icons are left as they are.
+     * Sets border, text colour and typeface, and puts background, icons and border visibility
+     * back to the layout's defaults.
      */
     private void setRespectiveColor(QuestionViewHolder holder, int colorLeft, int textColor, Typeface typeface) {
+        holder.layoutLeftBorder.setVisibility(View.VISIBLE);
+        holder.constraintLayoutBackground.setBackground(holder.defaultBackground != null
+                ? holder.defaultBackground.newDrawable() : null);
+        holder.imageViewCorrectAnswer.setVisibility(holder.hiddenIconVisibility);
+        holder.imageViewIncorrectAnswer.setVisibility(holder.hiddenIconVisibility);
         holder.layoutLeftBorder.setBackgroundColor(colorLeft);
         holder.textViewAnswer.setTextColor(textColor);
         holder.textViewAnswer.setTypeface(typeface);
@@ -160,6 +170,8 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
         private ImageView imageViewCorrectAnswer;
         private ImageView imageViewIncorrectAnswer;
         private ConstraintLayout constraintLayoutBackground;
+        private Drawable.ConstantState defaultBackground;
+        private int hiddenIconVisibility;
 
         public QuestionViewHolder(View itemView, QuizAdapterContract.Question clickTreatment) {
             super(itemView);
@@ -172,6 +184,10 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
             imageViewCorrectAnswer = itemView.findViewById(R.id.imageViewCorrectAnswer);
             imageViewIncorrectAnswer = itemView.findViewById(R.id.imageViewIncorrectAnswer);
 
+            Drawable background = constraintLayoutBackground.getBackground();
+            defaultBackground = background != null ? background.getConstantState() : null;
+            hiddenIconVisibility = imageViewCorrectAnswer.getVisibility();
+
             itemView.setOnClickListener(this);
         }
 
@@ -179,9 +195,10 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
         public void onClick(View v) {
             if (isClickable) {
                 isClickable = false;
-                Option selectedOption = question.getOptions().get(getAdapterPosition());
+                int position = getAdapterPosition();
+                Option selectedOption = question.getOptions().get(position);
 
-                userAnswerSelected = getAdapterPosition();
+                userAnswerSelected = position;
 
                 RBTService service = RBTClient.getMockService(v.getContext());
                 Answer answer = new Answer();
@@ -201,22 +218,28 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
                                     // counts as correct, so isCorrectAnswer is true.
                                     correctAnswer = response.body().getCorrectOption() != null
                                             ? response.body().getCorrectOption()
-                                            : question.getOptions().get(getAdapterPosition()).getOptionId();
+                                            : selectedOption.getOptionId();
 
                                     // The fragment's callback and the rebind run in the same
                                     // main-thread call, so the colours show during the fragment's
                                     // 3-second delay before its dialog.
-                                    clickTreatment.OnAnswerClick(getAdapterPosition(),
+                                    clickTreatment.OnAnswerClick(position,
                                             correctAnswer.equals(
-                                                    question.getOptions().get(getAdapterPosition()).getOptionId()),
+                                                    selectedOption.getOptionId()),
                                             earnedPoints);
 
                                     QuizQuestionAdapter.this.notifyDataSetChanged();
+                                } else {
+                                    isClickable = true;
+                                    userAnswerSelected = -1;
+                                    Toast.makeText(v.getContext(), R.string.toast_generic_error, Toast.LENGTH_LONG).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResultAnswer> call, Throwable t) {
+                                isClickable = true;
+                                userAnswerSelected = -1;
                                 Toast.makeText(v.getContext(), R.string.toast_generic_error, Toast.LENGTH_LONG).show();
                             }
                         });
