@@ -301,9 +301,10 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
             ToneController.addCaller(MainActivity.this, tone, callers.get(callerNumber), new ToneController.ContactResponse() {
                 @Override
                 public void onSuccess() {
-                    // The toast and event come only when the last index itself needed a request.
-                    // The event count is callerNumber + 1, so for three callers it carries 3.
-                    if (callerNumber + 1 == callers.size()) {
+                    // The toast and event come once no later caller still needs a request, so
+                    // callers skipped at the end still get them. The event count is the number of
+                    // callers: 3 for three callers.
+                    if (allRemainingInTone(callers, tone, callerNumber + 1)) {
                         //When last item of aprove callers list completed add
                         stopAnimForContact();
 
@@ -313,7 +314,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
                         ActivationEvent activationEvent = new ActivationEvent(
                                 ContentType.CONTESTONE.nameLower(),
                                 false,
-                                callerNumber + 1,
+                                callers.size(),
                                 FromType.ACTIVATE.nameLower(),
                                 RbtPreferences.getPreference("KEY_SCREEN_TO_LOG"),
                                 RbtPreferences.getPreference("KEY_CATEGORY_TO_LOG"));
@@ -334,6 +335,15 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         } else {
             addCallerListRecursion(callers, tone, callerNumber + 1);
         }
+    }
+
+    private boolean allRemainingInTone(ArrayList<Caller> callers, Tone tone, int from) {
+        for (int i = from; i < callers.size(); i++) {
+            if (!DataProvider.getInstance().isCallerInTone(this, tone, callers.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -311,17 +311,16 @@ public class SearchResultActivity extends AppCompatActivity implements BottomNav
             ToneController.addCaller(this, ringtone, callersToAddList.get(callerCount), new ToneController.ContactResponse() {
                 @Override
                 public void onSuccess() {
-                    // Completion is detected here only when the last caller needed adding. If the
-                    // last callers were skipped, the check at the top ends the chain with no
-                    // toast, event or list update. The event gets callerCount, the last index: 2
-                    // for three callers.
-                    if((callerCount + 1) == callersToAddList.size()){
+                    // Completion is detected here once no later caller still needs adding, so
+                    // callers skipped at the end still get the toast, event and list update. The
+                    // event gets the number of callers: 3 for three callers.
+                    if(allRemainingInTone(callersToAddList, ringtone, callerCount + 1)){
                         stopAnimForContact();
 
                         Toast.makeText(getApplicationContext(), R.string.rbt_toast_add_tone_to_callers, Toast.LENGTH_LONG).show();
                         loadingDialog.dismiss();
 
-                        ActivationEvent event = new ActivationEvent(ContentType.CONTESTONE.nameLower(), false, callerCount, FromType.ACTIVATE.nameLower(), RbtPreferences.getPreference("KEY_SCREEN_TO_LOG"), RbtPreferences.getPreference("KEY_CATEGORY_TO_LOG"));
+                        ActivationEvent event = new ActivationEvent(ContentType.CONTESTONE.nameLower(), false, callersToAddList.size(), FromType.ACTIVATE.nameLower(), RbtPreferences.getPreference("KEY_SCREEN_TO_LOG"), RbtPreferences.getPreference("KEY_CATEGORY_TO_LOG"));
                         SendEvents.sendActivation(getApplicationContext(), event);
 
                         LocalBroadcastManager.getInstance(SearchResultActivity.this).sendBroadcast(new Intent("UPDATE_CONTACT_LIST"));
@@ -342,6 +341,15 @@ public class SearchResultActivity extends AppCompatActivity implements BottomNav
         } else {
             addCallerListRecursion(callersToAddList, ringtone, callerCount + 1);
         }
+    }
+
+    private boolean allRemainingInTone(ArrayList<Caller> callersToAddList, Tone ringtone, int from) {
+        for (int i = from; i < callersToAddList.size(); i++) {
+            if (!DataProvider.getInstance().isCallerInTone(this, ringtone, callersToAddList.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void stopAnimForContact(){
