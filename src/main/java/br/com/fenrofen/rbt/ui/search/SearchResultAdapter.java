@@ -98,6 +98,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int currentArea = findCurrentArea(position);
+        if(currentArea == -1){
+            return;
+        }
         int relativePosition =  findRelativePosition(position);
         searchAreas.get(currentArea).onBindViewHolder(holder, relativePosition);
     }
@@ -116,6 +119,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         int currentArea = findCurrentArea(position);
+        if(currentArea == -1){
+            return TYPE_EMPTY_LIST_MESSAGE;
+        }
         int relativePosition = findRelativePosition(position);
         return searchAreas.get(currentArea).getItemType(relativePosition);
     }
