@@ -311,7 +311,7 @@ public class SearchResultFragment extends GenericListFragment implements Searcha
     private void setSearchContent(SearchController searchController, int responseCode, boolean isConnectedToNetwork) {
 
         // The search is reported as successful when at least one singer or tone came back.
-        if ((searchController.getSingers() != null && searchController.getSingers().size() > 0) || searchController.getTones().size() > 0) {
+        if ((searchController.getSingers() != null && searchController.getSingers().size() > 0) || (searchController.getTones() != null && searchController.getTones().size() > 0)) {
             SendEvents.sendSearch(getContext(), true, query);
         } else {
             SendEvents.sendSearch(getContext(), false, query);
