@@ -37,7 +37,7 @@ public class SearchSender {
 	 *
 	 * @param query Nova query a ser adicionada.
 	 */
-	public void addQuery(String query) {
+	public synchronized void addQuery(String query) {
 		this.query = query;
 
 		// Within the window, each new query restarts the timer. For example, adds at 0 and 300 ms
@@ -66,7 +66,7 @@ public class SearchSender {
 	 *
 	 * @param force reinicia o tempo de espera quando a query nao e enviada
 	 */
-	private void sendQuery(boolean force) {
+	private synchronized void sendQuery(boolean force) {
 		long actualTime = System.currentTimeMillis();
 		long spentTime = actualTime - lastSearchTime;
 
