@@ -144,6 +144,8 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
         singer.setName(query);
         request.setSinger(singer);
 
+        final EndlessListAdapter requestAdapter = endlessListAdapter;
+
         ServiceRequests.getSearchSingers(getContext(), new HttpListener<SingersResponse>() {
             @Override
             public boolean onSuccess(HttpResponse response, SingersResponse singersResponse) {
@@ -158,7 +160,7 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
                 if (isAppending) {
                     // When appending, an empty page leaves the list unchanged but still counts as
                     // handled.
-                    if (singersResponse.getSingers() != null) {
+                    if (singersResponse.getSingers() != null && requestAdapter == endlessListAdapter) {
                         // Each appended page is sorted on its own before it is added after the
                         // existing rows.
                         sortSingersByName(singersResponse.getSingers());
@@ -170,6 +172,9 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
 
                 //Success
                 ArrayList<Singer> downloadedSingers = singersResponse.getSingers();
+                if (downloadedSingers == null) {
+                    downloadedSingers = new ArrayList<Singer>();
+                }
                 sortSingersByName(downloadedSingers);
 
                 /**
