@@ -73,6 +73,8 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
 
     private NoConnectionDialog dialog;
 
+    private boolean pendingNoConnection = false;
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -156,6 +158,13 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
         // A new receiver is built on every resume and removed on pause, so each pause unregisters
         // the one from the matching resume.
         registerSplashActivityBroadcastReciever();
+        if (pendingNoConnection) {
+            pendingNoConnection = false;
+            noConnection();
+        }
+        if (canShowDialog) {
+            tryStartActivity();
+        }
     }
 
     @Override
@@ -398,6 +407,10 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
     private void noConnection() {
         if (canShowDialog) {
             FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.isStateSaved()) {
+                pendingNoConnection = true;
+                return;
+            }
             // Shown only while canShowDialog is true, which means only before the exit has begun.
             dialog.show(fragmentManager, "SplashDialogNoConnection");
         }
