@@ -50,6 +50,8 @@ public class TutorialActivity extends AppCompatActivity {
 
     private boolean isCountDownTimerActive = false;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -132,7 +134,7 @@ public class TutorialActivity extends AppCompatActivity {
      */
     private void automateSlider() {
         isCountDownTimerActive = true;
-        new CountDownTimer(SLIDER_TIMER, 1000) {
+        countDownTimer = new CountDownTimer(SLIDER_TIMER, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -156,6 +158,20 @@ public class TutorialActivity extends AppCompatActivity {
         super.onStop();
         // Stops the polling loop; a countdown that has already started still runs to onFinish.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        countDownTimer.cancel();
     }
 
     /**
