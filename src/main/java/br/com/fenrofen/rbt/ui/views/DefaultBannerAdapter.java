@@ -65,7 +65,10 @@ public class DefaultBannerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else if (viewType == TYPE_TITLE) {
 
-            return null;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.generic_list_status_item, parent, false);
+            TitleViewHolder holder = new TitleViewHolder(view);
+            holder.textView = (DefaultFontTextView) view.findViewById(R.id.genericListStatusItem_tv);
+            return holder;
 
         } else if (viewType == TYPE_EMPTY_LIST_MESSAGE) {
 
