@@ -30,7 +30,9 @@ public class RbtSMSButton extends RelativeLayout {
     protected TextView reverseCount;
     protected ViewGroup reverseCountGrp;
 
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
+
+    private volatile int generation = 0;
 
     private SMSButtonListener mCallback;
 
@@ -99,6 +101,7 @@ public class RbtSMSButton extends RelativeLayout {
 
         // Reset here so that a new countdown runs after an earlier cancel.
         cancel = false;
+        final int taskGeneration = ++generation;
 
         new AsyncTask<String, Long, Long>() {
 
@@ -109,7 +112,7 @@ public class RbtSMSButton extends RelativeLayout {
                 long actualTime = 0;
 
                 // Loops until it is cancelled or more than countMillis has passed since the start.
-                while (!cancel) {
+                while (!cancel && taskGeneration == generation) {
 
                     actualTime = System.currentTimeMillis();
 
@@ -138,10 +141,13 @@ public class RbtSMSButton extends RelativeLayout {
             }
 
             // Also runs after cancelCountDown, because cancelling only ends the loop. Either way
-            // the button is restored and the callback fires.
+            // the button is restored and the callback fires, unless a newer countdown has started.
             @Override
             protected void onPostExecute(Long actualTime) {
                 super.onPostExecute(actualTime);
+                if (taskGeneration != generation) {
+                    return;
+                }
                 sendButton.setVisibility(VISIBLE);
                 reverseCountGrp.setVisibility(INVISIBLE);
                 if (mCallback != null) {
