@@ -123,6 +123,11 @@ public class AnimationUtil {
         if (view != null && animationDrawable != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             parent.removeView(iv);
+            // Released only once the dots have left their screen, so a later start elsewhere can
+            // still be stopped.
+            if (iv != null && iv.getParent() == null) {
+                iv = null;
+            }
 
 
             for (int i = 0; i < parent.getChildCount(); i++) {
