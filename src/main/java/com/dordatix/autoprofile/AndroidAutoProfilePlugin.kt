@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import com.dordatix.autoprofile.autoprofiledetection.AutoProfileDetectionModuleManager
@@ -163,14 +165,14 @@ class AndroidAutoProfilePlugin : FlutterPlugin, MethodCallHandler, EventChannel.
             val contactName: String? = intent.getStringExtra("contact_name")
 
             val data = HashMap<String, String>()
-            // String concatenation turns a missing extra into the text "null", not an empty
-            // string: no caller_msisdn extra gives data["caller_msisdn"] == "null".
-            data["caller_msisdn"] = "" + callerNumber
-            data["called_msisdn"] = "" + calledNumber
-            data["caller_msisdn_key"] = "" + callerHash
-            data["called_msisdn_key"] = "" + calledHash
-            data["call_type"] = "" + callType
-            data["contact_name"] = "" + contactName
+            // A missing extra is stored as an empty string: no caller_msisdn extra gives
+            // data["caller_msisdn"] == "".
+            data["caller_msisdn"] = callerNumber ?: ""
+            data["called_msisdn"] = calledNumber ?: ""
+            data["caller_msisdn_key"] = callerHash ?: ""
+            data["called_msisdn_key"] = calledHash ?: ""
+            data["call_type"] = callType ?: ""
+            data["contact_name"] = contactName ?: ""
 
             invokeMethodOnUiThread("onDigitalStarCopyDetected", data, false)
             return true
@@ -216,7 +218,7 @@ class AndroidAutoProfilePlugin : FlutterPlugin, MethodCallHandler, EventChannel.
 
         // No-op when nothing listens; the stream gets the buildDataResponse form while the method
         // channel gets the plain map.
-        sinkEvent?.success(
+        sendEvent(
             PluginUtils.buildDataResponse(arguments)
         )
 
@@ -224,6 +226,16 @@ class AndroidAutoProfilePlugin : FlutterPlugin, MethodCallHandler, EventChannel.
         // may arrive on other threads.
         runOnMainThread {
             channel.invokeMethod(method, arguments)
+        }
+    }
+
+    private fun sendEvent(event: Any) {
+        // Flutter takes events only on the platform main thread. On it the event goes out at once,
+        // so the stream keeps its order; from another thread it is posted there.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            sinkEvent?.success(event)
+        } else {
+            Handler(Looper.getMainLooper()).post { sinkEvent?.success(event) }
         }
     }
 
@@ -290,9 +302,10 @@ class AndroidAutoProfilePlugin : FlutterPlugin, MethodCallHandler, EventChannel.
         val isProfileDetectionDisabled = args?.get("profile_detection") as Boolean
         val isCallDetectionDisabled = args!!["call_detection"] as Boolean
 
-        // The stream handler is cleared on any stop, even when only one flag is true and the other
-        // detection keeps running.
-        eventChannel.setStreamHandler(null)
+        // The stream handler is cleared only when both detections are stopped together.
+        if (isProfileDetectionDisabled && isCallDetectionDisabled) {
+            eventChannel.setStreamHandler(null)
+        }
 
         if (isProfileDetectionDisabled) {
             AutoProfileDetectionModuleManager.stopAutoConnectService(context)
@@ -385,7 +398,7 @@ class AndroidAutoProfilePlugin : FlutterPlugin, MethodCallHandler, EventChannel.
         // The listener gets the raw data map here; when the notification is shown,
         // invokeMethodOnUiThread sends a second event wrapped by buildDataResponse, so an ON
         // detection can reach the stream twice.
-        sinkEvent?.success(data)
+        sendEvent(data)
 
         val isHandled = NotificationHelper.handleAutoProfileDetection(context, state, status)
         // onAppNotificationShow is sent only for ON when NotificationHelper reports it handled the
