@@ -79,6 +79,7 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
 
@@ -109,12 +110,14 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
 
             while (cursor.moveToNext()) {
                 songIds.add(cursor.getString(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_TAG)));
             }
+            cursor.close();
             return songIds;
         }
         return null;
@@ -132,6 +135,8 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
                 referenceId = cursor.getString(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_REFERENCE_ID));
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         sLogger.e(" auto tune " + referenceId);
 
@@ -154,8 +159,9 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
             while (cursor.moveToNext()) {
                 isEnabled = cursor.getInt(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_IS_ENABLED)) == 1;
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         sLogger.e(" auto tune " + isEnabled);
 
@@ -172,6 +178,7 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return interval;
             }
 
@@ -196,12 +203,14 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
 
             while (cursor.moveToNext()) {
                 songIds.add(cursor.getString(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_TAG)));
             }
+            cursor.close();
             return songIds;
         }
         return null;
@@ -216,11 +225,14 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return -1;
             }
 
             cursor.moveToFirst();
-            return cursor.getLong(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_INIT_TIME));
+            long initTime = cursor.getLong(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_INIT_TIME));
+            cursor.close();
+            return initTime;
         } else
             return -1;
     }
@@ -245,6 +257,7 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return songId;
             }
 
@@ -268,12 +281,14 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
 
             while (cursor.moveToNext()) {
                 songIds.add(cursor.getString(cursor.getColumnIndex(AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_TAG)));
             }
+            cursor.close();
             return songIds;
         }
         return null;
@@ -312,7 +327,10 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
         Cursor cursor = getReadableDatabase().rawQuery("select * from " + AutoDetectDatabaseManager.TABLE_AUTO_PROFILE_TUNES
                 + " where " + AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_SONG_ID
                 + " = ?", new String[]{songId});
-        return cursor != null && cursor.getCount() > 0;
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null)
+            cursor.close();
+        return found;
     }
 
     @Override
