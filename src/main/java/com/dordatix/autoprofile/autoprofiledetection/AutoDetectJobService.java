@@ -33,6 +33,7 @@ public class AutoDetectJobService extends JobService {
      * Static so it survives across job instances; once true, checkLowBattery skips registration.
      */
     static boolean lowBatteryRegistered;
+    private static LowBatteryReceiver sRegisteredLowBatteryReceiver;
     Logger sLogger = Logger.getLogger(AutoDetectJobService.class);
 
     private SharedPrefProvider mAutoPrefs;
@@ -44,11 +45,21 @@ public class AutoDetectJobService extends JobService {
                 IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 // On the application context: the job's own context ends with this run
                 getApplicationContext().registerReceiver(lowBatteryReceiver, filter);
+                sRegisteredLowBatteryReceiver = lowBatteryReceiver;
                 lowBatteryRegistered = true;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Also called when the detection stops, since no job runs after that to do it. */
+    static void unregisterLowBattery(Context context) {
+        if (lowBatteryRegistered && sRegisteredLowBatteryReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(sRegisteredLowBatteryReceiver);
+            sRegisteredLowBatteryReceiver = null;
+            lowBatteryRegistered = false;
         }
     }
 
@@ -184,6 +195,7 @@ public class AutoDetectJobService extends JobService {
             if (lowBatteryReceiver != null) {
                 unregisterReceiver(lowBatteryReceiver);
             }
+            unregisterLowBattery(this);
         }
 
         if (mRoamingEnabled)

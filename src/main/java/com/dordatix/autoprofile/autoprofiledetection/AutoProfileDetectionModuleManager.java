@@ -83,6 +83,7 @@ public class AutoProfileDetectionModuleManager extends AutoProfileDetectApplicat
         new AutoProfileDetectionModuleManager(context);
         appContext.getSystemService(JobScheduler.class).cancel(JOB_ID);
         appContext.stopService(new Intent(appContext, AutoDetectService.class));
+        AutoDetectJobService.unregisterLowBattery(appContext);
         setiAutoDetectStateHandler(null);
         isRunning = false;
     }
