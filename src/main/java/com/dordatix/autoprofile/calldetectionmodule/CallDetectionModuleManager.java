@@ -31,6 +31,7 @@ public class CallDetectionModuleManager extends CallDetectApplication {
     private static boolean isRunning;
     private Logger sLogger = Logger.getLogger(CallDetectionModuleManager.class);
     private static JobScheduler jobScheduler;
+    private static CallDetectApplication callSubscriber;
 
     public CallDetectionModuleManager(Context applicationContext) {
         appContext = applicationContext;
@@ -108,15 +109,20 @@ public class CallDetectionModuleManager extends CallDetectApplication {
             TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             // The listener is unregistered before it is nulled. Doing these in the other order
             // would pass null to listen.
-            manager.listen(DigitalStarCopyCallStateReceiver.listener, PhoneStateListener.LISTEN_NONE);
+            if (DigitalStarCopyCallStateReceiver.listener != null)
+                manager.listen(DigitalStarCopyCallStateReceiver.listener, PhoneStateListener.LISTEN_NONE);
             DigitalStarCopyCallStateReceiver.listener = null;
             ComponentName hook = new ComponentName(appContext, DigitalStarCopyCallStateReceiver.class);
             // DONT_KILL_APP keeps the running process alive while the receiver is disabled.
             appContext.getPackageManager().setComponentEnabledSetting(hook, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
-            EventBus.getDefault().unregister(appContext);
+            if (callSubscriber != null) {
+                EventBus.getDefault().unregister(callSubscriber);
+                callSubscriber = null;
+            }
         } catch (Exception e) {
 
+            e.printStackTrace();
 
         }finally {
             isRunning = false;
@@ -152,8 +158,11 @@ public class CallDetectionModuleManager extends CallDetectApplication {
     public static void startApplication() {
         // Builds a plain CallDetectApplication outside the Android lifecycle just to run onCreate.
         // That points mEventBus at the default bus and registers the new instance.
-        CallDetectApplication callDetectApplication = new CallDetectApplication();
-        callDetectApplication.onCreate();
+        if (callSubscriber == null) {
+            CallDetectApplication callDetectApplication = new CallDetectApplication();
+            callDetectApplication.onCreate();
+            callSubscriber = callDetectApplication;
+        }
     }
 
     // subscribe to event bus here
