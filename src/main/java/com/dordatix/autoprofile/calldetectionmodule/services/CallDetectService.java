@@ -85,6 +85,9 @@ public class CallDetectService extends Service implements ICallDetectService {
         // The component must be set before startDigitalStarCopyBroadcastReceiver, which reads its
         // enabled state.
         digitalStarComponent = new ComponentName(this, DigitalStarCopyCallStateReceiver.class);
+        if (outGoingBroadcastReceiver != null) {
+            unregisterReceiver(outGoingBroadcastReceiver);
+        }
         outGoingBroadcastReceiver = new DigitalStarCopyCallStateReceiver();
         startDigitalStarCopyBroadcastReceiver();
         // With START_STICKY the system recreates the service after killing it and may pass a null
