@@ -123,6 +123,8 @@ try {
 
             if (state == TelephonyManager.CALL_STATE_IDLE) {
                 //Incoming or Outgoing ended
+                if (lastState == -1)
+                    return;
                 Log.e(TAG, "CALL_STATE_IDLE ");
 
 
