@@ -62,7 +62,7 @@ public class DigitalStarCopyRepository implements IDigitalStarCopyRepository {
     public boolean digitalStarCopyToBeShowForTheCall(String callType, String phoneNumber, String msisdn, Calendar callTime, IDigitalStarManager iDigitalStarManager) {
         // Runs before the checks below so they see counters for the current day.
         clearCallCounterIfCallFromDifferentDate();
-        Log.e("outgoingend ",phoneNumber+"msisdn: "+msisdn);
+        sLogger.e("outgoingend " + phoneNumber + "msisdn: " + msisdn);
         Log.d("DigitalStarCopy", databaseUtils.isContentToBeShownForCallType(callTime, callType)+" "+ databaseContactUtils.isContentToBeShownForContact(phoneNumber));
         if (databaseUtils.isContentToBeShownForCallType(callTime, callType) && databaseContactUtils.isContentToBeShownForContact(phoneNumber)) {
             // For any call type other than incoming, phoneNumber and msisdn are swapped before
@@ -76,7 +76,7 @@ public class DigitalStarCopyRepository implements IDigitalStarCopyRepository {
                 // Sends the current time, not callTime.
                 iDigitalStarManager.digitalStarCopyRequestForTheCall(callType, phoneNumber, msisdn, Calendar.getInstance());
             }
-        } else {
+        } else if (iDigitalStarManager != null) {
             iDigitalStarManager.noValidCallError();
         }
         return false;
