@@ -213,7 +213,7 @@ public class DigitalStarCopyContactsDBUtils implements IDigitalStarCopyDBUtils.I
         db = getWritableDatabase();
         //update date , if contact exists
         if(checkIfContactExists(dbdto.getContact_number())) {
-            updateContact(dbdto);
+            result = updateContact(dbdto) ? 1 : 0;
         } else {
             result = db.insert(DigitalStarDatabaseManager.TABLE_DIGITAL_STAR_COPY_CONTACTS, null,
                     getContentValueFromDigitalStarCopySlot(dbdto));
