@@ -42,7 +42,7 @@ public class SharedPrefProvider {
     public static SharedPrefProvider getInstance(Context context){
         if(sharedPrefProvider == null){
             synchronized (SharedPrefProvider.class){
-                sharedPrefProvider = new SharedPrefProvider(context);
+                if(sharedPrefProvider == null) sharedPrefProvider = new SharedPrefProvider(context);
             }
         }
         return sharedPrefProvider;
