@@ -9,6 +9,8 @@ import com.dordatix.autoprofile.utils.AppConstants;
 import com.dordatix.autoprofile.utils.NativeConnectorHandler;
 import com.dordatix.autoprofile.utils.NotificationHelper;
 
+import java.util.Locale;
+
 /**
  * Turns the "auto_state" extra into a state and status pair. Low battery, roaming and silent each
  * have an ON and an OFF event, and GENERAL maps to SILENT OFF.
@@ -34,7 +36,7 @@ public class AutoProfileDetectionReceiver extends BroadcastReceiver {
             // Upper-casing lets lowercase names match. valueOf throws IllegalArgumentException for
             // a name with no matching constant, and nothing here catches it.
             AutoDetectConstants.PROFILE_TUNES state = AutoDetectConstants.PROFILE_TUNES
-                    .valueOf(stringState.toUpperCase());
+                    .valueOf(stringState.toUpperCase(Locale.ROOT));
 
             // A constant with no case below falls through without any action.
             switch (state) {

@@ -8,6 +8,8 @@ import com.dordatix.autoprofile.calldetectionmodule.GlobalConfigConstants;
 import com.dordatix.autoprofile.digitalstarrepository.DigitalStarCopyConstants;
 import com.dordatix.autoprofile.utils.NativeConnectorHandler;
 
+import java.util.Locale;
+
 public class CallDetectionReceiver extends BroadcastReceiver {
 
     private String ACTION = "digital_star_notification";
@@ -29,7 +31,7 @@ public class CallDetectionReceiver extends BroadcastReceiver {
                 // An unknown call_state makes valueOf throw. That exception, like any other, is
                 // caught and printed below.
                 GlobalConfigConstants.CALL_STATE state = GlobalConfigConstants.CALL_STATE
-                        .valueOf(stringState.toUpperCase());
+                        .valueOf(stringState.toUpperCase(Locale.ROOT));
 
                 // call_number may be null and is passed on unchanged.
                 String number = intent.getStringExtra("call_number");
