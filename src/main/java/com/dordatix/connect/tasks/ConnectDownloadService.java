@@ -52,9 +52,8 @@ public class ConnectDownloadService extends IntentService {
     public static byte[] downloadBytes(URL url) {
         byte[] data;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
+        try (InputStream is = url.openStream()) {
             byte[] chunk = new byte[4096];
-            InputStream is = url.openStream();
             while (true) {
                 int read = is.read(chunk);
                 int n = read;
@@ -94,10 +93,10 @@ public class ConnectDownloadService extends IntentService {
             }
             if (file.getParentFile().exists() || file.getParentFile().mkdirs()) {
                 file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(bytes);
+                    out.flush();
+                }
             }
             // Set only after the write, so any exception, including a null byte array, makes the
             // result the empty string.
