@@ -24,7 +24,7 @@ public class Logger2 {
     public static void info(String tag, String message) {
         ensureInstance();
         if (enabled) {
-            Log.d(tag, message);
+            Log.i(tag, message);
         }
     }
 
