@@ -21,7 +21,9 @@ public class PreferenceHandler {
   public static PreferenceHandler getInstance(Context context) {
     if (instance == null) {
       synchronized (PreferenceHandler.class) {
-        instance = new PreferenceHandler(context);
+        if (instance == null) {
+          instance = new PreferenceHandler(context);
+        }
       }
     }
 
