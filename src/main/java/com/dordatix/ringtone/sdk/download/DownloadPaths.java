@@ -25,7 +25,8 @@ public abstract class DownloadPaths {
     }
 
     public static String getExternalPath(Context context) {
-        return context.getExternalFilesDir("RTModule").getAbsoluteFile().getPath();
+        File dir = context.getExternalFilesDir("RTModule");
+        return dir == null ? null : dir.getAbsoluteFile().getPath();
     }
 
     public static String getInternalPath(Context context) {
@@ -41,7 +42,10 @@ public abstract class DownloadPaths {
         String path;
         switch (getStorageLocation(context)) {
             case EXTERNAL:
-                path = getExternalPath(context) + File.separator + "RTTones";
+                String root = getExternalPath(context);
+                if (root == null)
+                    throw new RingtoneException("external storage not available");
+                path = root + File.separator + "RTTones";
                 File f = new File(path);
                 if (!f.exists())
                     f.mkdirs();
