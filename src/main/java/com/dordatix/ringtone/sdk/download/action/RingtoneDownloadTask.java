@@ -57,6 +57,8 @@ public class RingtoneDownloadTask extends DownloadTask {
 
     public ByteArrayRequest request;
 
+    private static RequestQueue sharedRequestQueue;
+
     public RingtoneDownloadTask(Context context, DownloadListener listener, ContentItem ringtone) {
         this.listener = listener;
         this.ringtone = ringtone;
@@ -142,7 +144,7 @@ public class RingtoneDownloadTask extends DownloadTask {
                 public void handleResponse(byte[] response) {
                     if (response != null) {
                         // Save
-                        FileOutputStream outputStream;
+                        FileOutputStream outputStream = null;
                         try {
                             outputStream = new FileOutputStream(filePath, false);
                             outputStream.write(response);
@@ -166,6 +168,13 @@ public class RingtoneDownloadTask extends DownloadTask {
                                 ringtone.setStatus(DownloadStatus.FAILED.value());
                             }
                         } catch (Exception e) {
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            new File(filePath).delete();
                             e.printStackTrace();
                             String errorMessage = e.getMessage();
                             if (listener != null) listener.onError(errorMessage);
@@ -199,7 +208,7 @@ public class RingtoneDownloadTask extends DownloadTask {
                     }
                 }
             }, null);
-            RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue requestQueue = getSharedRequestQueue(context);
             // Volley grows the timeout by timeout times multiplier on each retry. So the first try
             // waits 20 s and the single retry waits 40 s, about 60 s in all before
             // onErrorResponse.
@@ -223,6 +232,13 @@ public class RingtoneDownloadTask extends DownloadTask {
         String base = new File(directory).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
         return target.startsWith(base + File.separator);
+    }
+
+    private static synchronized RequestQueue getSharedRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
+        return sharedRequestQueue;
     }
 
     /**
