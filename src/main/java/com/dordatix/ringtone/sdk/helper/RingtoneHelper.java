@@ -166,7 +166,7 @@ public class RingtoneHelper {
 
     /**
      * Registers the file in MediaStore as a ringtone and sets it as the default ringtone. Returns
-     * the new content URI, or null when path is null or the insert gives none.
+     * the new content URI, or null when path is null, the insert gives none or the copy fails.
      */
     public static Uri insertRingtone(Context context, Uri path, File sourceFile, ContentItem contentItem) {
         Uri newUri = null;
@@ -205,9 +205,8 @@ public class RingtoneHelper {
                     // int.
                     int size = (int) sourceFile.length();
                     byte[] bytes = new byte[size];
-                    try {
-                        FileInputStream fis = new FileInputStream(sourceFile);
-                        BufferedInputStream buf = new BufferedInputStream(fis);
+                    try (FileInputStream fis = new FileInputStream(sourceFile);
+                         BufferedInputStream buf = new BufferedInputStream(fis)) {
                         buf.read(bytes, 0, bytes.length);
                         buf.close();
                         os.write(bytes);
@@ -215,11 +214,18 @@ public class RingtoneHelper {
                         os.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (newUri != null) {
+                        context.getContentResolver().delete(newUri, null, null);
+                        newUri = null;
+                    }
                 }
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                if (newUri != null) {
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                }
             }
         }
 
