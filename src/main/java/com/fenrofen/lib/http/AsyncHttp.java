@@ -240,11 +240,15 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
                 jsonStr = getCache(requestUrl, timeToCache);
                 if (jsonStr == null) {
                     status = STATUS_ERROR.GENERIC_ERROR;
+                    if (processThread == PROCESS_THREAD.WORKER)
+                        processResponse(null);
                     return null;
                 }
                 gotJsonFromCache = true;
             } else {
                 status = STATUS_ERROR.GENERIC_ERROR;
+                if (processThread == PROCESS_THREAD.WORKER)
+                    processResponse(null);
                 return null;
             }
         }
@@ -284,6 +288,7 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
         http.setHeaders(headers);
         http.setProcessThread(PROCESS_THREAD.WORKER);
         http.setRequestParams(requestParams);
+        http.setRequestObject(requestObject);
         http.setRequestUrl(requestUrl);
         // no listener here, so the raw response is kept as a string to be cached
         http.setResponseClass(String.class);
