@@ -202,11 +202,17 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
                 requestResponse = json;
                 if (requestResponse == null) {
                     status = STATUS_ERROR.GENERIC_ERROR;
+                    if (processThread == PROCESS_THREAD.WORKER) {
+                        processResponse(null);
+                    }
                     return null;
                 }
                 gotJsonFromCache = true;
             } else {
                 status = STATUS_ERROR.GENERIC_ERROR;
+                if (processThread == PROCESS_THREAD.WORKER) {
+                    processResponse(null);
+                }
                 return null;
             }
         }
@@ -247,6 +253,7 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
         asyncHttp.setHeaders(headers);
         asyncHttp.setProcessThread(PROCESS_THREAD.WORKER);
         asyncHttp.setRequestParams(requestParams);
+        asyncHttp.setRequestObject(requestObject);
         asyncHttp.setRequestUrl(requestUrl);
         // sem listener, a classe de resposta não pode ser deduzida
         asyncHttp.setResponseClass(String.class);
