@@ -87,7 +87,7 @@ public class MyHttp {
     }
 
     public void setRequestUrl(String requestUrl) {
-        this.requestUrl = Uri.decode(requestUrl);
+        this.requestUrl = requestUrl;
     }
 
     /**
@@ -130,9 +130,9 @@ public class MyHttp {
             else
                 result.append("&");            
             
-            result.append(entry.getKey());
+            result.append(Uri.encode(entry.getKey()));
             result.append("=");
-            result.append((entry.getValue()));
+            result.append(Uri.encode(entry.getValue()));
         }
 
         return result.toString();
@@ -220,7 +220,10 @@ public class MyHttp {
             inputStream = new BufferedInputStream(httpUrlConnection.getInputStream());
         }
         else{
-            inputStream = new BufferedInputStream(httpUrlConnection.getErrorStream());
+            InputStream errorStream = httpUrlConnection.getErrorStream();
+            if (errorStream == null)
+                return "";
+            inputStream = new BufferedInputStream(errorStream);
         }
 
         return readContent(inputStream);
