@@ -86,7 +86,7 @@ public class MyHttpArray {
     }
 
     public void setRequestUrl(String requestUrl) {
-        this.requestUrl = Uri.decode(requestUrl);
+        this.requestUrl = requestUrl;
     }
 
     /**
@@ -133,9 +133,17 @@ public class MyHttpArray {
             else
                 result.append("&");            
             
-            result.append(entry.getKey());
+            String[] values = entry.getValue();
+            result.append(Uri.encode(entry.getKey()));
             result.append("=");
-            result.append((entry.getValue()));
+            if (values != null) {
+                for (int i = 0; i < values.length; i++) {
+                    if (i > 0) {
+                        result.append("&").append(Uri.encode(entry.getKey())).append("=");
+                    }
+                    result.append(Uri.encode(values[i]));
+                }
+            }
         }
 
         return result.toString();
@@ -223,7 +231,10 @@ public class MyHttpArray {
             inputStream = new BufferedInputStream(httpUrlConnection.getInputStream());
         }
         else{
-            inputStream = new BufferedInputStream(httpUrlConnection.getErrorStream());
+            InputStream errorStream = httpUrlConnection.getErrorStream();
+            if (errorStream == null)
+                return "";
+            inputStream = new BufferedInputStream(errorStream);
         }
 
         return readContent(inputStream);
