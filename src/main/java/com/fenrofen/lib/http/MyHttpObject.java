@@ -86,7 +86,7 @@ public class MyHttpObject {
     }
 
     public void setRequestUrl(String requestUrl) {
-        this.requestUrl = Uri.decode(requestUrl);
+        this.requestUrl = requestUrl;
     }
 
     /**
@@ -129,9 +129,9 @@ public class MyHttpObject {
             else
                 result.append("&");            
             
-            result.append(entry.getKey());
+            result.append(Uri.encode(entry.getKey()));
             result.append("=");
-            result.append((entry.getValue()));
+            result.append(Uri.encode(String.valueOf(entry.getValue())));
         }
 
         return result.toString();
@@ -219,7 +219,11 @@ public class MyHttpObject {
             inputStream = new BufferedInputStream(httpUrlConnection.getInputStream());
         }
         else{
-            inputStream = new BufferedInputStream(httpUrlConnection.getErrorStream());
+            InputStream errorStream = httpUrlConnection.getErrorStream();
+            if (errorStream == null) {
+                return "";
+            }
+            inputStream = new BufferedInputStream(errorStream);
         }
 
         return readContent(inputStream);
