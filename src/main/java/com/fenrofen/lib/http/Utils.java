@@ -11,9 +11,8 @@ public class Utils {
      */
     public static String getRawTextFileContent(Context context, int resId) {
 
-        try {
+        try (InputStream inputStream = context.getResources().openRawResource(resId)) {
 
-            InputStream inputStream = context.getResources().openRawResource(resId);
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
 
