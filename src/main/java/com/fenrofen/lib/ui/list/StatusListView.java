@@ -68,7 +68,7 @@ public class StatusListView extends RelativeLayout {
         final RecyclerView.SmoothScroller topScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                return new PointF(0, 1);
+                return new PointF(0, -1);
             }
 
             @Override
