@@ -18,7 +18,7 @@ public class AspectRatioImageView extends ImageView {
     public static final int CROP_TOP = 0;
     public static final int CROP_BOTTOM = 1;
     public static final int CROP_CENTER = 2;
-    private float aspectRatio;
+    private float aspectRatio = -1.0F;
     private boolean isVertical = false;
     private int scaleType = 2;
     private boolean aspectRatioChanged = true;
@@ -63,8 +63,8 @@ public class AspectRatioImageView extends ImageView {
         // layouts pass it through unchanged.
         if (((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)) {
 
-            // Before the first layout the width is 0. The bitmap is held in temp, and only a ratio
-            // pass in onMeasure picks it up.
+            // Before the first layout the width is 0. The bitmap is held in temp, and onMeasure
+            // picks it up once a nonzero size is measured.
             if (getWidth() == 0){
                 temp = bm;
                 MLog.temp("setImageBitmap 4 w = " + getWidth() + " h = " + getHeight());
@@ -117,6 +117,12 @@ public class AspectRatioImageView extends ImageView {
                 temp = null;
                 MLog.temp("setImageBitmap 3 w = " + height + " h = " + width);
             }
+        }
+
+        if (temp != null && getMeasuredWidth() != 0 && getMeasuredHeight() != 0) {
+            Bitmap bmm = Bitmap.createScaledBitmap(temp, getMeasuredWidth(), getMeasuredHeight(), false);
+            super.setImageBitmap(bmm);
+            temp = null;
         }
 
     }
