@@ -56,7 +56,7 @@ public class DefaultFontTabLayout extends TabLayout {
             }
 
             // Tabs fit on screen: spread them evenly, otherwise let them scroll
-            if (w > tabW && biggestTabW < (float) w / getTabCount()) {
+            if (w >= tabW && biggestTabW <= (float) w / getTabCount()) {
                 setTabMode(TabLayout.MODE_FIXED);
                 // Equal shares: a 1080 px screen with 4 tabs gives each tab 270 px.
                 int weight = (int) ((float) w / (float) getTabCount());
