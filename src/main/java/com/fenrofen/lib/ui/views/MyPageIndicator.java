@@ -130,7 +130,7 @@ public class MyPageIndicator extends HorizontalScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Placement runs once per size change, not on every measure.
-        if (!doResize)
+        if (!doResize || tabs.isEmpty())
             return;
 
         doResize = false;
