@@ -51,12 +51,14 @@ public final class PrivacyMaskRegistry implements ViewTreeObserver.OnScrollChang
 
         while (iterator.hasNext()) {
             view = (View) iterator.next();
+            view.getViewTreeObserver().removeOnScrollChangedListener(this);
         }
 
         iterator = this.capturedViews.keySet().iterator();
 
         while (iterator.hasNext()) {
             view = (View) iterator.next();
+            view.getViewTreeObserver().removeOnScrollChangedListener(this);
         }
 
         this.capturedViews.clear();
@@ -187,6 +189,7 @@ public final class PrivacyMaskRegistry implements ViewTreeObserver.OnScrollChang
             if (view.isAttachedToWindow() || view.isShown()) {
                 continue;
             }
+            view.getViewTreeObserver().removeOnScrollChangedListener(this);
             capturedViews.remove(view);
         }
 
@@ -197,6 +200,7 @@ public final class PrivacyMaskRegistry implements ViewTreeObserver.OnScrollChang
             if (webView.isAttachedToWindow() || webView.isShown()) {
                 continue;
             }
+            webView.getViewTreeObserver().removeOnScrollChangedListener(this);
             webViews.remove(webView);
         }
 
