@@ -20,7 +20,7 @@ import java.util.logging.Level;
  */
 public final class RecordingManager {
 
-  // WorkManager refuses input data over 10 KB: the stack trace is cut to fit.
+  // WorkManager refuses input data over 10 KB: the message and stack trace together are cut to fit.
   private static final int MAX_STACK_TRACE_CHARS = 6000;
   private static Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
 
@@ -50,13 +50,24 @@ public final class RecordingManager {
       crash.appVersionKey = TordaZa.getUeSdkAppVersionKey();
       crash.threadName = thread.getName();
       crash.exception = throwable.getClass().getName();
-      crash.message = throwable.getMessage();
+      String message = throwable.getMessage();
       String stackTrace = Log.getStackTraceString(throwable);
-      crash.stackTrace = stackTrace.substring(0, Math.min(stackTrace.length(), MAX_STACK_TRACE_CHARS));
       crash.timestamp = System.currentTimeMillis();
 
-      Data inputData = new Data.Builder().putString("action", UploadAction.UPLOAD_CRASH_DATA.toString())
-          .putString("upload_crash_data", new Gson().toJson(crash)).build();
+      // JSON escaping can make the text longer (Gson writes a "<" as six characters), so the cut is
+      // halved until WorkManager takes the data.
+      Data inputData = null;
+      for (int chars = MAX_STACK_TRACE_CHARS; inputData == null; chars /= 2) {
+        crash.message = message == null ? null : message.substring(0, Math.min(message.length(), chars / 2));
+        int stackTraceChars = chars - (crash.message == null ? 0 : crash.message.length());
+        crash.stackTrace = stackTrace.substring(0, Math.min(stackTrace.length(), stackTraceChars));
+        try {
+          inputData = new Data.Builder().putString("action", UploadAction.UPLOAD_CRASH_DATA.toString())
+              .putString("upload_crash_data", new Gson().toJson(crash)).build();
+        } catch (IllegalStateException e) {
+          if (chars == 0) throw e;
+        }
+      }
       UploadScheduler.enqueue(context, inputData);
     } catch (Exception | Error e) {
       UELogger.logger.log(Level.INFO, "RecordingManager: crash not reported - " + e.getClass().getSimpleName() + ": " + e.getMessage());
