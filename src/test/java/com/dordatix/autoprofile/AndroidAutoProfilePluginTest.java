@@ -259,6 +259,33 @@ public class AndroidAutoProfilePluginTest {
     }
 
     @Test
+    public void stoppingCallDetectionKeepsTheProfileStream() {
+        configureAndStart();
+        assertEquals(true, call("stopAutoDetection", detection(false, true)));
+        final List<Object> relistened = new ArrayList<>();
+        messenger.listen("plugin.baseline/autoprofile/event", null, new EventChannel.EventSink() {
+            @Override
+            public void success(Object event) {
+                relistened.add(event);
+            }
+        });
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        runDetectionJob();
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        runDetectionJob();
+        assertEquals("SILENT", ((Map<?, ?>) relistened.get(0)).get("state"));
+    }
+
+    @Test
+    public void endOfCallWithoutAContactNameTellsDartAnEmptyName() {
+        Intent launch = new Intent("action_eocn_detected").putExtra("caller_msisdn", "5511987654321");
+        plugin.onAttachedToActivity(new ActivityPluginBinding(Robolectric.buildActivity(Activity.class, launch).setup().get()));
+        assertEquals(true, call("initialize", new HashMap<String, Object>()));
+        assertEquals("", ((Map<?, ?>) toDart.get(toDart.size() - 1).arguments).get("contact_name"));
+    }
+
+    @Test
     public void detectionStartsStopsAndIsReported() {
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         assertEquals(false, call("isAutoDetectionRunning", null));

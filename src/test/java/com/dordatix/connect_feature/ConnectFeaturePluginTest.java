@@ -360,4 +360,33 @@ public class ConnectFeaturePluginTest {
         assertEquals("test", ((Map<?, ?>) kept.get("eventData")).get("source"));
         assertNull(PrefsHelper.getInstance(app).getString("connectEventData", null));
     }
+
+    @Test
+    public void storedEventTheHostRefusesIsKeptForTheNextStart() {
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("source", "test");
+        plugin.onDetachedFromEngine(binding);
+        CallDetectionToggle.logEvent(app, 23, data);
+        CallDetectionToggle.logEvent(app, 24, data);
+        messenger.setHostHandler(CHANNEL, new MethodChannel.MethodCallHandler() {
+            @Override
+            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+                sentToHost.add(call);
+                if (Integer.valueOf(24).equals(((Map<?, ?>) call.arguments).get("eventName"))) {
+                    result.error("busy", null, null);
+                } else {
+                    result.success(null);
+                }
+            }
+        });
+        plugin = attachPlugin();
+        assertEquals(true, call("initialize", null));
+        idle(0);
+        assertEquals(2, sent("sendAnalyticsEvents").size());
+        String stored = PrefsHelper.getInstance(app).getString("connectEventData", null);
+        assertNotNull("the refused event was dropped", stored);
+        List<?> kept = new com.google.gson.Gson().fromJson(stored, List.class);
+        assertEquals(1, kept.size());
+        assertEquals(24.0, ((Map<?, ?>) kept.get(0)).get("eventName"));
+    }
 }

@@ -122,6 +122,25 @@ public class UploadSchedulerTest {
   }
 
   @Test
+  public void crashWithALongMessageQuotingItsInputIsReported() throws Exception {
+    final StringBuilder page = new StringBuilder("Value ");
+    while (page.length() < 8000) page.append("<div class=\"item\" data-id='12'><a href=\"/p?id=12&amp;x=1\">Item</a></div>\n");
+    Thread thread = new ServiceThreadFactory().newThread(new Runnable() {
+      @Override
+      public void run() {
+        throw new IllegalStateException(page + " of type java.lang.String cannot be converted to JSONObject");
+      }
+    });
+    thread.start();
+    thread.join();
+
+    assertEquals(WorkInfo.State.SUCCEEDED, awaitUploadRun(context).getState());
+    List<UploadCollector.Upload> received = collector.getReceived();
+    assertEquals(1, received.size());
+    assertTrue(received.get(0).body.get("message").getAsString().startsWith("Value <div class=\"item\""));
+  }
+
+  @Test
   public void invalidDataFailsWithoutRetry() throws Exception {
     UploadData empty = new UploadData();
     empty.entries = new ArrayList<Map<String, Object>>();

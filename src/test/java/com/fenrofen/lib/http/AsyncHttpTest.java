@@ -150,4 +150,17 @@ public class AsyncHttpTest {
         run(request(AsyncHttp.USES_CACHE_ON_ERROR, cleared));
         assertEquals(Boolean.FALSE, cleared.success);
     }
+
+    @Test
+    public void workerModeReportsAFailedRequest() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Result failed = new Result();
+        AsyncHttp http = request(AsyncHttp.USES_CACHE_ON_ERROR, failed);
+        http.setProcessThread(AsyncHttp.PROCESS_THREAD.WORKER);
+        run(http);
+
+        assertEquals(Boolean.FALSE, failed.success);
+        assertFalse(failed.response.isConnectToNetwork());
+    }
 }

@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import br.com.fenrofen.rbt.data.database.MySQLiteHelper;
 import br.com.fenrofen.rbt.data.model.caller.Caller;
 import br.com.fenrofen.rbt.data.model.tone.RingtoneBox;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.data.model.tone.ToneBox;
+import br.com.fenrofen.rbt.service.account.ContactsTestProvider;
+import br.com.fenrofen.rbt.service.account.RbtAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executor;
 
 /**
  * The local store job: DataProvider over RbtDB (rbt.db) keeps tone and ringtone boxes across a
@@ -124,5 +137,78 @@ public class DataProviderTest {
         provider = DataProvider.create(context);
         assertTrue(provider.getCallers().isEmpty());
         assertTrue(provider.getCallersRingtone().isEmpty());
+    }
+
+    @Test
+    public void keepsEveryRingtoneOfABoxAcrossReload() {
+        Context context = RuntimeEnvironment.getApplication();
+        DataProvider provider = DataProvider.getInstance();
+        Caller caller = new Caller();
+        caller.setName("Ana");
+        caller.setMsisdn("5512345678");
+        RingtoneBox ringtones = new RingtoneBox();
+        ringtones.setName("fenrofen");
+        ringtones.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
+        ringtones.setCaller(caller);
+        ringtones.setTones(new ArrayList<>(Arrays.asList(tone("r1"), tone("r2"))));
+        provider.addRingtoneToRingtoneBox(context, ringtones);
+
+        provider = DataProvider.create(context);
+        assertEquals(Arrays.asList("r1", "r2"), ids(provider.getRingtonesFromCaller(caller)));
+    }
+
+    @Test
+    public void upgradeAddsTheNewestToneColumnToAnOlderStore() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        // a version 5 store: its tone table has idPhonogram and albumImage, not pathTrueTone
+        db.execSQL("create table tone(id text primary key, name text, idPhonogram text, albumImage text)");
+        new MySQLiteHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 5, 6);
+        db.rawQuery("SELECT pathTrueTone FROM tone", null).close();
+        db.close();
+    }
+
+    @Test
+    public void removingTheLastRingtoneDropsOnlyTheRingtoneContact() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the app's own background contact updates run here, inline
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        Robolectric.setupContentProvider(ContactsTestProvider.class, ContactsContract.AUTHORITY);
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.google");
+        Uri device = context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw);
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(device.getLastPathSegment()));
+        name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, "Ana");
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(device.getLastPathSegment()));
+        phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "5512345678");
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+
+        DataProvider provider = DataProvider.getInstance();
+        Caller caller = addCallerWithBoxes(context, provider);
+        provider.removeRingtoneFromCaller(context, tone("r1"), caller);
+
+        // Ana keeps her tone box, so only her ringtone mirror goes
+        assertEquals(Arrays.asList("Ana"), names(context, RbtAccountManager.getAccountType(context)));
+        assertTrue(names(context, RbtAccountManager.getAccountRingtoneType(context)).isEmpty());
+    }
+
+    private static ArrayList<String> names(Context context, String accountType) {
+        ArrayList<String> names = new ArrayList<>();
+        Cursor c = context.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME},
+                ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?", new String[]{accountType}, null);
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+        }
+        c.close();
+        return names;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -243,6 +246,40 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void aPreviewQueuedWhilePlayingOutlivesAFailureButNotAStop() throws Exception {
+        String a = "http://127.0.0.1:8089/media/tone1.mp3";
+        String b = "http://127.0.0.1:8089/media/tone2.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Context app = RuntimeEnvironment.getApplication();
+        RbtMediaPlayer player = RbtMediaPlayer.getInstance(app);
+        Field field = RbtMediaPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        ShadowMediaPlayer media = shadowOf((MediaPlayer) field.get(player));
+        StringBuilder calls = new StringBuilder();
+
+        // A fails while playing with B queued: A gets only its error, and B plays.
+        player.playMusicFromUrl(app, a, recorder(calls, "a"));
+        ShadowLooper.idleMainLooper();
+        player.playMusicFromUrl(app, b, recorder(calls, "b"));
+        media.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("a:prepared a:error b:prepared ", calls.toString());
+        assertTrue(player.isPlaying(b));
+
+        // A stop drops the queued request; the next preview ends and nothing else starts.
+        player.playMusicFromUrl(app, a, recorder(calls, "c"));
+        player.stop();
+        player.playMusicFromUrl(app, b, recorder(calls, "d"));
+        ShadowLooper.idleMainLooper();
+        media.invokeCompletionListener();
+        ShadowLooper.idleMainLooper();
+        assertEquals("a:prepared a:error b:prepared b:stop d:prepared d:completion ", calls.toString());
+        assertFalse(player.isPlaying(a));
+        assertFalse(player.isPlaying(b));
+    }
+
+    @Test
     public void homeErrorViewRetriesWhenTheServerIsBack() throws Exception {
         rule.server.stop();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -330,6 +367,31 @@ public class BrowseJobsTest {
 
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rbt_toneListItem_title)).getText().toString();
+    }
+
+    /** A player listener that writes "name:event " for each call. */
+    private static RbtMediaPlayer.PlayerListener recorder(final StringBuilder calls, final String name) {
+        return new RbtMediaPlayer.PlayerListener() {
+            @Override
+            public void onPrepared() {
+                calls.append(name).append(":prepared ");
+            }
+
+            @Override
+            public void onCompletion() {
+                calls.append(name).append(":completion ");
+            }
+
+            @Override
+            public void onError() {
+                calls.append(name).append(":error ");
+            }
+
+            @Override
+            public void onStop() {
+                calls.append(name).append(":stop ");
+            }
+        };
     }
 
     private static int icon(ImageView button) {

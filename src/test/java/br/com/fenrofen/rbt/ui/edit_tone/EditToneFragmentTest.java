@@ -25,6 +25,7 @@ import br.com.fenrofen.rbt.data.DataProvider;
 import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.database.RbtDB;
 import br.com.fenrofen.rbt.data.model.caller.Caller;
+import br.com.fenrofen.rbt.data.model.tone.RingtoneBox;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.data.model.tone.ToneBox;
 import br.com.fenrofen.rbt.ui.caller_list.CallerListActivity;
@@ -92,6 +93,39 @@ public class EditToneFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CallerListActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getParcelableExtra("EXTRA_TONE") != null);
+    }
+
+    @Test
+    public void tapAfterDeletingARingtoneCallerOpensTheTappedCaller() {
+        RbtDB db = new RbtDB(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            Caller caller = new Caller();
+            caller.setName(i == 0 ? "Ana Maria" : "Bruno Lima");
+            caller.setMsisdn("551111333" + i);
+            caller.setPhoneNumber("551111333" + i);
+            RingtoneBox box = new RingtoneBox();
+            box.setId(String.valueOf(i + 1));
+            box.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
+            box.setCaller(caller);
+            db.insertRingtoneBox(box);
+            db.insertRingtoneIntoRingtoneBox(String.valueOf(i + 1), tone);
+        }
+        DataProvider.create(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle bundle = args();
+        bundle.putBoolean("RINGTONE", true);
+        activity.goToEditToneFragment(bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rbt_editTone_callers);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        String second = ((TextView) list.getChildAt(1).findViewById(R.id.rbt_callerListItem_name)).getText().toString();
+
+        // The first row is deleted; the row below it is tapped before any rebind.
+        list.getChildAt(0).findViewById(R.id.rbt_callerListItem_rightDelete).performClick();
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, ((TextView) activity.findViewById(R.id.rbt_callerListActivity_title)).getText().toString());
     }
 
     @Test

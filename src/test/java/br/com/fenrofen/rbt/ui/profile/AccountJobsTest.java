@@ -46,6 +46,8 @@ import br.com.fenrofen.rbt.data.DataProvider;
 import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.ui.dialogs.CancelSubscriptionAllDialog;
+import br.com.fenrofen.rbt.ui.dialogs.CancelSubscriptionContestoneDialog;
+import br.com.fenrofen.rbt.ui.dialogs.LoadingDialog;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 
 /**
@@ -184,6 +186,29 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.registerDialogCancelSubMessage_buttonOk).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.myAccount_fragment_login_title).getVisibility());
+    }
+
+    @Test
+    public void cancelContestoneLogsOutAfterTheDialogIsGone() throws Exception {
+        MainActivity activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
+        AccountSession.openAccount(activity);
+
+        activity.findViewById(R.id.myAccount_fragment_subscription_btCancel).performClick();
+        idle();
+        CancelSubscriptionContestoneDialog dialog = (CancelSubscriptionContestoneDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogActivatedPlan");
+        dialog.getDialog().findViewById(R.id.registerDialogCancelSubContestone_buttonConfirm).performClick();
+        // The dialog goes (as on a rotation) before the server answers; its spinner goes with it.
+        dialog.dismissAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+        }
+        RbtServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !UserController.getInstance().isLoggedIn();
+            }
+        });
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -172,6 +173,56 @@ public class QuizTest {
         View user = activity.findViewById(R.id.constraintLayout);
         assertEquals("10", ((TextView) user.findViewById(R.id.textViewUserPoints)).getText().toString());
         assertTrue(((TextView) user.findViewById(R.id.textViewUserName)).getText().length() > 0);
+    }
+
+    /** Logs in, opens the ranking and taps play; returns the first question's text. */
+    private String playQuiz() throws Exception {
+        activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
+        RbtNavigationManager.getInstance().goToFragment(activity, activity.getSupportFragmentManager(),
+                MainFragments.RANKING.getInstance(), null, R.id.rbt_mainActivity_contentFrag, 0);
+        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View play = activity.findViewById(R.id.linearLayoutButtonPlay);
+                return play != null && play.getVisibility() == View.VISIBLE;
+            }
+        });
+        activity.findViewById(R.id.btnPlayQuiz).performClick();
+        return questionShown(null);
+    }
+
+    @Test
+    public void refusedAnswerIsReportedAndCanBeSentAgain() throws Exception {
+        playQuiz();
+        String token = UserController.getInstance().getUserToken();
+        // The session lapses: answer_question answers 401.
+        UserController.getInstance().setUserToken("expired");
+        option(true).performClick();
+        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.toast_generic_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        UserController.getInstance().setUserToken(token);
+        option(true).performClick();
+        awaitDialog("CorrectAnswerDialog");
+    }
+
+    @Test
+    public void refusedStatusAfterAnAnswerLeavesForRanking() throws Exception {
+        playQuiz();
+        option(true).performClick();
+        DialogFragment right = awaitDialog("CorrectAnswerDialog");
+        // The session lapses: todays_status answers 401.
+        UserController.getInstance().setUserToken("expired");
+        right.getDialog().findViewById(R.id.buttonQuizDialogOk).performClick();
+        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.rbt_mainActivity_contentFrag) instanceof RankingFragment;
+            }
+        });
     }
 
     @Test
