@@ -17,9 +17,9 @@ class PluginUtils {
          */
         fun getMainActivityClass(context: Context): Class<*>? {
             val packageName = context.packageName
-            val launchIntent =
+            val component =
                 context.packageManager.getLaunchIntentForPackage(packageName)!!.component
-            val className = launchIntent!!.className
+            val className = component!!.className
             try {
                 return Class.forName(className)
             } catch (e: ClassNotFoundException) {

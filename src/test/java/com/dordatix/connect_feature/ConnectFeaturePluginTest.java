@@ -84,7 +84,7 @@ public class ConnectFeaturePluginTest {
     @Before
     public void attach() {
         // process-wide singletons would keep the previous test's application
-        PrefsHelper._this = null;
+        PrefsHelper.instance = null;
         BannerRepository.instance = null;
         CallDetectionReceiver.isRinging = false;
         CallDetectionReceiver.isOffHook = false;

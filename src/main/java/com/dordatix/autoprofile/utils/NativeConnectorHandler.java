@@ -243,21 +243,21 @@ public class NativeConnectorHandler {
     /*
         Updates the auto-profile tune ID list from the app config.
      */
-    public static boolean updateAppConfigProfileListIds(Context context, Object obj){
+    public static boolean updateAppConfigProfileListIds(Context context, Object profileList){
         // Populating Auto Profile Tune ID List
-        AutoDetectRepositoryModuleManager.updateAppConfigProfileListIds(context, obj);
+        AutoDetectRepositoryModuleManager.updateAppConfigProfileListIds(context, profileList);
         return true;
     }
 
     /*
         Updates DigitalStar DataBase with the slot value from the app config
      */
-    public static boolean updateAppConfigCallDigitalStarCopy(Context context, Object obj){
+    public static boolean updateAppConfigCallDigitalStarCopy(Context context, Object digitalStarConfig){
         // Digital Star Database Update
-        if (obj != null){
+        if (digitalStarConfig != null){
             // Null is skipped and still returns true. A value that is not a String throws
             // ClassCastException.
-            DigitalStarRepositoryModuleManager.updateDigitalStarDatabaseSlot(context, (String) obj);
+            DigitalStarRepositoryModuleManager.updateDigitalStarDatabaseSlot(context, (String) digitalStarConfig);
         }
         return true;
     }

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -70,7 +69,7 @@ public class ConnectOverlayPermissionActivity extends AppCompatActivity {
                     ConnectOverlayPermissionActivity.this.finish();
                 }
             });
-            ((TextView) findViewById(IdResources.txt_connect_enable_permission_button)).setOnClickListener(new View.OnClickListener() {
+            findViewById(IdResources.txt_connect_enable_permission_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the system overlay settings page for this package; the result returns
@@ -97,7 +96,7 @@ public class ConnectOverlayPermissionActivity extends AppCompatActivity {
         }
         paramsMap.put("Feature_type", AnalyticsEvent.CONNECT.value());
         paramsMap.put("State", true);
-        CallDetectionToggle.logEvent(this, 24, (HashMap) paramsMap);
+        CallDetectionToggle.logEvent(this, 24, paramsMap);
     }
 
     /**
@@ -147,7 +146,7 @@ public class ConnectOverlayPermissionActivity extends AppCompatActivity {
                         paramsMap.put("permission_status", true);
                         // Event 21 reports the granted overlay permission, followed by event 24
                         // for the feature.
-                        CallDetectionToggle.logEvent(ConnectOverlayPermissionActivity.this, 21, (HashMap) paramsMap);
+                        CallDetectionToggle.logEvent(ConnectOverlayPermissionActivity.this, 21, paramsMap);
                         sendFeatureEvent();
                     } else {
                         Log.e("ConnectFeat", "ConnectOverlayPermissionActivity onActivityResult ");

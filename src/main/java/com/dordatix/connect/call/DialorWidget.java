@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
-import com.dordatix.connect.util.Logger2;
+import com.dordatix.connect.util.Logger;
 import com.dordatix.connect_feature.IdResources;
 import com.dordatix.connect_feature.LayoutResources;
 
@@ -86,7 +86,7 @@ public class DialorWidget {
             windowManager.addView(view, params);
             widgetView = view;
         } catch (RuntimeException e) {
-            Logger2.error(TAG, "overlay not shown " + e);
+            Logger.error(TAG, "overlay not shown " + e);
         }
     }
 
@@ -95,7 +95,7 @@ public class DialorWidget {
             try {
                 windowManager.removeView(widgetView);
             } catch (RuntimeException e) {
-                Logger2.error(TAG, "overlay not removed " + e);
+                Logger.error(TAG, "overlay not removed " + e);
             }
             widgetView = null;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.dordatix.connect.call.CallDetectionReceiver;
-import com.dordatix.connect.util.Logger2;
+import com.dordatix.connect.util.Logger;
 import com.dordatix.connect_feature.ConnectFeaturePlugin;
 
 import java.util.Calendar;
@@ -18,8 +18,7 @@ public abstract class CallDetectionToggle {
      * Epoch milliseconds, the same scale as System.currentTimeMillis().
      */
     public static long currentTimeMillis() {
-        Calendar instance = Calendar.getInstance();
-        return instance.getTimeInMillis();
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -42,7 +41,7 @@ public abstract class CallDetectionToggle {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.info(TAG, "Connect Enabled");
+        Logger.info(TAG, "Connect Enabled");
     }
 
     /**
@@ -57,6 +56,6 @@ public abstract class CallDetectionToggle {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.info(TAG, "Connect Disabled");
+        Logger.info(TAG, "Connect Disabled");
     }
 }

@@ -10,22 +10,21 @@ public class PrefsHelper {
 
     public SharedPreferences prefs;
 
-    public static PrefsHelper _this;
+    public static PrefsHelper instance;
 
     public PrefsHelper(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("ConnectPrefs", 0);
+        this.prefs = context.getSharedPreferences("ConnectPrefs", Context.MODE_PRIVATE);
     }
 
     /**
      * The first context passed creates the instance. Contexts passed in later calls are ignored.
      */
     public static PrefsHelper getInstance(Context context) {
-        if (_this == null) {
-            _this = new PrefsHelper(context);
+        if (instance == null) {
+            instance = new PrefsHelper(context);
         }
 
-        return _this;
+        return instance;
     }
 
     public boolean getBoolean(String key, boolean defVal) {

@@ -33,11 +33,9 @@ public class ServerConfigStore {
         String jsonLocalCallConfig = PrefsHelper.getInstance(context).getString("server_connect_configuration", null);
         if(jsonLocalCallConfig == null) {
             String callConfigMarshelObject = PrefsHelper.getInstance(context).getString("config_marshel_object", null);
-            CallConfig onlineCallConfig = new Gson().fromJson(callConfigMarshelObject, CallConfig.class);
-            return onlineCallConfig;
+            return new Gson().fromJson(callConfigMarshelObject, CallConfig.class);
         } else {
-            CallConfig onlineCallConfig = new Gson().fromJson(jsonLocalCallConfig, CallConfig.class);
-            return onlineCallConfig;
+            return new Gson().fromJson(jsonLocalCallConfig, CallConfig.class);
         }
     }
 

@@ -40,8 +40,8 @@ public abstract class WorkManagerHelper {
             ex.printStackTrace();
             return false;
         }
-        catch (InterruptedException ex2) {
-            ex2.printStackTrace();
+        catch (InterruptedException ex) {
+            ex.printStackTrace();
             return false;
         }
     }

@@ -2,7 +2,6 @@ package com.dordatix.connect.database;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -41,7 +40,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 database.execSQL("DROP TABLE IF EXISTS `content_banner`");
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int size = AppDatabase_Impl.this.mCallbacks.size(), i = 0; i < size; ++i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(database);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(database);
                     }
                 }
             }
@@ -50,7 +49,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             public void onCreate(final SupportSQLiteDatabase database) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int size = AppDatabase_Impl.this.mCallbacks.size(), i = 0; i < size; ++i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(database);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onCreate(database);
                     }
                 }
             }
@@ -61,7 +60,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 AppDatabase_Impl.this.internalInitInvalidationTracker(database);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int size = AppDatabase_Impl.this.mCallbacks.size(), i = 0; i < size; ++i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(i)).onOpen(database);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onOpen(database);
                     }
                 }
             }
@@ -84,7 +83,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 map.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
                 map.put("bannerMarsherJson", new TableInfo.Column("bannerMarsherJson", "TEXT", false, 0, null, 1));
                 map.put("playCount", new TableInfo.Column("playCount", "INTEGER", true, 0, null, 1));
-                final TableInfo expected = new TableInfo("content_banner", (Map)map, (Set)new HashSet(0), (Set)new HashSet(0));
+                final TableInfo expected = new TableInfo("content_banner", map, new HashSet(0), new HashSet(0));
                 final TableInfo found = TableInfo.read(database, "content_banner");
                 // Any difference in columns, types or nullability gives false. The message then
                 // carries both descriptions to show what differs.
@@ -96,7 +95,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        return new InvalidationTracker(this, (Map)new HashMap(0), (Map)new HashMap(0), "content_banner");
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "content_banner");
     }
 
     @Override
@@ -114,7 +113,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public Set getRequiredAutoMigrationSpecs() {
-        return (Set)new HashSet();
+        return new HashSet();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.dordatix.connect.apis.ConnectInitializer;
 import com.dordatix.connect.call.CallConfig;
 import com.dordatix.connect.config.ServerConfigStore;
 import com.dordatix.connect.config.WorkManagerHelper;
-import com.dordatix.connect.util.Logger2;
+import com.dordatix.connect.util.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ public class BannerRefreshWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        Logger2.info(LOG_TAG, "doWork called");
+        Logger.info(LOG_TAG, "doWork called");
         if (ServerConfigStore.getInstance().isConfigEnabled(getApplicationContext())) {
             ConnectInitializer.initialize(getApplicationContext());
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.dordatix.connect.call.CallEvent;
 import com.dordatix.connect.database.AppDatabase;
 import com.dordatix.connect.database.BannerRepository;
-import com.dordatix.connect.util.Logger2;
+import com.dordatix.connect.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ public class ConnectDownloadService extends IntentService {
     }
 
     public void onHandleIntent(Intent intent) {
-        Logger2.info(LOG_TAG, "onHandleIntent");
+        Logger.info(LOG_TAG, "onHandleIntent");
         com.google.gson.Gson gson = new com.google.gson.Gson();
         AppDatabase db = BannerRepository.getInstance(getApplicationContext()).getDatabase();
         for (CallEvent callEvent : PendingTasks.getTasks()) {
@@ -42,7 +42,7 @@ public class ConnectDownloadService extends IntentService {
                 }
             }
         }
-        Logger2.info(LOG_TAG, "stopSelf");
+        Logger.info(LOG_TAG, "stopSelf");
         stopSelf();
     }
 
@@ -56,11 +56,10 @@ public class ConnectDownloadService extends IntentService {
             byte[] chunk = new byte[4096];
             while (true) {
                 int read = is.read(chunk);
-                int n = read;
                 if (read <= 0) {
                     break;
                 }
-                out.write(chunk, 0, n);
+                out.write(chunk, 0, read);
             }
             data = out.toByteArray();
         } catch (IOException e) {
@@ -72,7 +71,7 @@ public class ConnectDownloadService extends IntentService {
 
     public final String downloadFile(Context context, String urlString, String fileName) {
         try {
-            Logger2.debug(LOG_TAG, "download URL = " + urlString);
+            Logger.debug(LOG_TAG, "download URL = " + urlString);
             // The banner id becomes the file name, e.g. id 42 is saved as 42.mp4.
             return saveFile(context, downloadBytes(new URL(urlString)), fileName + ".mp4");
         } catch (Exception e) {
@@ -84,7 +83,7 @@ public class ConnectDownloadService extends IntentService {
     public final String saveFile(Context context, byte[] bytes, String fileName) {
         String savedFilePath = "";
         try {
-            File baseDir = context.getDir("filesdir", 0);
+            File baseDir = context.getDir("filesdir", Context.MODE_PRIVATE);
             File file = new File(baseDir, fileName);
             // Rejects names whose canonical form leaves the download directory, such as ones
             // containing ../.
@@ -104,7 +103,7 @@ public class ConnectDownloadService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.debug(LOG_TAG, "file downloaded = " + fileName);
+        Logger.debug(LOG_TAG, "file downloaded = " + fileName);
         return savedFilePath;
     }
 }

@@ -14,7 +14,7 @@ public abstract class PendingTasks {
         return tasks;
     }
 
-    public static void setTasks(List<CallEvent> tasks2) {
-        tasks = tasks2;
+    public static void setTasks(List<CallEvent> tasks) {
+        PendingTasks.tasks = tasks;
     }
 }

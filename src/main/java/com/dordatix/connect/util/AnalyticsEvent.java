@@ -41,8 +41,8 @@ public enum AnalyticsEvent {
     
     private String value;
 
-    private AnalyticsEvent(String value2) {
-        this.value = value2;
+    private AnalyticsEvent(String value) {
+        this.value = value;
     }
 
     public String value() {

@@ -61,10 +61,8 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
      * 3.0E9 becomes "2147483647".
      */
     private String getProfileId(Object object) {
-        String profileId = "";
         LinkedTreeMap configJson = (LinkedTreeMap) object;
-        profileId = String.valueOf((int) Double.parseDouble(String.valueOf(configJson.get("trackid"))));
-        return profileId;
+        return String.valueOf((int) Double.parseDouble(String.valueOf(configJson.get("trackid"))));
     }
 
     @Override
@@ -312,11 +310,11 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
 
             if (database.update(AutoDetectDatabaseManager.TABLE_AUTO_PROFILE_TUNES, cv, AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_TAG
                     + " = ?", new String[]{(String) namespace}) > 0) {
-                sLogger.e("updated" + (String) namespace + " " + configJson.get(namespace));
+                sLogger.e("updated" + namespace + " " + configJson.get(namespace));
             } else if ((int) database.insert(AutoDetectDatabaseManager.TABLE_AUTO_PROFILE_TUNES, null, cv) > 0) {
-                sLogger.e("insert success - " + (String) namespace + " " + configJson.get(namespace));
+                sLogger.e("insert success - " + namespace + " " + configJson.get(namespace));
             } else {
-                sLogger.e("insert not success" + (String) namespace + " " + configJson.get(namespace));
+                sLogger.e("insert not success" + namespace + " " + configJson.get(namespace));
             }
         }
         return true;

@@ -165,8 +165,8 @@ public class AutoProfileTuneRepository implements IAutoProfileTunesManager{
      * Writes through the same refId update as updateAutoProfileTuneRefId.
      */
     @Override
-    public void updatePlayRuleAutoList(String songId, boolean enable, String songId1) {
-        databaseUtils.updateAutoProfileTuneRefId(songId, enable, songId1);
+    public void updatePlayRuleAutoList(String songId, boolean enable, String referenceId) {
+        databaseUtils.updateAutoProfileTuneRefId(songId, enable, referenceId);
     }
 
     @Override

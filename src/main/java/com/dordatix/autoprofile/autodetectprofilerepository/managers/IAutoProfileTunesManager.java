@@ -35,7 +35,7 @@ public interface IAutoProfileTunesManager {
 
     void updateNotificationTime(long time, String songId, boolean status);
 
-    void updatePlayRuleAutoList(String songId, boolean enable, String songId1);
+    void updatePlayRuleAutoList(String songId, boolean enable, String referenceId);
 
     void updateProfileTuneEnabled(String referenceId, boolean status);
 

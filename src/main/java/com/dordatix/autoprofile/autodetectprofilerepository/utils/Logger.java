@@ -25,9 +25,7 @@ public class Logger {
         return "LoggerTAG";
     }
     public static Logger getLogger(Class classInstance){
-        Logger logger = new Logger(classInstance.getSimpleName());
-
-        return logger;
+        return new Logger(classInstance.getSimpleName());
     }
 
     public void d(String msg){

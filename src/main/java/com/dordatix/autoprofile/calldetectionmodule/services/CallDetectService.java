@@ -118,10 +118,10 @@ public class CallDetectService extends Service implements ICallDetectService {
     public void startDigitalStarCopyBroadcastReceiver() {
 
         outGoingBroadcastReceiver = new DigitalStarCopyCallStateReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(CallDetectService.PHONE_STATE_FILTER);
-        filter2.addAction(CallDetectService.NEW_OUTGOING_CALL);
-        registerReceiver(outGoingBroadcastReceiver, filter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(CallDetectService.PHONE_STATE_FILTER);
+        filter.addAction(CallDetectService.NEW_OUTGOING_CALL);
+        registerReceiver(outGoingBroadcastReceiver, filter);
 
         // This reads the manifest component's setting, which is separate from the runtime
         // registration just above. It is used only for logging.

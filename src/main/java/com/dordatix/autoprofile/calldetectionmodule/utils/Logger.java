@@ -27,10 +27,10 @@ public class Logger {
     }
 
     /**
-     * Uses the simple name, unlike getLogTag; obj must be non-null.
+     * Uses the simple name, unlike getLogTag; tagClass must be non-null.
      */
-    public static Logger getLogger(Class obj) {
-        return new Logger(obj.getSimpleName());
+    public static Logger getLogger(Class tagClass) {
+        return new Logger(tagClass.getSimpleName());
     }
 
     /**

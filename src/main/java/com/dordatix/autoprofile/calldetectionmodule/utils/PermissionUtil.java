@@ -3,6 +3,7 @@ package com.dordatix.autoprofile.calldetectionmodule.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -57,9 +58,8 @@ public abstract class PermissionUtil {
      * @return true if the given permission is granted false otherwise
      */
     public static boolean hasPermission(Context context, @NonNull String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED. A null context or empty name gives false without
-        // asking the system.
-        return (context != null && !TextUtils.isEmpty(permission)) && ContextCompat.checkSelfPermission(context, permission) == 0;
+        // A null context or empty name gives false without asking the system.
+        return (context != null && !TextUtils.isEmpty(permission)) && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class PermissionUtil {
      * Method to check whether the permission is granted or not
      */
     public static boolean isPermissionGranted(int grantResult) {
-        return grantResult == 0;
+        return grantResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class PermissionUtil {
     public static void requestPermission(Context context, int requestCode, @NonNull String... permissions) {
         // context must be an Activity, or the cast throws ClassCastException. The outcome arrives
         // in onRequestPermissionsResult with requestCode.
-        ActivityCompat.requestPermissions((Activity) context, (String[]) permissions, requestCode);
+        ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
     }
 
     /**

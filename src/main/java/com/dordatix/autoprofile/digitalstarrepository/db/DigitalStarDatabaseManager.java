@@ -116,10 +116,10 @@ public class DigitalStarDatabaseManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Re-runs the IF NOT EXISTS creates, so an upgrade only adds missing tables. Existing
         // tables keep their schema and data.
-        onCreate(sqLiteDatabase);
+        onCreate(db);
     }
 }

@@ -13,8 +13,8 @@ public class Logger {
 
     String tag;
 
-    private Logger(String clazz) {
-        this.tag = clazz;
+    private Logger(String tag) {
+        this.tag = tag;
     }
 
     /**

@@ -26,9 +26,9 @@ public final class BannerDaoImpl implements BannerDao {
     public final EntityInsertionAdapter __insertionAdapterOfContentBanner;
     public final SharedSQLiteStatement __updateAdapterContentBanner;
 
-    public BannerDaoImpl(RoomDatabase __db2) {
-        this.__db = __db2;
-        this.__insertionAdapterOfContentBanner = new EntityInsertionAdapter<ContentBanner>(__db2) {
+    public BannerDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfContentBanner = new EntityInsertionAdapter<ContentBanner>(__db) {
             public String createQuery() {
                 // A row that conflicts on a unique key is replaced rather than rejected, so
                 // inserting an existing banner overwrites all four columns.
@@ -53,10 +53,10 @@ public final class BannerDaoImpl implements BannerDao {
                 } else {
                     statement.bindString(3, value.getBannerMarsherJson());
                 }
-                statement.bindLong(4, (long) value.getPlayCount());
+                statement.bindLong(4, value.getPlayCount());
             }
         };
-        this.__deletionAdapterOfContentBanner = new EntityDeletionOrUpdateAdapter<ContentBanner>(__db2) {
+        this.__deletionAdapterOfContentBanner = new EntityDeletionOrUpdateAdapter<ContentBanner>(__db) {
             public String createQuery() {
                 // When the id binds as NULL, = matches no row. The update below uses IS and does
                 // match such rows.
@@ -71,7 +71,7 @@ public final class BannerDaoImpl implements BannerDao {
                 }
             }
         };
-        this.__updateAdapterContentBanner = new SharedSQLiteStatement(__db2) {
+        this.__updateAdapterContentBanner = new SharedSQLiteStatement(__db) {
             public String createQuery() {
                 // IS instead of = lets a null bannerId match rows whose banner_id is NULL. Only
                 // the JSON column changes; type and playCount keep their values.
@@ -120,13 +120,13 @@ public final class BannerDaoImpl implements BannerDao {
             List<ContentBanner> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 ContentBanner _item = new ContentBanner();
-                String str = null;
+                String bannerMarsherJson = null;
                 _item.setBannerId(_cursor.isNull(_cursorIndexOfBannerId) ? null : _cursor.getString(_cursorIndexOfBannerId));
                 _item.setType(_cursor.isNull(_cursorIndexOfType) ? null : _cursor.getString(_cursorIndexOfType));
                 if (!_cursor.isNull(_cursorIndexOfBannerMarsherJson)) {
-                    str = _cursor.getString(_cursorIndexOfBannerMarsherJson);
+                    bannerMarsherJson = _cursor.getString(_cursorIndexOfBannerMarsherJson);
                 }
-                _item.setBannerMarsherJson(str);
+                _item.setBannerMarsherJson(bannerMarsherJson);
                 _item.setPlayCount(_cursor.getInt(_cursorIndexOfPlayCount));
                 _result.add(_item);
             }

@@ -49,11 +49,7 @@ public class PreferenceHandler {
   }
 
   public String getSelectedLanguageCode() {
-    String value = prefs.getString("language_code", null);
-    if (value == null) {
-      return null;
-    }
-    return value;
+    return prefs.getString("language_code", null);
   }
 
   public void setLoggedIn(boolean isLoggedIn) {

@@ -21,7 +21,6 @@ public abstract class CodeTableReader {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        InputStream codeTable = new BufferedInputStream(inputStream);
-        return codeTable;
+        return new BufferedInputStream(inputStream);
     }
 }

@@ -99,8 +99,7 @@ public class PreviewUrlBuilder {
             if (mainURL == null || mainURL.isEmpty())
                 return null;
 
-            String previewUrl = mainURL + (encrypted.concat(audioExtension));
-            return previewUrl;
+            return mainURL + (encrypted.concat(audioExtension));
         } catch (Exception e) {
             e.printStackTrace();
         }

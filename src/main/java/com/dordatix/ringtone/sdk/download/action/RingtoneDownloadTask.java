@@ -192,8 +192,7 @@ public class RingtoneDownloadTask extends DownloadTask {
                     String errorMessage = null;
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
-                        String responseData = new String(networkResponse.data, StandardCharsets.UTF_8);
-                        errorMessage = responseData;
+                        errorMessage = new String(networkResponse.data, StandardCharsets.UTF_8);
                         Log.d(getTag(), "error message = " + errorMessage);
                     }
                     error.printStackTrace();

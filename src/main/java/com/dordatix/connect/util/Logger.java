@@ -2,15 +2,15 @@ package com.dordatix.connect.util;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
     public static boolean enabled;
-    public static Logger2 instance;
+    public static Logger instance;
 
     /**
      * Runs once, on the first log call, and resets enabled. Setting enabled to true before that
      * call is lost.
      */
-    public Logger2() {
+    public Logger() {
         enabled = false;
     }
 
@@ -37,7 +37,7 @@ public class Logger2 {
 
     public static void ensureInstance() {
         if (instance == null) {
-            instance = new Logger2();
+            instance = new Logger();
         }
     }
 }
