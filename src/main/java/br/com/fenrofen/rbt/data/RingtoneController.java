@@ -39,6 +39,7 @@ import br.com.fenrofen.rbt.data.network.RBTService;
 import br.com.fenrofen.rbt.data.permissions.PermissionsManager;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.dialogs.WriteSettingsDialog;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.ui.utils.Util;
 
@@ -49,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,7 +180,7 @@ public class RingtoneController {
 
                             Log.d("Constraints", "removeRingtoneDefault - onSuccess: RINGTONE DEFAULT DELETED");
 
-                        }else if(response.code() == 412){
+                        }else if(response.code() == HttpURLConnection.HTTP_PRECON_FAILED){
                             Util.showToast(context, R.string.rbt_toast_error_no_network_connection);
                         }
                     }
@@ -759,7 +761,7 @@ public class RingtoneController {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_CONTACT_LIST"));
                     Util.showToastOnUIThread(context, R.string.rbt_toast_add_tone_to_callers, Toast.LENGTH_LONG);
                 }
-                if(response.code() == 412){
+                if(response.code() == HttpURLConnection.HTTP_PRECON_FAILED){
                     Util.showToast(context,R.string.rbt_toast_error_no_network_connection);
                 }
             }
@@ -1144,7 +1146,7 @@ public class RingtoneController {
             dialog.show(((AppCompatActivity)context).getSupportFragmentManager(), "WriteSettingsDialog");
             return false;
         }else{
-            return PermissionsManager.tryAllPermissions((Activity) context, 18282);
+            return PermissionsManager.tryAllPermissions((Activity) context, ConstantsUtil.RBT_PERMISSION_RESPONSE);
         }
 
     }

@@ -27,6 +27,7 @@ import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.utils.Util;
 import com.fenrofen.lib.utils.StringsUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -151,7 +152,7 @@ public class ToneController {
                     return false;
                 }
 
-                if (httpResponse.getResponseCode() == 200 && editToneResponse != null) {
+                if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK && editToneResponse != null) {
 
                     // Para evitar que a imagem do album fique invalida, verificamos se na resposta
                     // nao ocorreu esse caso. E caso isso ocorra, atualizamos a imagem.
@@ -258,7 +259,7 @@ public class ToneController {
                     return false;
                 }
 
-                if (httpResponse.getResponseCode() == 200 && editToneResponse != null) {
+                if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK && editToneResponse != null) {
 
                     // Para evitar que a imagem do album fique invalida, verificamos se na resposta
                     // nao ocorreu esse caso. E caso isso ocorra, atualizamos a imagem.
@@ -277,14 +278,14 @@ public class ToneController {
                     if (contact != null)
                         contact.onSuccess(httpResponse, editToneResponse);
 
-                    Tone tone = null;
+                    Tone responseTone = null;
                     if (editToneResponse.getTones() != null && editToneResponse.getTones().size() > 0) {
-                        tone = editToneResponse.getTones().get(0);
+                        responseTone = editToneResponse.getTones().get(0);
                     }
                     // The broadcast uses the tone and caller from the response, not the ones
                     // passed in. Either may be null, and sendBroadcastToneUpdated then leaves out
                     // that extra.
-                    sendBroadcastToneUpdated(context, tone, editToneResponse.getCaller(), TONE_STATE_ADDED);
+                    sendBroadcastToneUpdated(context, responseTone, editToneResponse.getCaller(), TONE_STATE_ADDED);
                     return true;
 
                 } else {
@@ -328,7 +329,7 @@ public class ToneController {
 
                 // Success here depends only on the 200 code. Unlike the add path, the response
                 // body is not checked for null.
-                if (httpResponse.getResponseCode() == 200) {
+                if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     SendEvents.sendContacts(context, new ContactsEvent(ActionType.DELETE.nameLower(), ContentType.CONTESTONE.nameLower()));
 
@@ -378,7 +379,7 @@ public class ToneController {
                     return false;
                 }
 
-                if (httpResponse.getResponseCode() == 200) {
+                if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     SendEvents.sendContacts(context, new ContactsEvent(ActionType.DELETE.nameLower(), ContentType.CONTESTONE.nameLower()));
 

@@ -119,10 +119,9 @@ public class RBTRequest {
                     // compared against it in processHeader.
                     long svnLastUpdate = getHeaderLastUpdateVersion(http.getResponseHeaders());
                     UserController.getInstance().updateParams(context, user, svnLastUpdate);
-                    HttpListener httpListener = listener;
 
-                    if (httpListener != null) {
-                        httpListener.onSuccess(httpResponse, user);
+                    if (listener != null) {
+                        listener.onSuccess(httpResponse, user);
                     }
                 } else {
                     // Routes non-200 replies to the caller's error callback, so a listener sees
@@ -136,10 +135,8 @@ public class RBTRequest {
 
             @Override
             public void onGenericError(HttpResponse httpResponse, User user) {
-                HttpListener httpListener = listener;
-
-                if (httpListener!=null) {
-                    httpListener.onGenericError(httpResponse, user);
+                if (listener!=null) {
+                    listener.onGenericError(httpResponse, user);
                 }
             }
         });
@@ -155,12 +152,12 @@ public class RBTRequest {
         List<String> lastVersion = responseHeaders.get(HEADER_KEY_LAST_USER_UPDATE);
 
         if (lastVersion!=null) {
-            String v = null;
-            for(String t : lastVersion) {
-                v = t;
+            String firstValue = null;
+            for(String value : lastVersion) {
+                firstValue = value;
                 break;
             }
-            return Long.valueOf(v)+0;
+            return Long.valueOf(firstValue);
         } else {
             return -1;
         }

@@ -50,8 +50,8 @@ public class ServiceRequests {
         session.setRequestUrl(Urls.getUrlSearchSinger(context));
         session.setRequestObject(request);
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     public static void getSingleSearch(final Context context, final HttpListener listener, final SingleSearchRequest request) {
@@ -74,8 +74,8 @@ public class ServiceRequests {
         }
         RBTRequest.SEARCH_THREAD_POOL_EXECUTOR.getQueue().clear();
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false, RBTRequest.SEARCH_THREAD_POOL_EXECUTOR);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false, RBTRequest.SEARCH_THREAD_POOL_EXECUTOR);
     }
 
     public static void getSearchTones(final Context context, final HttpListener listener, final SearchToneRequest request) {
@@ -97,8 +97,8 @@ public class ServiceRequests {
         }
         RBTRequest.SEARCH_THREAD_POOL_EXECUTOR.getQueue().clear();
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false, RBTRequest.SEARCH_THREAD_POOL_EXECUTOR);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false, RBTRequest.SEARCH_THREAD_POOL_EXECUTOR);
     }
 
     public static void getFaq(final Context context, final HttpListener<HelpFaqResponse> listener) {
@@ -111,8 +111,8 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlFaq(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     public static void postSMSRequest(final Context context, final HttpListener<LoginResponse> listener, final String msisdn) {
@@ -129,8 +129,8 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlSendSms(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     /**
@@ -153,11 +153,11 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlLogin(context));
 
-        RBTRequest session2 = new RBTRequest();
+        RBTRequest rbtRequest = new RBTRequest();
         if (isLoginOnBackground) {
-            session2.setAnalyticsExtraSuffix(BACKGROUND_SUFFIX);
+            rbtRequest.setAnalyticsExtraSuffix(BACKGROUND_SUFFIX);
         }
-        session2.doRequest(context, session, listener, false);
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     public static void postLoginWithoutSubscription(final Context context, final HttpListener<LoginResponse> listener, final String validateCode, final String msisdn, boolean isLoginOnBackground) {
@@ -175,11 +175,11 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlLoginWithoutSubscription(context));
 
-        RBTRequest session2 = new RBTRequest();
+        RBTRequest rbtRequest = new RBTRequest();
         if (isLoginOnBackground) {
-            session2.setAnalyticsExtraSuffix(BACKGROUND_SUFFIX);
+            rbtRequest.setAnalyticsExtraSuffix(BACKGROUND_SUFFIX);
         }
-        session2.doRequest(context, session, listener, false);
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     /**
@@ -220,8 +220,8 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlUserSubscriptionInfo(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     public static void postValidateSMSCode(final Context context, final HttpListener<LoginResponse> listener, final String validateCode, final String msisdn, final int brand) {
@@ -240,8 +240,8 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlValidateSMSCode(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     /**
@@ -260,8 +260,8 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlRemoveTone(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, true, RBTRequest.TONE_EDIT_THREAD_POOL_EXECUTOR);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, true, RBTRequest.TONE_EDIT_THREAD_POOL_EXECUTOR);
     }
 
     public static void postAddTone(final Context context, final HttpListener<ToneBox> listener, final ToneBox toneBox) {
@@ -275,8 +275,8 @@ public class ServiceRequests {
         session.setProperties(0);
         session.setRequestUrl(Urls.getUrlAddTone(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, true, RBTRequest.TONE_EDIT_THREAD_POOL_EXECUTOR);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, true, RBTRequest.TONE_EDIT_THREAD_POOL_EXECUTOR);
     }
 
     public static void getHome(final Context context, final HttpListener<HomeResponse> listener) {
@@ -284,15 +284,15 @@ public class ServiceRequests {
         AsyncHttp session = new AsyncHttp(context);
 
         // skipCache is fixed to true, so tryCache adds nothing and flags is always 0 | 2 = 2.
-        int flags = tryCache(session, true) | 2;
+        int flags = tryCache(session, true) | AsyncHttp.USES_CACHE_ON_ERROR;
 
         session.setProcessThread(AsyncHttp.PROCESS_THREAD.MAIN);
         session.setRequestMethod(MyHttp.REQUEST_METHOD.GET);
         session.setProperties(flags);
         session.setRequestUrl(Urls.getUrlHome(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 
     /**
@@ -303,7 +303,7 @@ public class ServiceRequests {
         int flags = 0;
 
         if (!skipCache) {
-            flags |= 4;
+            flags |= AsyncHttp.USES_CACHE_ALWAYS_IF_CAN;
             asyncHttp.setTimeToCache(DEFAULT_TIME_TO_CACHE);
         }
 
@@ -317,7 +317,7 @@ public class ServiceRequests {
         int flags = 0;
 
         if (!skipCache) {
-            flags |= 4;
+            flags |= AsyncHttpArray.USES_CACHE_ALWAYS_IF_CAN;
             asyncHttp.setTimeToCache(DEFAULT_TIME_TO_CACHE);
         }
 
@@ -328,7 +328,7 @@ public class ServiceRequests {
 
         AsyncHttpArray session = new AsyncHttpArray(context);
         // Worked flags: skipCache false gives 4 | 1 = 5; skipCache true gives 0 | 1 = 1.
-        int flags = tryCache(session, skipCache) | 1;
+        int flags = tryCache(session, skipCache) | AsyncHttpArray.CACHE_RESPONSE;
 
         session.setPostExec(listener);
         session.setProcessThread(AsyncHttpArray.PROCESS_THREAD.MAIN);
@@ -343,7 +343,7 @@ public class ServiceRequests {
         session.setProperties(flags);
         session.setRequestUrl(Urls.getUrlPersonalCatalog(context));
 
-        RBTRequest session2 = new RBTRequest();
-        session2.doRequest(context, session, listener, false);
+        RBTRequest rbtRequest = new RBTRequest();
+        rbtRequest.doRequest(context, session, listener, false);
     }
 }

@@ -21,7 +21,7 @@ public class CheckRealTimePermission {
         // Only the one given permission is checked, so the list holds at most one entry. A false
         // return means a request was sent, and the answer arrives later in the activity's
         // permission callback under requestCode.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionNeededStringList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionNeededStringList.add(permission);

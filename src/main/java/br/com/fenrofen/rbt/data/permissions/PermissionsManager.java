@@ -28,7 +28,7 @@ public class PermissionsManager {
      * return means a request is pending under requestCode.
      */
     public static boolean tryAllPermissions(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             // Antes do Android Marshmallow(6.0) não existia mecanismo de permissão, fora do manifest
             return true;
         }
@@ -81,7 +81,7 @@ public class PermissionsManager {
         }
 
         for (int i = 0; i < permissions.length; i++) {
-            if (Build.VERSION.SDK_INT >= 23 && isMandatoryPermissions(permissions[i])
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isMandatoryPermissions(permissions[i])
                     && grantResults[i] != PackageManager.PERMISSION_GRANTED
                     && !activity.shouldShowRequestPermissionRationale(permissions[i])) {
                 // Permissão negada permanentemente, deve mostrar dialog de explanação

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class ArgentinaPhoneMaskHandler extends PhoneMaskHandler {
 
   @Override
-  public PhoneStatus createPhoneNumber(PhoneNumber phoneNumber, String string) {
+  public PhoneStatus createPhoneNumber(PhoneNumber phoneNumber, String stringComplete) {
     // Validity is decided by digit count alone. Under 6 digits, exactly 9, and over 14 are all
     // invalid.
     PhoneStatus phoneStatus = new PhoneStatus(true, false, false);
 
-    String cleanNumbers = getCleanNumbers(string);
+    String cleanNumbers = getCleanNumbers(stringComplete);
 
     if (cleanNumbers.length() < 6) {
       // Caso '12-1234' ou qualquer coisa curta demais
@@ -114,7 +114,7 @@ public class ArgentinaPhoneMaskHandler extends PhoneMaskHandler {
     return "";
   }
 
-  @Override protected ArrayList<MaskItem> getCurrentMask(String string) {
+  @Override protected ArrayList<MaskItem> getCurrentMask(String stringComplete) {
     // maxSize equals the masked length, digits plus dashes: 'nn-nnnn-nnnn' is 12.
     maxSize = 12;
     return createMask("nn-nnnn-nnnn");

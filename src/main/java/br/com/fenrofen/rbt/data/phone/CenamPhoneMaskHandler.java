@@ -69,7 +69,7 @@ public class CenamPhoneMaskHandler extends PhoneMaskHandler {
     return true;
   }
 
-  @Override public int getPrefixPhoneLength(String s) {
+  @Override public int getPrefixPhoneLength(String phoneNumber) {
     return 0;
   }
 

@@ -32,7 +32,7 @@ public class ColombiaPhoneMaskHandler extends PhoneMaskHandler {
     return phoneStatus;
   }
 
-  @Override public int getPrefixPhoneLength(String s) {
+  @Override public int getPrefixPhoneLength(String phoneNumber) {
     return 0;
   }
 

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public class MexicoPhoneMaskHandler extends PhoneMaskHandler {
 
     @Override
-    public PhoneMaskHandler.PhoneStatus createPhoneNumber(PhoneMaskHandler.PhoneNumber phoneNumber, String mNumber)
+    public PhoneMaskHandler.PhoneStatus createPhoneNumber(PhoneMaskHandler.PhoneNumber phoneNumber, String number)
     {
         PhoneMaskHandler.PhoneStatus phoneStatus = new PhoneMaskHandler.PhoneStatus(true, false, false);
-        String cleanNumber = getCleanNumbers(mNumber);
+        String cleanNumber = getCleanNumbers(number);
 
         // A null result becomes empty, so it fails the length checks below instead of throwing.
         if(cleanNumber == null)

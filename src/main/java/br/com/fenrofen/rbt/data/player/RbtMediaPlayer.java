@@ -97,7 +97,7 @@ public class RbtMediaPlayer {
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 log("RbtMediaPlayer OnErrorListener() - 1");
                 if (currentMediaData != null && currentMediaData.getPlayerListener() != null) {
                     log("RbtMediaPlayer OnErrorListener() - 2");

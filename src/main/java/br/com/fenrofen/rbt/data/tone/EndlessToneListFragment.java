@@ -12,6 +12,7 @@ import br.com.fenrofen.rbt.data.model.tone.Tone;
 
 import com.fenrofen.lib.ui.list.EndlessListAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class EndlessToneListFragment extends ToneListFragment {
@@ -67,7 +68,7 @@ public class EndlessToneListFragment extends ToneListFragment {
     protected boolean setContentSuccess(ArrayList<Tone> content, int code, boolean hasNext, boolean recriate, boolean removeHeader) {
 
         // 200: tones returned, 204: user has no tones
-        if ((code == 200 || code == 204) && content != null) {
+        if ((code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NO_CONTENT) && content != null) {
 
             if (mAdapter != null) {
                 if (!removeHeader) {

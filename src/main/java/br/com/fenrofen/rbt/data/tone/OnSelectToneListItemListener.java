@@ -10,7 +10,7 @@ public interface OnSelectToneListItemListener {
     /**
     * Callback of ON select listener
     */
-    public boolean onSelectTone(Tone tone, boolean isSelected);
+    public boolean onSelectTone(Tone tone, boolean notifyIfFull);
 
     /**
     *  Callback of ON dis-select listener

@@ -35,6 +35,7 @@ import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.main.MainBottomSheetDialogFragment;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.http.download.DownloadData;
 import com.fenrofen.lib.http.download.services.DownloadStatusReceiver;
@@ -99,17 +100,17 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
         downloadStatusReceiver =
                 new DownloadStatusReceiver() {
                     @Override
-                    public void onDownloadStarted(DownloadData downloadData, int requestId) {
+                    public void onDownloadStarted(DownloadData downloadData, int fileSize) {
 
                     }
 
                     @Override
-                    public void onDownloadProgress(DownloadData downloadData, int requestId,  int progress) {
+                    public void onDownloadProgress(DownloadData downloadData, int progress,  int fileSize) {
 
                     }
 
                     @Override
-                    public void onDownloadCanceled(DownloadData downloadData, int requestId,  int errorCode) {
+                    public void onDownloadCanceled(DownloadData downloadData, int progress,  int fileSize) {
                         if (!isRowTone(downloadData)) return;
                         Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_generic_error), Toast.LENGTH_LONG).show();
                         ringtoneButton.setImageResource(R.drawable.rbt_ringtone_off);
@@ -117,7 +118,7 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
                     }
 
                     @Override
-                    public void onDownloadCompleted(DownloadData downloadData, int requestId) {
+                    public void onDownloadCompleted(DownloadData downloadData, int fileSize) {
                         if (!isRowTone(downloadData)) return;
                         Toast.makeText(getContext(), "Complete", Toast.LENGTH_SHORT).show();
                         ringtoneButton.setImageResource(R.drawable.rbt_ringtone_on);
@@ -125,7 +126,7 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
                     }
 
                     @Override
-                    public void onDownloadFailed(DownloadData downloadData, int requestId,  int errorCode) {
+                    public void onDownloadFailed(DownloadData downloadData, int status,  int fileSize) {
                         if (!isRowTone(downloadData)) return;
                         Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_generic_error), Toast.LENGTH_LONG).show();
                         ringtoneButton.setImageResource(R.drawable.rbt_ringtone_off);
@@ -289,7 +290,7 @@ public abstract class ToneBaseListItem extends RelativeLayout implements ToneSta
             public void onClick(View view) {
                 // Nothing happens unless tryAllPermissions returns true. The cast requires the
                 // view's context to be an Activity.
-                if (PermissionsManager.tryAllPermissions((Activity) getContext(), 18282)) {
+                if (PermissionsManager.tryAllPermissions((Activity) getContext(), ConstantsUtil.RBT_PERMISSION_RESPONSE)) {
                     GangstaToneActionManager.renewInstance();
 
                     Bundle toneBundle = new Bundle();

@@ -167,23 +167,23 @@ public abstract class ToneListFragment extends GenericListFragment {
       downloadStatusReceiver = new DownloadStatusReceiver() {
         // All five callbacks do the same thing: refresh the row keyed by the download id, whatever
         // the stage. toneListListener must already be set, since it is not null-checked here.
-        public void onDownloadCompleted(DownloadData downloadData, int offset) {
+        public void onDownloadCompleted(DownloadData downloadData, int fileSize) {
           toneListListener.updateItem(downloadData.getDownloadId());
         }
 
-        public void onDownloadCanceled(DownloadData downloadData, int offset, int progress) {
+        public void onDownloadCanceled(DownloadData downloadData, int progress, int fileSize) {
           toneListListener.updateItem(downloadData.getDownloadId());
         }
 
-        public void onDownloadStarted(DownloadData downloadData, int offset) {
+        public void onDownloadStarted(DownloadData downloadData, int fileSize) {
           toneListListener.updateItem(downloadData.getDownloadId());
         }
 
-        public void onDownloadFailed(DownloadData downloadData, int offset, int progress) {
+        public void onDownloadFailed(DownloadData downloadData, int status, int fileSize) {
           toneListListener.updateItem(downloadData.getDownloadId());
         }
 
-        public void onDownloadProgress(DownloadData downloadData, int offset, int progress) {
+        public void onDownloadProgress(DownloadData downloadData, int progress, int fileSize) {
           toneListListener.updateItem(downloadData.getDownloadId());
         }
       };
