@@ -12,10 +12,9 @@ public final class ServiceThreadFactory implements ThreadFactory {
     public final Thread newThread(Runnable r) {
         // Threads are named ue_b_svr-1, ue_b_svr-2 and so on. The atomic counter means concurrent
         // calls never reuse a number.
-        String str = String.format("%s-%d", "ue_b_svr", threadCounter.incrementAndGet());
-        Thread thread = new Thread(r, str);
-        // 1 equals Thread.MIN_PRIORITY.
-        thread.setPriority(1);
+        String threadName = String.format("%s-%d", "ue_b_svr", threadCounter.incrementAndGet());
+        Thread thread = new Thread(r, threadName);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.setUncaughtExceptionHandler(RecordingManager.getUncaughtExceptionHandler());
         return thread;
     }

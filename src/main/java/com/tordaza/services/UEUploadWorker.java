@@ -38,15 +38,15 @@ public class UEUploadWorker extends Worker {
       String action = input.getString("action");
       if (action == null) return ListenableWorker.Result.failure();
 
-      UploadClient UEUploadService = UploadClient.getInstance();
+      UploadClient uploadClient = UploadClient.getInstance();
       // This sets the process-wide default handler, not just this thread's, before any upload
       // runs.
       Thread.setDefaultUncaughtExceptionHandler(RecordingManager.getUncaughtExceptionHandler());
 
       // Action strings must match UploadAction.toString() exactly, as UploadScheduler writes them.
-      if (action.equals(UploadAction.UPLOAD_DATA.toString())) return uploadSessionData(input, UEUploadService);
-      if (action.equals(UploadAction.UPLOAD_CRASH_DATA.toString())) return uploadCrashData(input, UEUploadService);
-      if (action.equals(UploadAction.UPLOAD_ANR_DATA.toString())) return uploadAnrData(input, UEUploadService);
+      if (action.equals(UploadAction.UPLOAD_DATA.toString())) return uploadSessionData(input, uploadClient);
+      if (action.equals(UploadAction.UPLOAD_CRASH_DATA.toString())) return uploadCrashData(input, uploadClient);
+      if (action.equals(UploadAction.UPLOAD_ANR_DATA.toString())) return uploadAnrData(input, uploadClient);
 
       return ListenableWorker.Result.failure();
     } catch (Throwable t) {
@@ -64,18 +64,18 @@ public class UEUploadWorker extends Worker {
    * If the JSON is null, parses to null or fails isValid, this returns ListenableWorker.Result.failure() without trying to
    * upload.
    */
-  public static ListenableWorker.Result uploadSessionData(Data input, UploadClient UEUploadService) {
+  public static ListenableWorker.Result uploadSessionData(Data input, UploadClient uploadClient) {
     try {
       String json = input.getString("upload_data");
       if (json == null) return ListenableWorker.Result.failure();
 
-      UploadData sessionData = (UploadData) new Gson().fromJson(json, UploadData.class);
+      UploadData sessionData = new Gson().fromJson(json, UploadData.class);
       if (sessionData == null) return ListenableWorker.Result.failure();
       if (!sessionData.isValid()) return ListenableWorker.Result.failure();
       input.getBoolean("exception", false);
 
       try {
-        UEUploadService.uploadData(sessionData);
+        uploadClient.uploadData(sessionData);
         return ListenableWorker.Result.success();
       } catch (Exception e) {
         e.getMessage();
@@ -99,16 +99,16 @@ public class UEUploadWorker extends Worker {
    * Same flow as uploadSessionData, keyed by "upload_crash_data". Non-null is the only check
    * before upload.
    */
-  public static ListenableWorker.Result uploadCrashData(Data input, UploadClient UEUploadService) {
+  public static ListenableWorker.Result uploadCrashData(Data input, UploadClient uploadClient) {
     try {
       String json = input.getString("upload_crash_data");
       if (json == null) return ListenableWorker.Result.failure();
 
-      ErrorData crashData = (ErrorData) new Gson().fromJson(json, ErrorData.class);
+      ErrorData crashData = new Gson().fromJson(json, ErrorData.class);
       if (crashData == null) return ListenableWorker.Result.failure();
 
       try {
-        UEUploadService.uploadCrash(crashData);
+        uploadClient.uploadCrash(crashData);
         return ListenableWorker.Result.success();
       } catch (Exception e) {
         e.getMessage();
@@ -131,16 +131,16 @@ public class UEUploadWorker extends Worker {
   /**
    * Same flow as uploadCrashData, keyed by "upload_anr_data".
    */
-  public static ListenableWorker.Result uploadAnrData(Data input, UploadClient UEUploadService) {
+  public static ListenableWorker.Result uploadAnrData(Data input, UploadClient uploadClient) {
     try {
       String json = input.getString("upload_anr_data");
       if (json == null) return ListenableWorker.Result.failure();
 
-      ErrorData anrData = (ErrorData) new Gson().fromJson(json, ErrorData.class);
+      ErrorData anrData = new Gson().fromJson(json, ErrorData.class);
       if (anrData == null) return ListenableWorker.Result.failure();
 
       try {
-        UEUploadService.uploadAnr(anrData);
+        uploadClient.uploadAnr(anrData);
         return ListenableWorker.Result.success();
       } catch (Exception e) {
         e.getMessage();

@@ -25,8 +25,8 @@ public abstract class UploadScheduler {
    * The NetworkType.CONNECTED constraint holds the request until a network connection exists.
    */
   public static void enqueue(Context context, Data data) {
-    OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(UEUploadWorker.class).setInputData(data))
-        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())).build();
+    OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UEUploadWorker.class).setInputData(data)
+        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build();
     WorkManager.getInstance(context).enqueue(request);
   }
 

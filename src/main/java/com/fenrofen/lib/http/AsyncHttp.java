@@ -57,7 +57,7 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
     /**
      * The default timeout is 30 s.
      */
-    private int timeoutMillis = 30000;
+    private int timeoutMillis = MyHttp.DEFAULT_TIMEOUT_MILLIS;
 
     private int mockId;
     private long mockTimeToWait = 0;

@@ -63,7 +63,7 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
     private int properties = 0;
     private long timeToCache = 0L;
     private MyHttpObject.REQUEST_METHOD requestMethod = MyHttpObject.REQUEST_METHOD.GET;
-    private int timeoutMillis = 30 * 1000;
+    private int timeoutMillis = MyHttpObject.DEFAULT_TIMEOUT_MILLIS;
     private int mockId;
     private long mockTimeToWait = 0;
 
@@ -221,13 +221,13 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
         responseJson = json;
 
         // Transforma a requisição em objeto
-        Class requestClass = this.getResponseClass();
+        Class responseClass = this.getResponseClass();
         Object responseObject = null;
-        if (requestClass != null) {
+        if (responseClass != null) {
             try {
                 // String.class skips Gson and returns the raw text. A parse failure leaves
                 // responseObject null and marks the error, and the listener still receives it.
-                responseObject = (requestClass == String.class) ? requestResponse : new Gson().fromJson(json, requestClass);
+                responseObject = (responseClass == String.class) ? requestResponse : new Gson().fromJson(json, responseClass);
             } catch (Exception e) {
                 status = STATUS_ERROR.GENERIC_ERROR;
             }

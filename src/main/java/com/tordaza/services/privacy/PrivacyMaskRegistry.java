@@ -223,8 +223,8 @@ public final class PrivacyMaskRegistry implements ViewTreeObserver.OnScrollChang
         if (msg.what != 0) {
 
             for (Object o : this.webViews.values()) {
-                WebViewModel view = (WebViewModel) o;
-                view.resetMonitor();
+                WebViewModel webModel = (WebViewModel) o;
+                webModel.resetMonitor();
             }
         }
 

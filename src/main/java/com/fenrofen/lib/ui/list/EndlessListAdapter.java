@@ -59,7 +59,7 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 			} catch (Exception e) {}
 
 			int newElements = dataset.size();
-			((Appendable) adapter).appendAll(dataset);
+			adapter.appendAll(dataset);
 			isEndOfList = totalSize > newElements ? true : false;
 			this.notifyItemRangeInserted(oldCount, newElements);
 		}
@@ -74,7 +74,7 @@ public class EndlessListAdapter<T extends RecyclerView.Adapter & Appendable, K> 
 			stopLoading();
 			int oldCount = adapter.getItemCount();
 			int newElements = dataset.size();
-			((Appendable) adapter).appendAll(dataset);
+			adapter.appendAll(dataset);
 			this.notifyItemRangeInserted(oldCount, newElements);
 		}
 	}

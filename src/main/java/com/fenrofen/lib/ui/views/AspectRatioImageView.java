@@ -90,32 +90,31 @@ public class AspectRatioImageView extends ImageView {
         // Measures after the first one keep super's result until the ratio is changed again.
         if (this.aspectRatio != -1.0F && this.aspectRatioChanged) {
             this.aspectRatioChanged = false;
-            int width;
             int height;
-            // The names are swapped: setMeasuredDimension gets (height, width) as (w, h). With
-            // measured width 300 and ratio 1.5 the result is 300 x 200. Horizontally, measured
-            // height 200 and ratio 1.5 give 300 x 200.
+            int width;
+            // With measured width 300 and ratio 1.5 the result is 300 x 200. Horizontally,
+            // measured height 200 and ratio 1.5 give 300 x 200.
             if (this.isVertical) {
-                width = (int) ((float) this.getMeasuredWidth() / this.aspectRatio);
-                height = this.getMeasuredWidth();
-                this.setMeasuredDimension(height, width);
+                height = (int) ((float) this.getMeasuredWidth() / this.aspectRatio);
+                width = this.getMeasuredWidth();
+                this.setMeasuredDimension(width, height);
             } else {
-                height = (int) ((float) this.getMeasuredHeight() * this.aspectRatio);
-                width = this.getMeasuredHeight();
-                this.setMeasuredDimension(height, width);
+                width = (int) ((float) this.getMeasuredHeight() * this.aspectRatio);
+                height = this.getMeasuredHeight();
+                this.setMeasuredDimension(width, height);
             }
 
-            if (height == 0){
-                MLog.temp("setImageBitmap 7 w = " + height + " h = " + width);
+            if (width == 0){
+                MLog.temp("setImageBitmap 7 w = " + width + " h = " + height);
             }
 
             // createScaledBitmap rejects a zero size, so a held bitmap waits for a nonzero
             // measure.
-            if (temp != null && height != 0){
-                Bitmap bmm = Bitmap.createScaledBitmap(temp, height, width, false);
+            if (temp != null && width != 0){
+                Bitmap bmm = Bitmap.createScaledBitmap(temp, width, height, false);
                 super.setImageBitmap(bmm);
                 temp = null;
-                MLog.temp("setImageBitmap 3 w = " + height + " h = " + width);
+                MLog.temp("setImageBitmap 3 w = " + width + " h = " + height);
             }
         }
 

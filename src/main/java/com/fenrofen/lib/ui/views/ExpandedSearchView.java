@@ -60,9 +60,9 @@ public class ExpandedSearchView extends RelativeLayout {
         // setup below dereferences them.
         inflate(getContext(), R.layout.imu_expanded_search_view, this);
 
-        editText = (EditText) findViewById(R.id.imu_ExpandedSearchView_edt);
-        imgIc = (ImageView) findViewById(R.id.imu_ExpandedSearchView_ivIc);
-        imgX = (ImageView) findViewById(R.id.imu_ExpandedSearchView_ivIX);
+        editText = findViewById(R.id.imu_ExpandedSearchView_edt);
+        imgIc = findViewById(R.id.imu_ExpandedSearchView_ivIc);
+        imgX = findViewById(R.id.imu_ExpandedSearchView_ivIX);
 
         imgX.setOnClickListener(new OnClickListener() {
             @Override
@@ -74,8 +74,8 @@ public class ExpandedSearchView extends RelativeLayout {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                int lenghtText = arg0.length();
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                int lenghtText = s.length();
 
                 // A length is never negative, so every edit shows the clear button before the
                 // change is applied.
@@ -87,8 +87,8 @@ public class ExpandedSearchView extends RelativeLayout {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                int lenghtText = arg0.length();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                int lenghtText = s.length();
 
                 // After the change, an empty field shows the icon again. The icon is therefore
                 // visible only while the field is empty.
@@ -99,7 +99,7 @@ public class ExpandedSearchView extends RelativeLayout {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

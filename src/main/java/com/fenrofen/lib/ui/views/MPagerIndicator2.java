@@ -33,7 +33,7 @@ public class MPagerIndicator2 extends HorizontalScrollView {
      * onMeasure dispatches on this value: BIGGEST_SIZE, or else wrap-content placement.
      */
     private int withPolicy = BIGGEST_SIZE;
-    private int getBiggestTabHeight;
+    private int biggestTabHeight;
     private int biggestTabWidth = 0;
 
     public MPagerIndicator2(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -68,7 +68,7 @@ public class MPagerIndicator2 extends HorizontalScrollView {
         View tab = inflater.inflate(tabLayoutResourceId, mainRl, false);
         mainRl.addView(tab);
 
-        TextView tittle = (TextView) tab.findViewById(tabTextResourceId);
+        TextView tittle = tab.findViewById(tabTextResourceId);
         tittle.setText(name);
 
         // RelativeLayout params copied from the inflated size, so the leftMargin placement below
@@ -135,8 +135,8 @@ public class MPagerIndicator2 extends HorizontalScrollView {
 
         int h = Util.getMeasuredHeight(tab);
 
-        if (h > getBiggestTabHeight)
-            getBiggestTabHeight = h;
+        if (h > biggestTabHeight)
+            biggestTabHeight = h;
 
         return new int[]{w, h};
     }

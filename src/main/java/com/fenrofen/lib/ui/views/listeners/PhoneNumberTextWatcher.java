@@ -53,7 +53,7 @@ public class PhoneNumberTextWatcher implements TextWatcher{
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(phoneMaskHandler.getMaxSize())});
 
         int selectedPosition = editText.getSelectionStart();
-        String aux = "";
+        String maskedText = "";
         // When no digits are left, the field is cleared and the cursor goes to 0.
         if (digits != null && digits.length() != 0) {
             if(lastText!=null) {
@@ -69,10 +69,10 @@ public class PhoneNumberTextWatcher implements TextWatcher{
                 selectionPosition = selectedPosition - 1;
                 selectionPosition = getPositiveCursor(currentMask, phoneMaskHandler.getMaxSize(), selectionPosition);
             }
-            aux = phoneMaskHandler.putMask(currentMask, digits, phoneMaskHandler.getMaxSize());
+            maskedText = phoneMaskHandler.putMask(currentMask, digits, phoneMaskHandler.getMaxSize());
         }
         lastText = digits;
-        editText.setText(aux);
+        editText.setText(maskedText);
         editText.setSelection(selectionPosition);
     }
 
