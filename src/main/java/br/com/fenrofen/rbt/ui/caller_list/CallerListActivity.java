@@ -95,11 +95,11 @@ public class CallerListActivity extends BaseActivity {
         searchView.setVisibility(View.INVISIBLE);
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // mAdapter is first assigned in onFinish, which is also the first place the search
                 // view is made visible.
                 mAdapter.getFilter().filter(charSequence);

@@ -18,6 +18,8 @@ import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.utils.ColorUtil;
 
+import com.fenrofen.lib.navigation.NavigationManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +77,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.ViewHold
                 // The same colour index is passed on so the detail screen can match the tile. The
                 // detail screen falls back to -1 when it is absent.
                 args.putInt("CATEGORY_COLOR", colorsList.get(position));
-                activity.goToFragment(MainFragments.CATALOG_DETAIL, args, 16);
+                activity.goToFragment(MainFragments.CATALOG_DETAIL, args, NavigationManager.FRAG_TRANS_IS_TOP);
             }
         });
     }

@@ -33,6 +33,7 @@ import br.com.fenrofen.rbt.data.player.HelpPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.main.MainBottomSheetDialogFragment;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.squareup.picasso.Picasso;
 
@@ -178,7 +179,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
                 // The context must be an Activity or this cast throws. When tryAllPermissions
                 // returns false, the click does nothing more; 18282 is the request code passed
                 // with it.
-                if (PermissionsManager.tryAllPermissions((Activity) context, 18282)) {
+                if (PermissionsManager.tryAllPermissions((Activity) context, ConstantsUtil.RBT_PERMISSION_RESPONSE)) {
                     GangstaToneActionManager.renewInstance();
                     v.setTag("BANNER");
                     Bundle bundle = new Bundle();

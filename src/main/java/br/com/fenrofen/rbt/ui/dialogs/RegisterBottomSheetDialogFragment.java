@@ -547,19 +547,19 @@ public class RegisterBottomSheetDialogFragment extends BottomSheetDialogFragment
 
         UserController.getInstance().sendSMSRequest(activity, new HttpListener<LoginResponse>() {
             @Override
-            public boolean onSuccess(HttpResponse object, LoginResponse serializableClass) {
-                if (object.getResponseCode() == 200) {
+            public boolean onSuccess(HttpResponse httpResponse, LoginResponse loginResponse) {
+                if (httpResponse.getResponseCode() == 200) {
                     registerCode_progressBar.setVisibility(View.INVISIBLE);
                     return true;
                 }
 
                 // A non-200 reply reuses the error path so the countdown or spinner is cleared.
-                onGenericError(object, serializableClass);
+                onGenericError(httpResponse, loginResponse);
                 return false;
             }
 
             @Override
-            public void onGenericError(HttpResponse object, LoginResponse serializableClass) {
+            public void onGenericError(HttpResponse httpResponse, LoginResponse loginResponse) {
                 if (UserController.getInstance().canReadSMS()) {
                     registerCode_btNext.cancelCountDown();
                 } else {

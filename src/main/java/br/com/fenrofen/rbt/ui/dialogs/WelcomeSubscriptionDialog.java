@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import br.com.fenrofen.rbt.R;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 public class WelcomeSubscriptionDialog extends Dialog {
 
@@ -49,7 +50,7 @@ public class WelcomeSubscriptionDialog extends Dialog {
 
         // Auto-closes after 3000 ms. The 500 ms ticks only check whether the user already closed
         // it.
-        new CountDownTimer(3000, 500) {
+        new CountDownTimer(ConstantsUtil.SUBSCRIPTION_DIALOG_COUNTER, 500) {
 
             public void onTick(long millisUntilFinished) {
                 // Once the dialog is gone, stopping the timer keeps onFinish from running for it.

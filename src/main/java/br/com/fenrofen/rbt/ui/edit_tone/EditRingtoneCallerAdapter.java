@@ -194,7 +194,7 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
     /**
      * Cria a lista de Callers para serem Deletados
      */
-    private void createListToDelete(RingtoneViewHolder p, Caller caller){
+    private void createListToDelete(RingtoneViewHolder holder, Caller caller){
         boolean contactExist = false;
         selectAllMode = false;
         unselectAllMode = false;
@@ -211,12 +211,12 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
 
         if (contactExist) {
             callersToDelete.remove(position);
-            p.buttonRightSelect.setSelected(false);
+            holder.buttonRightSelect.setSelected(false);
             // Removing any caller means the list is no longer fully selected.
             contract.changeAllRingtoneSelectedState(false);
         } else {
             callersToDelete.add(caller);
-            p.buttonRightSelect.setSelected(true);
+            holder.buttonRightSelect.setSelected(true);
         }
 
         if(callersToDelete.isEmpty()){
@@ -233,13 +233,13 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
         // back to per-row delete buttons.
         if (callersToDelete.size() > 0) {
             selectMode = true;
-            p.buttonRightDelete.setVisibility(View.GONE);
-            p.buttonRightSelect.setVisibility(View.VISIBLE);
+            holder.buttonRightDelete.setVisibility(View.GONE);
+            holder.buttonRightSelect.setVisibility(View.VISIBLE);
         } else {
             selectMode = false;
             selectAllMode = false;
-            p.buttonRightDelete.setVisibility(View.VISIBLE);
-            p.buttonRightSelect.setVisibility(View.GONE);
+            holder.buttonRightDelete.setVisibility(View.VISIBLE);
+            holder.buttonRightSelect.setVisibility(View.GONE);
 
         }
         // Rebinds every row so the other rows switch between the delete and select buttons too.
@@ -254,10 +254,10 @@ public class EditRingtoneCallerAdapter extends RecyclerView.Adapter<EditRingtone
     /**
      * Maps 1 to 5 to a colour; 0 and any other value give yellow.
      */
-    private Drawable getColoredBackground(int stringId) {
+    private Drawable getColoredBackground(int colorIndex) {
         Drawable contactDrawable;
 
-        switch (stringId) {
+        switch (colorIndex) {
             case 1:
                 contactDrawable = ContextCompat.getDrawable(context, R.drawable.contact_profile_background_orange);
                 break;

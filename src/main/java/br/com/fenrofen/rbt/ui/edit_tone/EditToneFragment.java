@@ -27,6 +27,7 @@ import br.com.fenrofen.rbt.ui.caller_list.CallerListActivity;
 import br.com.fenrofen.rbt.ui.dialogs.ToneInfoDialog;
 import br.com.fenrofen.rbt.ui.dialogs.WelcomeSubscriptionDialog;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
@@ -136,7 +137,7 @@ public class EditToneFragment extends BaseFragment implements EditToneContract,
                 intent.putExtra("EXTRA_TONE", tone);
                 if (isRingtone) intent.putExtra("RINGTONE", true);
                 // Started from the activity: its onActivityResult applies the chosen callers.
-                mActivity.startActivityForResult(intent, isRingtone ? 201 : 199);
+                mActivity.startActivityForResult(intent, isRingtone ? ConstantsUtil.REQUEST_CODE_RINGTONE_CALLER_LIST : ConstantsUtil.REQUEST_CODE_CONTESTONE_CALLER_LIST);
             }
         });
 

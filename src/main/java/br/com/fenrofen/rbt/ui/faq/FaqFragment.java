@@ -16,6 +16,8 @@ import br.com.fenrofen.rbt.ui.main.MainBaseListFragment;
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Help screen that loads the FAQ list from the network into a FaqAdapter.
  */
@@ -47,7 +49,7 @@ public class FaqFragment extends MainBaseListFragment {
             public boolean onSuccess(HttpResponse response, HelpFaqResponse responseObject) {
                 // Both 200 and 204 count as success. A null body, as with 204, is passed on as a
                 // null adapter so the base class can show its empty state.
-                if (response.getResponseCode() == 200 || response.getResponseCode() == 204) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK || response.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     if(responseObject != null){
                         FaqAdapter adapter = new FaqAdapter(responseObject.getQuestions());
                         return setContentSuccess(adapter, response.getResponseCode(), response.isConnectToNetwork());

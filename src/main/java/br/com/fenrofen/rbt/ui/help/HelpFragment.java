@@ -15,6 +15,8 @@ import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.main.MainBaseFragment;
 
+import com.fenrofen.lib.navigation.NavigationManager;
+
 /**
  * Help screen that shows the app version, an optional contact link and an entry to the FAQ.
  */
@@ -61,7 +63,7 @@ public class HelpFragment extends MainBaseFragment {
                 // key so the activity does not also handle back.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        mActivity.goToFragment(MainFragments.ACCOUNT, 16);
+                        mActivity.goToFragment(MainFragments.ACCOUNT, NavigationManager.FRAG_TRANS_IS_TOP);
                         return true;
                     }
                 }

@@ -44,6 +44,7 @@ import com.fenrofen.lib.ui.list.BaseErrorStatusView;
 import com.fenrofen.lib.ui.list.ErrorStatusView;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -267,7 +268,7 @@ public class HomeFragment extends MainBaseFragment {
 
                 // Only 200 and 204 count as success. Any other code shows the retry error view and
                 // returns false.
-                if (httpResponse.getResponseCode() == 200 || httpResponse.getResponseCode() == 204) {
+                if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK || httpResponse.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     viewPager.setVisibility(View.VISIBLE);
                     tabLayout.setVisibility(View.VISIBLE);
 
@@ -309,7 +310,7 @@ public class HomeFragment extends MainBaseFragment {
             }
 
             @Override
-            public void onGenericError(HttpResponse httpResponse, HomeResponse s) {
+            public void onGenericError(HttpResponse httpResponse, HomeResponse homeResponse) {
                 tabLayout.setVisibility(View.INVISIBLE);
                 viewPager.setVisibility(View.INVISIBLE);
                 RbtErrorStatus.showDefaultError(errorStatusView, new View.OnClickListener() {

@@ -144,11 +144,11 @@ public class HomeTabAdapter extends DefaultBannerAdapter implements ToneListList
 
 	@Override
 	public int getItemViewType(int position) {
-		// Position 0 is the header type and every other row is -2. While emptyList is set, every
-		// row is -1.
-		int viewType = position == 0 ? TYPE_HEADER_1 : -2;
+		// Position 0 is the header type and every other row is TYPE_ITEM. While emptyList is set,
+		// every row is TYPE_EMPTY_LIST_MESSAGE.
+		int viewType = position == 0 ? TYPE_HEADER_1 : TYPE_ITEM;
 		if (emptyList) {
-			viewType = -1;
+			viewType = TYPE_EMPTY_LIST_MESSAGE;
 		}
 		return viewType;
 	}

@@ -32,6 +32,7 @@ import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.http.network.NetworkState;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -200,7 +201,7 @@ public class HomeTabFragment extends MainToneListFragment implements
 				}
 
 				// Only 200 and 204 count as success. Any other code goes to the error path.
-				if (response.getResponseCode() == 200 || response.getResponseCode() == 204) {
+				if (response.getResponseCode() == HttpURLConnection.HTTP_OK || response.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 					return setTabContent(data, response.getResponseCode(), response.isConnectToNetwork(), isNextPage, showProgressBar);
 				} else {
 					onGenericError(response, data);
@@ -267,7 +268,7 @@ public class HomeTabFragment extends MainToneListFragment implements
 				// A transport failure is reported as disconnected, with code 404 and a receive
 				// time of 0.
 				httpListener.onGenericError(new HttpResponse(call.request().headers().toMultimap(),
-						NetworkState.NETWORK_STATE_DISCONNECTED, 404, 0L), null);
+						NetworkState.NETWORK_STATE_DISCONNECTED, HttpURLConnection.HTTP_NOT_FOUND, 0L), null);
 			}
 		});
 	}

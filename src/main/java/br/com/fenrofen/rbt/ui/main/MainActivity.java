@@ -53,11 +53,13 @@ import br.com.fenrofen.rbt.ui.views.BaseNavigationActivity;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
 import br.com.fenrofen.rbt.utils.AnimationUtil;
 import br.com.fenrofen.rbt.utils.BottomNavigationViewHelper;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
+import com.fenrofen.lib.navigation.NavigationManager;
 import com.fenrofen.lib.ui.list.BaseErrorStatusView;
 import com.fenrofen.lib.ui.utils.Util;
 
@@ -115,7 +117,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         super.onActivityResult(requestCode, resultCode, data);
 
         //Result of picking callers for a tone or a ringtone
-        if ((requestCode == 199) || (requestCode == 201)) {
+        if ((requestCode == ConstantsUtil.REQUEST_CODE_CONTESTONE_CALLER_LIST) || (requestCode == ConstantsUtil.REQUEST_CODE_RINGTONE_CALLER_LIST)) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<Caller> callers = data.getParcelableArrayListExtra("EXTRA_CALLERS_TO_ADD_LIST");
                 Tone tone = data.getParcelableExtra("EXTRA_TONE");
@@ -212,7 +214,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         }
 
         //If come from search result
-        if (requestCode == 30) {
+        if (requestCode == ConstantsUtil.REQUEST_CODE_SEARCH_FINISH) {
             if (resultCode == Activity.RESULT_OK) {
                 // Falls back to item id 0 when the extra is missing.
                 reloadContentMenuBottom(data.getIntExtra(SearchResultActivity.SEARCH_GO_TO_MAIN_FRAGMENT, 0));
@@ -224,7 +226,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
             if (resultCode == Activity.RESULT_OK) {
                 // Setting the selected item also runs onNavigationItemSelected, which logs the
                 // view and navigates to HOME again.
-                RbtNavigationManager.getInstance().goToFragment(getApplicationContext(), getSupportFragmentManager(), MainFragments.HOME.getInstance(), null, getContentId() , 16);
+                RbtNavigationManager.getInstance().goToFragment(getApplicationContext(), getSupportFragmentManager(), MainFragments.HOME.getInstance(), null, getContentId() , NavigationManager.FRAG_TRANS_IS_TOP);
                 bottomNavigationView.setSelectedItemId(R.id.bottom_action_tonos);
             }
         }
@@ -234,7 +236,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 //resultado da câmera
-                case 1:
+                case ConstantsUtil.CAMERA_CODE:
                     // An image capture started without an output Uri returns only a small bitmap
                     // in the "data" extra.
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -242,7 +244,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
 
                     break;
                 //resultado da galeria
-                case 2:
+                case ConstantsUtil.GALLERY_CODE:
                     Uri uri = data.getData();
 
                     try {
@@ -363,23 +365,23 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
 
         switch (requestCode) {
             //resposta da permissão da câmera
-            case 1:
+            case ConstantsUtil.CAMERA_CODE:
 
                 // grantResults is empty when the permission request is interrupted, so its length
                 // is checked before indexing.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Code 1 sends the capture result to the camera case in onActivityResult.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ConstantsUtil.CAMERA_CODE);
                 }
                 break;
             //resposta da permissão da galeria
-            case 2:
+            case ConstantsUtil.GALLERY_CODE:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT)
                             .setType("image/*");
                     // Code 2 sends the result to the gallery case in onActivityResult.
-                    startActivityForResult(galleryIntent, 2);
+                    startActivityForResult(galleryIntent, ConstantsUtil.GALLERY_CODE);
 
                 }
                 break;
@@ -402,7 +404,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.rbt_main_activity);
-        setFlowId(0);
+        setFlowId(RbtNavigationManager.DEFAULT_FLOW_ID);
 
         Util.tintAllProgressBars(getApplicationContext(), new ProgressBar(getApplicationContext()), R.color.rbt_primary_color);
 
@@ -488,28 +490,28 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
 
             case R.id.bottom_action_tonos:
                 RbtPreferences.savePreference("KEY_SCREEN_TO_LOG", ScreenType.NONE.nameLower());
-                goToFragment(MainFragments.HOME, 16);
+                goToFragment(MainFragments.HOME, NavigationManager.FRAG_TRANS_IS_TOP);
                 whichFragmentShouldBack = R.id.bottom_action_tonos;
                 SendEvents.sendView(getApplicationContext(), new ViewEvent(BottomNavigationType.TONOS.nameLower(), null, null));
                 break;
 
             case R.id.bottom_action_genres:
                 RbtPreferences.savePreference("KEY_SCREEN_TO_LOG", ScreenType.CATEGORY.nameLower());
-                goToFragment(MainFragments.CATALOG, 16);
+                goToFragment(MainFragments.CATALOG, NavigationManager.FRAG_TRANS_IS_TOP);
                 whichFragmentShouldBack = R.id.bottom_action_genres;
                 SendEvents.sendView(getApplicationContext(), new ViewEvent(BottomNavigationType.CATEGORY.nameLower(), null, null));
                 break;
 
             case R.id.bottom_action_search:
                 RbtPreferences.savePreference("KEY_SCREEN_TO_LOG", ScreenType.SEARCH.nameLower());
-                goToFragment(MainFragments.SEARCH, 16);
+                goToFragment(MainFragments.SEARCH, NavigationManager.FRAG_TRANS_IS_TOP);
                 whichFragmentShouldBack = R.id.bottom_action_search;
                 SendEvents.sendView(getApplicationContext(), new ViewEvent(BottomNavigationType.SEARCH.nameLower(), null, null));
                 break;
 
             case R.id.bottom_action_perfil:
                 RbtPreferences.savePreference("KEY_SCREEN_TO_LOG", ScreenType.ACCOUNT.nameLower());
-                goToFragment(MainFragments.ACCOUNT, 16);
+                goToFragment(MainFragments.ACCOUNT, NavigationManager.FRAG_TRANS_IS_TOP);
                 whichFragmentShouldBack = R.id.bottom_action_perfil;
                 SendEvents.sendView(getApplicationContext(), new ViewEvent(BottomNavigationType.PROFILE.nameLower(), null, null));
                 break;
@@ -526,7 +528,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
     protected void onDestroy() {
         super.onDestroy();
         // Uses the same flow id 0 that onCreate passes to setFlowId.
-        RbtNavigationManager.getInstance().clear(0);
+        RbtNavigationManager.getInstance().clear(RbtNavigationManager.DEFAULT_FLOW_ID);
     }
 
     public void restoreMusicBoxItem() {
@@ -637,7 +639,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
 
         Fragment fragment = MainFragments.EDIT_TONE.getInstance();
 
-        RbtNavigationManager.getInstance().goToFragment(getApplicationContext(), getSupportFragmentManager(), fragment, bundle, R.id.rbt_mainActivity_contentFrag, 16);
+        RbtNavigationManager.getInstance().goToFragment(getApplicationContext(), getSupportFragmentManager(), fragment, bundle, R.id.rbt_mainActivity_contentFrag, NavigationManager.FRAG_TRANS_IS_TOP);
 
     }
 
@@ -883,19 +885,19 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
 
         switch (whichFragmentShouldBack) {
             case R.id.bottom_action_tonos:
-                goToFragment(MainFragments.HOME, 16);
+                goToFragment(MainFragments.HOME, NavigationManager.FRAG_TRANS_IS_TOP);
                 bottomNavigationView.setSelectedItemId(R.id.bottom_action_tonos);
                 break;
             case R.id.bottom_action_genres:
-                goToFragment(MainFragments.CATALOG, 16);
+                goToFragment(MainFragments.CATALOG, NavigationManager.FRAG_TRANS_IS_TOP);
                 bottomNavigationView.setSelectedItemId(R.id.bottom_action_genres);
                 break;
             case R.id.bottom_action_search:
-                goToFragment(MainFragments.SEARCH, 16);
+                goToFragment(MainFragments.SEARCH, NavigationManager.FRAG_TRANS_IS_TOP);
                 bottomNavigationView.setSelectedItemId(R.id.bottom_action_search);
                 break;
             case R.id.bottom_action_perfil:
-                goToFragment(MainFragments.ACCOUNT, 16);
+                goToFragment(MainFragments.ACCOUNT, NavigationManager.FRAG_TRANS_IS_TOP);
                 bottomNavigationView.setSelectedItemId(R.id.bottom_action_perfil);
                 break;
             default:

@@ -16,6 +16,7 @@ import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.list.ErrorStatusView;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -53,7 +54,7 @@ public class MainWebActivity extends FragmentActivity {
             public boolean onSuccess(HttpResponse response, String content) {
                 pBar.setVisibility(View.GONE);
                 // Null content or any non-200 status is routed to the error view.
-                if (content != null && response.getResponseCode() == 200) {
+                if (content != null && response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     tv1.setText(Util.fromHtml(content));
                     return true;
                 } else {

@@ -15,9 +15,11 @@ import br.com.fenrofen.rbt.ui.MainFragments;
 
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
+import com.fenrofen.lib.navigation.NavigationManager;
 import com.fenrofen.lib.ui.list.ErrorStatusView;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -67,7 +69,7 @@ public class MainWebViewFragment extends MainBaseFragment {
             public boolean onSuccess(HttpResponse response, String content) {
                 pBar.setVisibility(View.GONE);
                 // Null content or any non-200 status is routed to the error view.
-                if (content != null && response.getResponseCode() == 200) {
+                if (content != null && response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     tv1.setText(Util.fromHtml(content));
                     return true;
                 } else {
@@ -105,7 +107,7 @@ public class MainWebViewFragment extends MainBaseFragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Returning true consumes Back, so the default back-stack pop does not
                         // also run.
-                        mActivity.goToFragment(MainFragments.ACCOUNT, 16);
+                        mActivity.goToFragment(MainFragments.ACCOUNT, NavigationManager.FRAG_TRANS_IS_TOP);
                         return true;
                     }
 

@@ -37,6 +37,7 @@ import br.com.fenrofen.rbt.data.permissions.PermissionsManager;
 import br.com.fenrofen.rbt.data.player.HelpPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenrofen.lib.ui.views.CustomViewPager;
@@ -333,7 +334,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 // When tryAllPermissions returns false, the click does nothing further.
-                if (PermissionsManager.tryAllPermissions((Activity) mContext, 18282)) {
+                if (PermissionsManager.tryAllPermissions((Activity) mContext, ConstantsUtil.RBT_PERMISSION_RESPONSE)) {
                     contestoneButton.setTag("BANNER");
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("CONTESTONE", Boolean.TRUE);
@@ -557,7 +558,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // The pager builds neighbouring pages too, so the tapped page's box is made current.
                 toneBox = mix.get(index);
-                if (PermissionsManager.tryAllPermissions((Activity) mContext, 18282)) {
+                if (PermissionsManager.tryAllPermissions((Activity) mContext, ConstantsUtil.RBT_PERMISSION_RESPONSE)) {
                     contestoneButton.setTag("BANNER");
                     Bundle bundle;
                     // A guest goes to registration with no bundle, and no tone is processed.

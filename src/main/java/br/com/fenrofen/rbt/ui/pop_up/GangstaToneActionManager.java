@@ -47,11 +47,14 @@ import br.com.fenrofen.rbt.ui.main.MainBottomSheetDialogFragment;
 import br.com.fenrofen.rbt.ui.main.ViewPagerAdapter;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
 import br.com.fenrofen.rbt.utils.AnimationUtil;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
+import com.fenrofen.lib.navigation.NavigationManager;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -836,7 +839,7 @@ public class GangstaToneActionManager {
                     } else if (intent.getAction().equals("br.com.imusca.rbt.TONE_BROADCAST_TONE_BUTTON")) {
                         // Precondition: the inflater context this manager was built with is a
                         // MainActivity.
-                        RbtNavigationManager.getInstance().goToFragment(context, ((MainActivity) GangstaToneActionManager.this.context).getSupportFragmentManager(), MainFragments.HOME.getInstance(), null, R.id.rbt_mainActivity_contentFrag, 16);
+                        RbtNavigationManager.getInstance().goToFragment(context, ((MainActivity) GangstaToneActionManager.this.context).getSupportFragmentManager(), MainFragments.HOME.getInstance(), null, R.id.rbt_mainActivity_contentFrag, NavigationManager.FRAG_TRANS_IS_TOP);
                     }
                 }
             }
@@ -854,7 +857,7 @@ public class GangstaToneActionManager {
 
         Intent intent = new Intent(context, CallerListActivity.class);
         intent.putExtra("EXTRA_TONE", tone);
-        ((Activity) context).startActivityForResult(intent, 199);
+        ((Activity) context).startActivityForResult(intent, ConstantsUtil.REQUEST_CODE_CONTESTONE_CALLER_LIST);
 
         // Enabled again right away, since the caller list reports back through the activity result
         // for request code 199.
@@ -871,7 +874,7 @@ public class GangstaToneActionManager {
         Intent intent = new Intent(context, CallerListActivity.class);
         intent.putExtra("EXTRA_TONE", tone);
         intent.putExtra("RINGTONE", true);
-        ((Activity) context).startActivityForResult(intent, 201);
+        ((Activity) context).startActivityForResult(intent, ConstantsUtil.REQUEST_CODE_RINGTONE_CALLER_LIST);
 
         setStateButtons(true);
     }
@@ -971,7 +974,7 @@ public class GangstaToneActionManager {
                         AnimationUtil.playLoadStopAnimation(contextMenuLoaderButton);
 
                         // 412 is treated as an already removed ringtone
-                        if (response.isSuccessful() || response.code() == 412) {
+                        if (response.isSuccessful() || response.code() == HttpURLConnection.HTTP_PRECON_FAILED) {
                             SendEvents.sendContacts(context, new ContactsEvent(ActionType.DELETE.nameLower(), ContentType.RINGTONE.nameLower()));
 
                             editToneRequest.setName("ringbox");
@@ -1432,7 +1435,7 @@ public class GangstaToneActionManager {
         // Runs for 5000 ms with a 1 ms tick interval, so onTick fires as often as the timer can
         // deliver it. The checks below use the time remaining. For example, under 3000 ms
         // remaining means the popup has been up for about 2000 ms.
-        timer = new CountDownTimer(5000, 1) {
+        timer = new CountDownTimer(ConstantsUtil.POPUP_CLOSE_TIMER, ConstantsUtil.POPUP_VERIFY_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the popup was closed some other way, such as an outside tap or another
@@ -1466,7 +1469,7 @@ public class GangstaToneActionManager {
                     // After about 3 s, the legends fade to alpha 0 over 200 ms. isFadingOut keeps
                     // the animation from restarting on every tick. checkIfLegendLayoutIsAvailable
                     // restores alpha 1 the next time the buttons are shown.
-                    if (millisUntilFinished < 2000 && linearLayoutLegends.getVisibility() == View.VISIBLE && !isFadingOut) {
+                    if (millisUntilFinished < ConstantsUtil.POP_UP_HIDE_LEGEND && linearLayoutLegends.getVisibility() == View.VISIBLE && !isFadingOut) {
                         linearLayoutLegends.animate().alpha(0f).setDuration(200);
                         isFadingOut = true;
                     }

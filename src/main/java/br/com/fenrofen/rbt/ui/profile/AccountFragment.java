@@ -72,6 +72,7 @@ import br.com.fenrofen.rbt.ui.main.MainBaseFragment;
 import br.com.fenrofen.rbt.ui.main.MainBottomSheetDialogFragment;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
 import br.com.fenrofen.rbt.utils.AnimationUtil;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenrofen.lib.http.HttpListener;
@@ -353,8 +354,8 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
         // SendEditedName when the field is enabled), then hides the keyboard.
         tvTopName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (tvTopName.isEnabled()) {
                         btEditName.performClick();
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -580,7 +581,7 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
                     }
 
                     @Override
-                    public void onGenericError(HttpResponse response, Subscription user) {
+                    public void onGenericError(HttpResponse response, Subscription subscription) {
                         progressBar.setVisibility(View.GONE);
                         subscriptionTitleBarPremium.setVisibility(View.GONE);
 
@@ -618,19 +619,19 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
         // Each expanded section is collapsed with the same 250 ms animation used by the title
         // bars, so every refresh ends with all sections closed.
         if (expendableLayoutPremium.getVisibility() == View.VISIBLE)
-            AnimationUtil.arrowAnimation((long) 250, false, subscriptionTitleBarPremium, expendableLayoutPremium, subscriptionIconPremium);
+            AnimationUtil.arrowAnimation(250, false, subscriptionTitleBarPremium, expendableLayoutPremium, subscriptionIconPremium);
 
         if (expendableLayoutGratis.getVisibility() == View.VISIBLE)
-            AnimationUtil.arrowAnimation((long) 250, false, subscriptionTitleBarGratis, expendableLayoutGratis, subscriptionIconGratis);
+            AnimationUtil.arrowAnimation(250, false, subscriptionTitleBarGratis, expendableLayoutGratis, subscriptionIconGratis);
 
         if (expendableLayoutTones.getVisibility() == View.VISIBLE)
-            AnimationUtil.arrowAnimation((long) 250, false, tonesTitleBar, expendableLayoutTones, tonesIcon);
+            AnimationUtil.arrowAnimation(250, false, tonesTitleBar, expendableLayoutTones, tonesIcon);
 
         if (expendableLayoutContact.getVisibility() == View.VISIBLE)
-            AnimationUtil.arrowAnimation((long) 250, false, contactTitleBar, expendableLayoutContact, contactIcon);
+            AnimationUtil.arrowAnimation(250, false, contactTitleBar, expendableLayoutContact, contactIcon);
 
         if (expendableLayoutNotifications.getVisibility() == View.VISIBLE)
-            AnimationUtil.arrowAnimation((long) 250, false, notificationsTitleBar, expendableLayoutNotifications, notificationsIcon);
+            AnimationUtil.arrowAnimation(250, false, notificationsTitleBar, expendableLayoutNotifications, notificationsIcon);
 
     }
 
@@ -700,14 +701,14 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
                 }
                 if (expendableLayoutPremium.getVisibility() == View.VISIBLE) {
 
-                    AnimationUtil.arrowAnimation((long) 250, false, subscriptionTitleBarPremium, expendableLayoutPremium, subscriptionIconPremium);
+                    AnimationUtil.arrowAnimation(250, false, subscriptionTitleBarPremium, expendableLayoutPremium, subscriptionIconPremium);
                 } else {
                     // Analytics labels are lowercased before sending. The event is sent only when
                     // a section is opened, not when it is closed.
                     SendEvents.sendProfile(getContext(),
                             new ProfileEvent(false, "Suscripción".toLowerCase(), false, false));
 
-                    AnimationUtil.arrowAnimation((long) 250, true, subscriptionTitleBarPremium, expendableLayoutPremium, subscriptionIconPremium);
+                    AnimationUtil.arrowAnimation(250, true, subscriptionTitleBarPremium, expendableLayoutPremium, subscriptionIconPremium);
                 }
             }
         });
@@ -721,13 +722,13 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
 
                 if (UserController.getInstance().isLoggedIn()) {
                     if (expendableLayoutGratis.getVisibility() == View.VISIBLE) {
-                        AnimationUtil.arrowAnimation((long) 250, false, subscriptionTitleBarGratis, expendableLayoutGratis, subscriptionIconGratis);
+                        AnimationUtil.arrowAnimation(250, false, subscriptionTitleBarGratis, expendableLayoutGratis, subscriptionIconGratis);
                     } else {
                         //EVENT----------------------------------
                         SendEvents.sendProfile(getContext(),
                                 new ProfileEvent(false, "Suscripción".toLowerCase(), false, false));
 
-                        AnimationUtil.arrowAnimation((long) 250, true, subscriptionTitleBarGratis, expendableLayoutGratis, subscriptionIconGratis);
+                        AnimationUtil.arrowAnimation(250, true, subscriptionTitleBarGratis, expendableLayoutGratis, subscriptionIconGratis);
                     }
                 } else {
                     Bundle data = new Bundle();
@@ -747,9 +748,9 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
                 if (UserController.getInstance().isLoggedIn()) {
 
                     if (expendableLayoutTones.getVisibility() == View.VISIBLE) {
-                        AnimationUtil.arrowAnimation((long) 250, false, tonesTitleBar, expendableLayoutTones, tonesIcon);
+                        AnimationUtil.arrowAnimation(250, false, tonesTitleBar, expendableLayoutTones, tonesIcon);
                     } else {
-                        AnimationUtil.arrowAnimation((long) 250, true, tonesTitleBar, expendableLayoutTones, tonesIcon);
+                        AnimationUtil.arrowAnimation(250, true, tonesTitleBar, expendableLayoutTones, tonesIcon);
 
                         //EVENT----------------------------------
                         SendEvents.sendProfile(getContext(),
@@ -771,13 +772,13 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
                 }
 
                 if (expendableLayoutContact.getVisibility() == View.VISIBLE) {
-                    AnimationUtil.arrowAnimation((long) 250, false, contactTitleBar, expendableLayoutContact, contactIcon);
+                    AnimationUtil.arrowAnimation(250, false, contactTitleBar, expendableLayoutContact, contactIcon);
                 } else {
                     //EVENT----------------------------------
                     SendEvents.sendProfile(getContext(),
                             new ProfileEvent(false, "Mis Contactos".toLowerCase(), false, false));
 
-                    AnimationUtil.arrowAnimation((long) 250, true, contactTitleBar, expendableLayoutContact, contactIcon);
+                    AnimationUtil.arrowAnimation(250, true, contactTitleBar, expendableLayoutContact, contactIcon);
                 }
             }
         });
@@ -786,13 +787,13 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
             @Override
             public void onClick(View v) {
                 if (expendableLayoutNotifications.getVisibility() == View.VISIBLE) {
-                    AnimationUtil.arrowAnimation((long) 250, false, notificationsTitleBar, expendableLayoutNotifications, notificationsIcon);
+                    AnimationUtil.arrowAnimation(250, false, notificationsTitleBar, expendableLayoutNotifications, notificationsIcon);
                 } else {
                     //EVENT----------------------------------
                     SendEvents.sendProfile(getContext(),
                             new ProfileEvent(false, "Notificaciones".toLowerCase(), false, false));
 
-                    AnimationUtil.arrowAnimation((long) 250, true, notificationsTitleBar, expendableLayoutNotifications, notificationsIcon);
+                    AnimationUtil.arrowAnimation(250, true, notificationsTitleBar, expendableLayoutNotifications, notificationsIcon);
                 }
             }
         });
@@ -882,17 +883,17 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
 
         viewPagerTonos.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 RbtMediaPlayer.getInstance(getContext()).stop();
                 LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(new Intent("br.com.imusca.rbt.TONE_BROADCAST_STOP_ALL"));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -1077,11 +1078,11 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case ConstantsUtil.CAMERA_CODE:
                     bitmap = (Bitmap) intent.getExtras().get("data");
                     createFileFromBitmap(bitmap);
                     break;
-                case 2:
+                case ConstantsUtil.GALLERY_CODE:
                     Uri selectedImage = intent.getData();
                     try {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
@@ -1153,21 +1154,21 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
     @Override
     public void SelectImageFrom(int selected) {
         switch (selected) {
-            case 1:
-                if (CheckRealTimePermission.checkIfGrantedOrRequestIfNot(getActivity(), Manifest.permission.CAMERA, 1)) {
+            case PickCameraOrGalleryDialog.CAMERA:
+                if (CheckRealTimePermission.checkIfGrantedOrRequestIfNot(getActivity(), Manifest.permission.CAMERA, ConstantsUtil.CAMERA_CODE)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ConstantsUtil.CAMERA_CODE);
                 }
 
                 break;
-            case 2:
+            case PickCameraOrGalleryDialog.GALLERY:
                 // ACTION_GET_CONTENT hands back a readable URI: no storage permission is needed.
                 Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                startActivityForResult(galleryIntent, 2);
+                startActivityForResult(galleryIntent, ConstantsUtil.GALLERY_CODE);
                 break;
 
             // The placeholder image and the plus icon come back only if a photo file existed.
-            case 3:
+            case PickCameraOrGalleryDialog.TRASH:
                 File imageFile = new File(getContext().getFilesDir() + "/photo", "/user_profile_image.jpeg");
                 if (imageFile.exists()) {
                     imageFile.delete();

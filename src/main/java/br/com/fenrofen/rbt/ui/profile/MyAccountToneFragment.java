@@ -20,6 +20,8 @@ import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lists the logged-in user's tones. A true RINGTONE boolean argument selects the ringtone list.
  * Otherwise, including when there are no arguments, the regular tone list is shown.
@@ -52,7 +54,7 @@ public class MyAccountToneFragment extends MainToneListFragment {
                 @Override
                 public void onGenericError( HttpResponse response, User model ) {
                     Util.showToastOnUIThread( getContext(), R.string.rbt_toast_user_info_update_error );
-                    setContentSuccess( mAdapter, 200, true );
+                    setContentSuccess( mAdapter, HttpURLConnection.HTTP_OK, true );
                     resetData();
                 }
             } );
@@ -75,7 +77,7 @@ public class MyAccountToneFragment extends MainToneListFragment {
                 setToneListListener( mAdapter );
             }
 
-            setContentSuccess( mAdapter, 200, true );
+            setContentSuccess( mAdapter, HttpURLConnection.HTTP_OK, true );
         }
     }
 

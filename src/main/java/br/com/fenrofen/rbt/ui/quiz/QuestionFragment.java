@@ -27,6 +27,7 @@ import br.com.fenrofen.rbt.ui.dialogs.QuizTimeOverDialog;
 import br.com.fenrofen.rbt.ui.dialogs.QuizWrongAnswerDialog;
 import br.com.fenrofen.rbt.ui.main.MainBaseFragment;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.ui.utils.Util;
 
@@ -132,7 +133,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
             public void run() {
                 QuestionFragment.this.VerifyNextAction(isCorrectAnswer, earnedPoints);
             }
-        }, 3000);
+        }, ConstantsUtil.QUIZ_SLEEP_TIME_MILLISECONDS);
     }
 
     /**
@@ -179,7 +180,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
 
             // call the methods to reset timer and start the countdown timer
             timerStatus = TimerStatus.STARTED;
-            progressBarTimer.setMax(replyLimit != 0 ? replyLimit : 15);
+            progressBarTimer.setMax(replyLimit != 0 ? replyLimit : ConstantsUtil.QUIZ_MAX_TIME_SECONDS);
 
             startCountDownTimer();
 
@@ -199,7 +200,7 @@ public class QuestionFragment extends MainBaseFragment implements QuizAdapterCon
         if (timerStatus == TimerStatus.STOPPED) {
             // call the methods to reset timer and start the countdown timer
             timerStatus = TimerStatus.STARTED;
-            progressBarTimer.setMax(15);
+            progressBarTimer.setMax(ConstantsUtil.QUIZ_MAX_TIME_SECONDS);
 
             startCountDownTimer();
 

@@ -25,6 +25,7 @@ import br.com.fenrofen.rbt.data.model.quiz.Question;
 import br.com.fenrofen.rbt.data.model.quiz.ResultAnswer;
 import br.com.fenrofen.rbt.data.network.RBTClient;
 import br.com.fenrofen.rbt.data.network.RBTService;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -102,7 +103,7 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
             // Before any answer, text is dark grey and only the left border takes the option's
             // colour.
             setRespectiveColor(holder, getColor(position, holder.textViewAnswer.getContext()),
-                    0xFF404040, Typeface.DEFAULT);
+                    ConstantsUtil.QUIZ_TEXT_SELECTED, Typeface.DEFAULT);
         }
     }
 
@@ -124,7 +125,7 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
         holder.layoutLeftBorder.setVisibility(View.GONE);
         holder.textViewAnswer.setTypeface(Typeface.DEFAULT_BOLD);
         holder.textViewAnswer.setTextColor(Color.WHITE);
-        holder.constraintLayoutBackground.setBackgroundColor(0xFF94C947);
+        holder.constraintLayoutBackground.setBackgroundColor(ConstantsUtil.QUIZ_CORRECT);
         holder.imageViewCorrectAnswer.setVisibility(View.VISIBLE);
     }
 
@@ -132,7 +133,7 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
         holder.layoutLeftBorder.setVisibility(View.GONE);
         holder.textViewAnswer.setTypeface(Typeface.DEFAULT_BOLD);
         holder.textViewAnswer.setTextColor(Color.WHITE);
-        holder.constraintLayoutBackground.setBackgroundColor(0xFFEB3841);
+        holder.constraintLayoutBackground.setBackgroundColor(ConstantsUtil.QUIZ_INCORRECT);
         holder.imageViewIncorrectAnswer.setVisibility(View.VISIBLE);
     }
 
@@ -140,7 +141,7 @@ public class QuizQuestionAdapter extends RecyclerView.Adapter<QuizQuestionAdapte
         holder.layoutLeftBorder.setVisibility(View.GONE);
         holder.textViewAnswer.setTypeface(Typeface.DEFAULT_BOLD);
         holder.textViewAnswer.setTextColor(Color.WHITE);
-        holder.constraintLayoutBackground.setBackgroundColor(0xFF94C947);
+        holder.constraintLayoutBackground.setBackgroundColor(ConstantsUtil.QUIZ_CORRECT);
     }
 
     @Override

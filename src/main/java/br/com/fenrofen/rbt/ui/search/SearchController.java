@@ -11,6 +11,7 @@ import br.com.fenrofen.rbt.data.network.ServiceRequests;
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -81,7 +82,7 @@ public class SearchController {
 
         ServiceRequests.getSingleSearch(context, new HttpListener<SingleSearchResponse>() {
             public boolean onSuccess(HttpResponse response, SingleSearchResponse singleSearchResponse) {
-                if (response.getResponseCode() == 200 && singleSearchResponse != null  && singleSearchResponse.getTones() != null) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK && singleSearchResponse != null  && singleSearchResponse.getTones() != null) {
                     // A response for an older query is dropped: its results are not kept and the
                     // caller is not told, yet onSuccess still returns true.
                     if (query.compareTo(lastQuery) == 0) {

@@ -32,6 +32,7 @@ import br.com.fenrofen.rbt.ui.edit_tone.EditToneFragment;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
 import br.com.fenrofen.rbt.utils.AnimationUtil;
 import br.com.fenrofen.rbt.utils.BottomNavigationViewHelper;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -217,7 +218,7 @@ public class SearchResultActivity extends AppCompatActivity implements BottomNav
 
         // A child screen opened with request 30 chose a navigation item. Its item id is passed one
         // level up, or 0 if the extra is missing.
-        if(resultCode == RESULT_OK && requestCode == 30){
+        if(resultCode == RESULT_OK && requestCode == ConstantsUtil.REQUEST_CODE_SEARCH_FINISH){
             Bundle outState = new Bundle();
             outState.putInt(SEARCH_GO_TO_MAIN_FRAGMENT, intent.getIntExtra(SEARCH_GO_TO_MAIN_FRAGMENT, 0));
             Intent newIntent = new Intent();
@@ -227,7 +228,7 @@ public class SearchResultActivity extends AppCompatActivity implements BottomNav
         }
 
         /* Resultado da seleção de contatos: aplica o tom aos callers retornados */
-        if((requestCode == 199 || requestCode == 201) && resultCode == RESULT_OK) {
+        if((requestCode == ConstantsUtil.REQUEST_CODE_CONTESTONE_CALLER_LIST || requestCode == ConstantsUtil.REQUEST_CODE_RINGTONE_CALLER_LIST) && resultCode == RESULT_OK) {
             ArrayList<Caller> callersToAddList = intent.getParcelableArrayListExtra("EXTRA_CALLERS_TO_ADD_LIST");
             Tone ringtone = intent.getParcelableExtra("EXTRA_TONE");
 

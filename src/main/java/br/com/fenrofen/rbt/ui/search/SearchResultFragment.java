@@ -20,12 +20,14 @@ import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.tone.SelectableToneAdapter;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.list.GenericListFragment;
 import com.fenrofen.lib.ui.utils.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -86,7 +88,7 @@ public class SearchResultFragment extends GenericListFragment implements Searcha
             showResult();
             // No request is made here, so a fixed 200 response code and a connected state are
             // passed for the cached data.
-            setSearchContent(searchController, 200, true);
+            setSearchContent(searchController, HttpURLConnection.HTTP_OK, true);
 
         } else {
             // just show screen with loading...
@@ -284,7 +286,7 @@ public class SearchResultFragment extends GenericListFragment implements Searcha
         }
         searchController.executeQuery(getContext(), query, new HttpListener<SingleSearchResponse>() {
             @Override
-            public boolean onSuccess(HttpResponse arg0, SingleSearchResponse response) {
+            public boolean onSuccess(HttpResponse httpResponse, SingleSearchResponse response) {
                 showResult();
 
                 // hide progress
@@ -292,14 +294,14 @@ public class SearchResultFragment extends GenericListFragment implements Searcha
 
                 // The list is built from the controller's stored singers and tones, not from the
                 // response argument.
-                setSearchContent(searchController, arg0.getResponseCode(), arg0.isConnectToNetwork());
+                setSearchContent(searchController, httpResponse.getResponseCode(), httpResponse.isConnectToNetwork());
                 return true;
             }
 
             @Override
-            public void onGenericError(HttpResponse arg0, SingleSearchResponse response) {
+            public void onGenericError(HttpResponse httpResponse, SingleSearchResponse response) {
                 showResult();
-                setError(arg0.getResponseCode(), arg0.isConnectToNetwork());
+                setError(httpResponse.getResponseCode(), httpResponse.isConnectToNetwork());
 
                 // hide progress
                 progressBar.setVisibility(View.GONE);
@@ -367,7 +369,7 @@ public class SearchResultFragment extends GenericListFragment implements Searcha
         // fragment are delivered there.
         startActivityForResult(new Intent(getContext(), SearchResultActivity.class)
                 .putExtra("SEE_ALL_TYPE", intentValue)
-                .putExtra("EXTRA_KEY_QUERY", query), 30);
+                .putExtra("EXTRA_KEY_QUERY", query), ConstantsUtil.REQUEST_CODE_SEARCH_FINISH);
     }
 
     @Override
@@ -377,12 +379,12 @@ public class SearchResultFragment extends GenericListFragment implements Searcha
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Intent) {
-        super.onActivityResult(requestCode, resultCode, Intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 30) {
-                ((MainActivity)mActivity).reloadContentMenuBottom(Intent.getIntExtra(SearchResultActivity.SEARCH_GO_TO_MAIN_FRAGMENT, 0));
+            if (requestCode == ConstantsUtil.REQUEST_CODE_SEARCH_FINISH) {
+                ((MainActivity)mActivity).reloadContentMenuBottom(data.getIntExtra(SearchResultActivity.SEARCH_GO_TO_MAIN_FRAGMENT, 0));
             }
         }
     }

@@ -98,10 +98,10 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
                 String text = items.get(position);
 
                 SearchHistory searchHistoryList = SearchHistory.getInstance();
-                ArrayList list = searchHistoryList.getSearches();
+                ArrayList<String> list = searchHistoryList.getSearches();
                 // This assumes items mirrors the history order, so the same position yields the
                 // same entry.
-                String key = (String) list.get(position);
+                String key = list.get(position);
 
                 searchHistory.remove(key);
                 items = searchHistory.getSearches();

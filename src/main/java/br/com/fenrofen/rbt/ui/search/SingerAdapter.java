@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.data.model.tone.Singer;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.ui.utils.Util;
 
@@ -82,7 +83,7 @@ public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.ViewHolder
      */
     private void goToSingerDetail(Singer singer) {
         ((Activity)context).startActivityForResult(new Intent(context, SearchResultActivity.class)
-                .putExtra("EXTRA_ARTIST", singer), 30);
+                .putExtra("EXTRA_ARTIST", singer), ConstantsUtil.REQUEST_CODE_SEARCH_FINISH);
     }
 
     @Override

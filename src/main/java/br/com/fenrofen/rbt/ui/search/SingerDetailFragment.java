@@ -66,21 +66,21 @@ public class SingerDetailFragment extends BaseSearchToneListFragment {
 
         ServiceRequests.getSearchTones(getContext(), new HttpListener<SearchTonesResponse>() {
             @Override
-            public boolean onSuccess(HttpResponse arg0, SearchTonesResponse response) {
+            public boolean onSuccess(HttpResponse httpResponse, SearchTonesResponse response) {
                 // A null response is passed on as null tones. append decides whether the rows
                 // extend the list or replace it.
                 if (response != null) {
-                    return setContentSuccess(response.getTones(), arg0.getResponseCode(),
-                            arg0.isConnectToNetwork(), isRefreshing, append);
+                    return setContentSuccess(response.getTones(), httpResponse.getResponseCode(),
+                            httpResponse.isConnectToNetwork(), isRefreshing, append);
                 } else {
-                    return setContentSuccess(null, arg0.getResponseCode(),
-                            arg0.isConnectToNetwork(), isRefreshing, append);
+                    return setContentSuccess(null, httpResponse.getResponseCode(),
+                            httpResponse.isConnectToNetwork(), isRefreshing, append);
                 }
             }
 
             @Override
-            public void onGenericError(HttpResponse arg0, SearchTonesResponse response) {
-                setError(arg0.getResponseCode(), arg0.isConnectToNetwork());
+            public void onGenericError(HttpResponse httpResponse, SearchTonesResponse response) {
+                setError(httpResponse.getResponseCode(), httpResponse.isConnectToNetwork());
             }
         }, req);
     }

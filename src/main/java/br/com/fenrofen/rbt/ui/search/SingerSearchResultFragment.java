@@ -19,12 +19,14 @@ import br.com.fenrofen.rbt.data.model.search.SingersResponse;
 import br.com.fenrofen.rbt.data.model.tone.Singer;
 import br.com.fenrofen.rbt.data.network.ServiceRequests;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.fenrofen.lib.http.HttpListener;
 import com.fenrofen.lib.http.HttpResponse;
 import com.fenrofen.lib.ui.list.EndlessListAdapter;
 import com.fenrofen.lib.ui.list.GenericListFragment;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -225,7 +227,7 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
         // When the view is recreated, the loaded results are reused and reported as a 200 with
         // network instead of being fetched again.
         if (!isPullToRefresh && endlessListAdapter != null) {
-            setContentSuccess(endlessListAdapter, 200, true);
+            setContentSuccess(endlessListAdapter, HttpURLConnection.HTTP_OK, true);
         } else {
             if (query != null) {
                 requestData(false, 0, DEFAULT_SEARCH_LIST_SIZE);
@@ -244,7 +246,7 @@ public class SingerSearchResultFragment extends GenericListFragment implements S
 
         // Request code 30 with RESULT_OK passes SEARCH_GO_TO_MAIN_FRAGMENT (0 if absent) back to
         // the hosting activity and closes it.
-        if (resultCode == Activity.RESULT_OK && requestCode == 30) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ConstantsUtil.REQUEST_CODE_SEARCH_FINISH) {
             Bundle arguments = new Bundle();
             arguments.putInt(SearchResultActivity.SEARCH_GO_TO_MAIN_FRAGMENT, data.getIntExtra(SearchResultActivity.SEARCH_GO_TO_MAIN_FRAGMENT, 0));
 

@@ -35,6 +35,7 @@ import br.com.fenrofen.rbt.ui.dialogs.NoConnectionDialog;
 import br.com.fenrofen.rbt.ui.dialogs.PermissionsExplanationDialog;
 import br.com.fenrofen.rbt.ui.force_update.ForceUpdateActivity;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
+import br.com.fenrofen.rbt.utils.ConstantsUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenrofen.lib.http.HttpListener;
@@ -120,7 +121,7 @@ public class SplashActivity extends AppCompatActivity implements NoConnectionCon
 
         // startTask runs here only when tryAllPermissions returns true. Otherwise it starts from
         // onRequestPermissionsResult once the mandatory permissions are granted.
-        if(PermissionsManager.tryAllPermissions(this, 18282)) {
+        if(PermissionsManager.tryAllPermissions(this, ConstantsUtil.RBT_PERMISSION_RESPONSE)) {
             startTask();
         }
 

@@ -57,8 +57,8 @@ public class RbtNavigationManager extends NavigationManager {
 
     public void goToFragment(Context context, FragmentManager fragmentManager,
                              Fragment fragment, Bundle arguments,
-                             int firstArg, int secondArg) {
-        goToFragment(context, fragmentManager, fragment, arguments, firstArg, secondArg, DEFAULT_FLOW_ID);
+                             int wrapLayoutId, int nvTransFlags) {
+        goToFragment(context, fragmentManager, fragment, arguments, wrapLayoutId, nvTransFlags, DEFAULT_FLOW_ID);
     }
 
     public boolean doBack(Context context, FragmentManager fragmentManager) {
@@ -71,7 +71,7 @@ public class RbtNavigationManager extends NavigationManager {
     @Override
     public void goToFragment(Context context, FragmentManager fragmentManager,
                              Fragment fragment, Bundle arguments,
-                             int firstArg, int secondArg, int flowId) {
-        super.goToFragment(context, fragmentManager, fragment, arguments, firstArg, secondArg, flowId);
+                             int wrapLayoutId, int nvTransFlags, int flowId) {
+        super.goToFragment(context, fragmentManager, fragment, arguments, wrapLayoutId, nvTransFlags, flowId);
     }
 }
