@@ -238,6 +238,19 @@ public class DataProvider {
         return false;
     }
 
+    /**
+     * True when every caller from the given index on already has the tone, as when the last
+     * callers of a list were skipped.
+     */
+    public boolean areCallersInTone(Context context, Tone tone, ArrayList<Caller> callers, int from) {
+        for (int i = from; i < callers.size(); i++) {
+            if (!isCallerInTone(context, tone, callers.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public boolean isCallerInRingtone(Tone tone, Caller caller) {
         ArrayList<Caller> callers = findCallersFromRingtone(tone);
 

@@ -306,7 +306,7 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
                     // The toast and event come once no later caller still needs a request, so
                     // callers skipped at the end still get them. The event count is the number of
                     // callers: 3 for three callers.
-                    if (allRemainingInTone(callers, tone, callerNumber + 1)) {
+                    if (DataProvider.getInstance().areCallersInTone(MainActivity.this, tone, callers, callerNumber + 1)) {
                         //When last item of aprove callers list completed add
                         stopAnimForContact();
 
@@ -337,15 +337,6 @@ public class MainActivity extends BaseNavigationActivity implements BottomNaviga
         } else {
             addCallerListRecursion(callers, tone, callerNumber + 1);
         }
-    }
-
-    private boolean allRemainingInTone(ArrayList<Caller> callers, Tone tone, int from) {
-        for (int i = from; i < callers.size(); i++) {
-            if (!DataProvider.getInstance().isCallerInTone(this, tone, callers.get(i))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**

@@ -315,7 +315,7 @@ public class SearchResultActivity extends AppCompatActivity implements BottomNav
                     // Completion is detected here once no later caller still needs adding, so
                     // callers skipped at the end still get the toast, event and list update. The
                     // event gets the number of callers: 3 for three callers.
-                    if(allRemainingInTone(callersToAddList, ringtone, callerCount + 1)){
+                    if(DataProvider.getInstance().areCallersInTone(SearchResultActivity.this, ringtone, callersToAddList, callerCount + 1)){
                         stopAnimForContact();
 
                         Toast.makeText(getApplicationContext(), R.string.rbt_toast_add_tone_to_callers, Toast.LENGTH_LONG).show();
@@ -342,15 +342,6 @@ public class SearchResultActivity extends AppCompatActivity implements BottomNav
         } else {
             addCallerListRecursion(callersToAddList, ringtone, callerCount + 1);
         }
-    }
-
-    private boolean allRemainingInTone(ArrayList<Caller> callersToAddList, Tone ringtone, int from) {
-        for (int i = from; i < callersToAddList.size(); i++) {
-            if (!DataProvider.getInstance().isCallerInTone(this, ringtone, callersToAddList.get(i))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private void stopAnimForContact(){
