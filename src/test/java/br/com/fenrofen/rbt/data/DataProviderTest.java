@@ -56,8 +56,8 @@ public class DataProviderTest {
         return ids;
     }
 
-    /** Ana, with her own tone box (t1, t2) and ringtone box (r1), added as the app adds them. */
-    private static Caller addCallerWithBoxes(Context context, DataProvider provider) {
+    /** Ana, with her tone box (t1, t2) and a ringtone box of the given ids, added as the app adds them. */
+    private static Caller addCallerWithBoxes(Context context, DataProvider provider, String... ringtoneIds) {
         Caller caller = new Caller();
         caller.setName("Ana");
         caller.setMsisdn("5512345678");
@@ -73,7 +73,11 @@ public class DataProviderTest {
         ringtones.setName("fenrofen");
         ringtones.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
         ringtones.setCaller(caller);
-        ringtones.setTones(new ArrayList<>(Arrays.asList(tone("r1"))));
+        ArrayList<Tone> tones = new ArrayList<>();
+        for (String id : ringtoneIds) {
+            tones.add(tone(id));
+        }
+        ringtones.setTones(tones);
         provider.addRingtoneToRingtoneBox(context, ringtones);
         return caller;
     }
@@ -84,7 +88,7 @@ public class DataProviderTest {
         // RbtApplication.onCreate already opened the store
         DataProvider provider = DataProvider.getInstance();
 
-        Caller caller = addCallerWithBoxes(context, provider);
+        Caller caller = addCallerWithBoxes(context, provider, "r1");
 
         ToneBox all = new ToneBox();
         all.setId("box-2");
@@ -128,7 +132,7 @@ public class DataProviderTest {
     public void aCallerWhoseLastToneGoesIsNoLongerListed() {
         Context context = RuntimeEnvironment.getApplication();
         DataProvider provider = DataProvider.getInstance();
-        Caller caller = addCallerWithBoxes(context, provider);
+        Caller caller = addCallerWithBoxes(context, provider, "r1");
 
         provider.removeToneFromCaller(context, tone("t1"), caller);
         provider.removeToneFromCaller(context, tone("t2"), caller);
@@ -143,15 +147,7 @@ public class DataProviderTest {
     public void keepsEveryRingtoneOfABoxAcrossReload() {
         Context context = RuntimeEnvironment.getApplication();
         DataProvider provider = DataProvider.getInstance();
-        Caller caller = new Caller();
-        caller.setName("Ana");
-        caller.setMsisdn("5512345678");
-        RingtoneBox ringtones = new RingtoneBox();
-        ringtones.setName("fenrofen");
-        ringtones.setRingtoneBoxType(RingtoneBox.RingtoneBoxType.PERSONAL);
-        ringtones.setCaller(caller);
-        ringtones.setTones(new ArrayList<>(Arrays.asList(tone("r1"), tone("r2"))));
-        provider.addRingtoneToRingtoneBox(context, ringtones);
+        Caller caller = addCallerWithBoxes(context, provider, "r1", "r2");
 
         provider = DataProvider.create(context);
         assertEquals(Arrays.asList("r1", "r2"), ids(provider.getRingtonesFromCaller(caller)));
@@ -193,7 +189,7 @@ public class DataProviderTest {
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
 
         DataProvider provider = DataProvider.getInstance();
-        Caller caller = addCallerWithBoxes(context, provider);
+        Caller caller = addCallerWithBoxes(context, provider, "r1");
         provider.removeRingtoneFromCaller(context, tone("r1"), caller);
 
         // Ana keeps her tone box, so only her ringtone mirror goes

@@ -142,18 +142,7 @@ public class QuizTest {
 
     @Test
     public void rightAndWrongAnswerScoredThenRanking() throws Exception {
-        activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
-        RbtNavigationManager.getInstance().goToFragment(activity, activity.getSupportFragmentManager(),
-                MainFragments.RANKING.getInstance(), null, R.id.rbt_mainActivity_contentFrag, 0);
-        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View play = activity.findViewById(R.id.linearLayoutButtonPlay);
-                return play != null && play.getVisibility() == View.VISIBLE;
-            }
-        });
-        activity.findViewById(R.id.btnPlayQuiz).performClick();
-        String first = questionShown(null);
+        String first = playQuiz();
 
         option(true).performClick();
         DialogFragment right = awaitDialog("CorrectAnswerDialog");
