@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -36,6 +38,7 @@ public class RbtDownloadManagerService extends Service {
 
     DownloadNotificationManager downloadNotificationManager;
     private DownloadTask currentTask = null;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ArrayList<DownloadTask> downloadTasks;
 
@@ -275,6 +278,11 @@ public class RbtDownloadManagerService extends Service {
 
         remove(tone);
 
+        // With the last download gone no report will come to startNext, so the foreground
+        // service stops here.
+        if (downloadTasks.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            stopService(getApplicationContext());
+        }
     }
 
     public void remove(Tone tone){
@@ -525,32 +533,59 @@ public class RbtDownloadManagerService extends Service {
                     downloadData.setDownloadUrl(url);
 
                     httpDownload = HttpDownload.create(downloadData, getApplicationContext());
+                    // The transfer reports from this executor thread; each report is handed to
+                    // the main thread, where the queue and currentTask are changed.
                     httpDownload.setDownloadListener(new DownloadListener() {
                         @Override
-                        public void sendCanceled(DownloadData downloadData, int downloadedByteCount, int fullSize) {
-                            RbtDownloadManagerService.this.sendCanceled(downloadData,downloadedByteCount,fullSize);
+                        public void sendCanceled(final DownloadData downloadData, final int downloadedByteCount, final int fullSize) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RbtDownloadManagerService.this.sendCanceled(downloadData,downloadedByteCount,fullSize);
+                                }
+                            });
 
                         }
 
                         @Override
-                        public void sendStart(DownloadData downloadData, int fullSize) {
-                            RbtDownloadManagerService.this.sendStart( downloadData, fullSize);
+                        public void sendStart(final DownloadData downloadData, final int fullSize) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RbtDownloadManagerService.this.sendStart( downloadData, fullSize);
+                                }
+                            });
                         }
 
                         @Override
-                        public void sendFail(DownloadData downloadData, int responseCode, String responseMessage, int downloadedByteCount, int fullSize) {
-                            RbtDownloadManagerService.this.sendFail(downloadData,responseCode,responseMessage,downloadedByteCount,fullSize);
+                        public void sendFail(final DownloadData downloadData, final int responseCode, final String responseMessage, final int downloadedByteCount, final int fullSize) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RbtDownloadManagerService.this.sendFail(downloadData,responseCode,responseMessage,downloadedByteCount,fullSize);
+                                }
+                            });
 
                         }
 
                         @Override
-                        public void sendSuccess(DownloadData downloadData, int fullSize) {
-                            RbtDownloadManagerService.this.sendSuccess(downloadData,fullSize);
+                        public void sendSuccess(final DownloadData downloadData, final int fullSize) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RbtDownloadManagerService.this.sendSuccess(downloadData,fullSize);
+                                }
+                            });
                         }
 
                         @Override
-                        public void publishProgress(DownloadData downloadData, int downloadedByteCount, int fullSize) {
-                            RbtDownloadManagerService.this.publishProgress(downloadData,downloadedByteCount,fullSize);
+                        public void publishProgress(final DownloadData downloadData, final int downloadedByteCount, final int fullSize) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RbtDownloadManagerService.this.publishProgress(downloadData,downloadedByteCount,fullSize);
+                                }
+                            });
 
                         }
 
@@ -558,15 +593,19 @@ public class RbtDownloadManagerService extends Service {
 
                     // Announces the start with a placeholder size of 1 before the request runs, so
                     // the notification exists (0 of 1) before the real size is known.
-                    RbtDownloadManagerService.this.sendStart(downloadData,1);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            RbtDownloadManagerService.this.sendStart(downloadData,1);
+                        }
+                    });
 
                     httpDownload.sendRequest();
 
                     // No response headers means no usable response, so the task takes the failure
                     // path.
                     if(httpDownload.getResponseHeaders() == null){
-                        sendDownloadFail();
-                        return null;
+                        return true;
                     }
 
                     List<String> contentType = httpDownload.getResponseHeaders().get("Content-Type");
@@ -586,16 +625,20 @@ public class RbtDownloadManagerService extends Service {
 
                     // Any status other than 200 goes through the failure path.
                     if(code != HttpURLConnection.HTTP_OK){
-                        sendDownloadFail();
+                        return true;
                     }
 
                     return null;
                 }
 
+                // A failure found above is handled here, on the main thread, after the reports
+                // the transfer posted.
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
-
+                protected void onPostExecute(Boolean failed) {
+                    super.onPostExecute(failed);
+                    if (failed != null && failed) {
+                        sendDownloadFail();
+                    }
                 }
             }.executeOnExecutor(RBTRequest.DOWNLOAD_THREAD_POOL_EXECUTOR);
 

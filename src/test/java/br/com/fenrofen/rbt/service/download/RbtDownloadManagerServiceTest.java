@@ -190,13 +190,43 @@ public class RbtDownloadManagerServiceTest {
         deliverStarts();
 
         pending.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
         rule.server.stop();
         pending.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
         rule.server.start(8089);
         runDownloads();
 
         assertEquals(Arrays.asList("fail 999", "1002"), completed);
         assertEquals(DaoDownload.DownloadState.FAILED, storedState("999"));
         assertEquals(DaoDownload.DownloadState.FAILED, storedState("1001"));
+    }
+
+    @Test
+    public void theQueueChangesOnlyOnTheMainThread() throws Exception {
+        RbtDownloadManagerService.enqueueDownload(app, tone("999", "Ninguno"));
+        RbtDownloadManagerService.enqueueDownload(app, tone("1001", "Luz de Mayo"));
+        deliverStarts();
+
+        // the failing transfer runs on an executor thread, as on a device
+        Thread executor = new Thread(pending.remove(0));
+        executor.start();
+        executor.join();
+        assertTrue(pending.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        runDownloads();
+        assertEquals(Arrays.asList("fail 999", "1001"), completed);
+    }
+
+    @Test
+    public void cancellingTheOnlyDownloadStopsTheService() {
+        Tone only = tone("1001", "Luz de Mayo");
+        RbtDownloadManagerService.enqueueDownload(app, only);
+        RbtDownloadManagerService.cancelDownload(app, only);
+        deliverStarts();
+        runDownloads();
+
+        assertNotNull(shadowOf(app).getNextStoppedService());
     }
 }
