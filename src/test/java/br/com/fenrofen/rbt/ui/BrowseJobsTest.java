@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,8 @@ import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.model.home.HomeTabResponse;
+import br.com.fenrofen.rbt.data.model.tone.ToneBox;
+import br.com.fenrofen.rbt.data.network.RBTClient;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.catalog.CatalogDetailFragment;
@@ -48,6 +52,8 @@ import br.com.fenrofen.rbt.ui.home.HomeTabFragment;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
 import br.com.fenrofen.rbt.ui.promo.PromoFragment;
+import br.com.fenrofen.rbt.ui.views.ListMusicBoxItem;
+import okhttp3.OkHttpClient;
 import rbtserver.RbtServer;
 
 /**
@@ -166,9 +172,8 @@ public class BrowseJobsTest {
         assertEquals(rule.server.getBaseUrl() + "/api/promo/rules/p12", shadowOf(rules).getLastLoadedUrl());
     }
 
-    @Test
-    public void catalogTileOpensItsDetail() throws Exception {
-        startMain();
+    /** The Catalog tab's tiles, from the server; returns the Rock tile. */
+    private View rockTile() throws Exception {
         ((BottomNavigationView) main.findViewById(R.id.rbt_mainActivity_bottom_navigation)).setSelectedItemId(R.id.bottom_action_genres);
         main.getSupportFragmentManager().executePendingTransactions();
         final RecyclerView tiles = main.findViewById(R.id.contestone_categories_fragment_content);
@@ -182,7 +187,13 @@ public class BrowseJobsTest {
         layout(tiles);
         View rock = tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contestone_categories_fragment_list_item);
         assertEquals("Rock", ((TextView) rock).getText().toString());
-        rock.performClick();
+        return rock;
+    }
+
+    @Test
+    public void catalogTileOpensItsDetail() throws Exception {
+        startMain();
+        rockTile().performClick();
 
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown() instanceof CatalogDetailFragment);
@@ -197,6 +208,42 @@ public class BrowseJobsTest {
         // Banda Marea's three tones and Ciudad Neón are the Rock catalog.
         assertEquals(4, tones.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutBannerViewPager).getVisibility());
+    }
+
+    @Test
+    public void catalogDetailFailingAfterTheUserLeftIsDropped() throws Exception {
+        startMain();
+        View rock = rockTile();
+        rule.server.stop();
+        rock.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof CatalogDetailFragment);
+        // to the Home tab before the failed request is answered
+        ((BottomNavigationView) main.findViewById(R.id.rbt_mainActivity_bottom_navigation)).setSelectedItemId(R.id.bottom_action_tonos);
+        main.getSupportFragmentManager().executePendingTransactions();
+        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(rule.server.getBaseUrl() + "/").callFactory();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() == 0;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown() instanceof CatalogDetailFragment);
+    }
+
+    @Test
+    public void toneBoxBannerListsItsTonesAndTogglesThem() {
+        ListMusicBoxItem item = new ListMusicBoxItem(RuntimeEnvironment.getApplication());
+        item.onBindViewHolder(new Gson().fromJson("{\"name\":\"Rock\",\"tones\":[{\"id\":\"1001\",\"name\":\"Luz de Mayo\"}]}", ToneBox.class));
+        LinearLayout tones = item.findViewById(R.id.rbt_bannerToneBox_llTones);
+        assertEquals(1, tones.getChildCount());
+        assertEquals("Luz de Mayo", ((TextView) tones.getChildAt(0).findViewById(R.id.rbt_toneBoxListItem_title)).getText().toString());
+
+        item.findViewById(R.id.rbt_bannerToneBox_ivBanner).performClick();
+        assertEquals(View.GONE, item.findViewById(R.id.rbt_bannerToneBox_svTones).getVisibility());
+        item.findViewById(R.id.rbt_bannerToneBox_ivBanner).performClick();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.rbt_bannerToneBox_svTones).getVisibility());
     }
 
     @Test

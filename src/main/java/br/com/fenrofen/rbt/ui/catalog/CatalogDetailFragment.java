@@ -124,6 +124,7 @@ public class CatalogDetailFragment extends BaseFragment {
                 .enqueue(new Callback<CatalogDetailResponse>() {
                     @Override
                     public void onResponse(Call<CatalogDetailResponse> call, Response<CatalogDetailResponse> response) {
+                        if (!isAdded()) return;
                         if (response != null) {
                             if (response.isSuccessful()) {
                                 catalog = response.body();
@@ -166,6 +167,7 @@ public class CatalogDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<CatalogDetailResponse> call, Throwable t) {
+                        if (!isAdded()) return;
                         setCategoryEmpty(getString(R.string.status_list_generic_error_home));
                         Toast.makeText(getContext(), R.string.toast_generic_error, Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);

@@ -519,6 +519,7 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
         cardViewContent.setVisibility(View.GONE);
         progressBarLoadingContent.setVisibility(View.VISIBLE);
         textViewInternetFailureMessage.setVisibility(View.GONE);
+        errorStatusView.setVisibility(View.GONE);
 
         subscriptionTitleBarPremium.setVisibility(View.GONE);
         subscriptionTitleBarGratis.setVisibility(View.GONE);
@@ -541,11 +542,12 @@ public class AccountFragment extends MainBaseFragment implements PickCameraOrGal
 
                 tvTopNumber.setText(UserController.getInstance().getMsisdn());
             } else {
-                // The callback changes views directly, so it assumes the fragment is still
-                // attached when the reply arrives (getResources is called inside it).
+                // The callback changes views directly; a reply after the fragment left is
+                // dropped (getResources is called inside it).
                 UserController.getInstance().getUserSubscriptionInfo(getContext(), new HttpListener<Subscription>() {
                     @Override
                     public boolean onSuccess(HttpResponse response, Subscription subscription) {
+                        if (!isAdded()) return true;
                         if (response.getResponseCode() == 200) {
 
                             // Currency symbol and price are joined with nothing between them, then

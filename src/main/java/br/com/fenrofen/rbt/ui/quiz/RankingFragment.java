@@ -122,6 +122,7 @@ public class RankingFragment extends MainBaseFragment implements View.OnClickLis
         call.enqueue(new Callback<Ranking>() {
             @Override
             public void onResponse(Call<Ranking> call, Response<Ranking> response) {
+                if (!isAdded()) return;
                 if(response.isSuccessful()){
 
                     // A successful response with an empty body leaves the list and the user row

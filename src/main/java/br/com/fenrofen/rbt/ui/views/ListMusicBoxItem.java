@@ -75,6 +75,8 @@ public class ListMusicBoxItem extends ScrollView {
         this.actions = (RelativeLayout) this.findViewById(R.id.rbt_bannerToneBox_rlActions);
         this.actionTitle = (TextView) this.findViewById(R.id.rbt_bannerToneBox_title);
         this.actionSubtitle = (TextView) this.findViewById(R.id.rbt_bannerToneBox_subtitle);
+        this.scrollListToneBox = (ScrollView) this.findViewById(R.id.rbt_bannerToneBox_svTones);
+        this.listToneBox = (LinearLayout) this.findViewById(R.id.rbt_bannerToneBox_llTones);
 
 
         this.imageBanner.setOnClickListener(new OnClickListener() {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
@@ -296,5 +300,52 @@ public class AccountJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("1001"));
+    }
+
+    @Test
+    public void planReplyAfterLeavingTheAccountStillUpdatesThePlan() throws Exception {
+        MainActivity activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                held.add(command);
+            }
+        });
+        AccountSession.openAccount(activity);
+        // the user goes to the home tab before the plan request is answered
+        activity.reloadContentMenuBottom(R.id.bottom_action_tonos);
+        idle();
+        server("POST", "/api/user/upgrade", "{\"plan\":{\"brand\":\"60\"}}");
+
+        for (Runnable request : new ArrayList<>(held)) {
+            request.run();
+        }
+        idle();
+        assertTrue(UserController.getInstance().isMasSubscription());
+    }
+
+    @Test
+    public void errorOfAnEarlierRefreshGoesWhenARefreshSucceeds() throws Exception {
+        final MainActivity activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
+        rule.server.stop();
+        AccountSession.openAccount(activity);
+        final View error = activity.findViewById(R.id.myAccount_fragment_subscription_errorMessage);
+        RbtServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        rule.server.start(8089);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_SCREEN"));
+        RbtServerRule.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.cardViewContent).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, error.getVisibility());
     }
 }

@@ -1,9 +1,11 @@
 package br.com.fenrofen.rbt.ui.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,9 +32,11 @@ import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.UserController;
+import br.com.fenrofen.rbt.data.network.RBTClient;
 import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
+import okhttp3.OkHttpClient;
 import rbtserver.RbtServer;
 
 /**
@@ -229,5 +233,28 @@ public class QuizTest {
             }
         });
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void rankingAnsweredAfterTheUserWentBackIsDropped() throws Exception {
+        activity = AccountSession.login(rule.server, AccountSession.SEEDED, 0);
+        RbtNavigationManager.getInstance().goToFragment(activity, activity.getSupportFragmentManager(),
+                MainFragments.RANKING.getInstance(), null, R.id.rbt_mainActivity_contentFrag, 0);
+        // back as soon as the ranking shows, before the server answers (no user name is stored)
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                activity.getSupportFragmentManager().popBackStackImmediate();
+            }
+        });
+        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(rule.server.getBaseUrl() + "/").callFactory();
+        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.rbt_mainActivity_contentFrag) instanceof RankingFragment);
     }
 }
