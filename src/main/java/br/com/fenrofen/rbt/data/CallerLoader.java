@@ -157,18 +157,20 @@ public class CallerLoader {
     }
 
     /**
-     * Unlike findEquivalentButNotTheSame, this can match the same instance and expects every
-     * listed caller to have a msisdn.
+     * Unlike findEquivalentButNotTheSame, this can match the same instance. A listed caller
+     * without a msisdn matches nothing.
      */
     public static int findEquivalent(ArrayList<Caller> callerArrayList, Caller caller){
         int i = 0;
         for (Caller callerDb : callerArrayList) {
 
-            if(callerDb.getMsisdn().equals(caller.getMsisdn()))
-                return i;
+            if(callerDb.getMsisdn() != null) {
+                if(callerDb.getMsisdn().equals(caller.getMsisdn()))
+                    return i;
 
-            if(isEquivalent(callerDb, caller))
-                return i;
+                if(isEquivalent(callerDb, caller))
+                    return i;
+            }
 
             i++;
         }

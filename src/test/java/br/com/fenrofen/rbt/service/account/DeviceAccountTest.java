@@ -18,6 +18,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -41,6 +42,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import br.com.fenrofen.rbt.R;
+import br.com.fenrofen.rbt.data.CallerLoader;
 import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.model.caller.Caller;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
@@ -186,5 +188,36 @@ public class DeviceAccountTest {
                 ContactsContract.Data.MIMETYPE + " = ?", AccountGeneral.getMimeType(app)));
         assertEquals(Arrays.asList(MSISDN), read(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.ACCOUNT_NAME,
                 ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?", accountType));
+    }
+
+    @Test
+    public void storedCallerWithoutANumberLeavesTheOthersUpdated() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        Robolectric.setupContentProvider(ContactsTestProvider.class, ContactsContract.AUTHORITY);
+        long id = rawContact("com.google", "Ana", "5512345678");
+        Caller noNumber = new Caller();
+        noNumber.setName("Familia");
+        Caller ana = new Caller();
+        ana.setName("Ana");
+        ana.setMsisdn("5512345678");
+        final List<Exception> errors = new ArrayList<>();
+
+        CallerLoader.readContactsAndOverWriteWithSelection(app, new ArrayList<>(Arrays.asList(noNumber, ana)), new CallerLoader.ReadContactsListener() {
+            public void onFinish(ArrayList<Caller> callers) {
+            }
+
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[]", errors.toString());
+        assertEquals(String.valueOf(id), ana.getRawContactId());
     }
 }
