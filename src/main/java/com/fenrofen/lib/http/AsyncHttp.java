@@ -194,7 +194,7 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
             }
             responseCode = 200;
         } else if ((properties & USES_CACHE_ALWAYS_IF_CAN) == USES_CACHE_ALWAYS_IF_CAN) {
-            jsonStr = getCache(requestUrl, timeToCache);
+            jsonStr = getCache(cacheKey(), timeToCache);
         }
 
         // A body reaching this point came from the mock or the cache. Both set gotJsonFromCache,
@@ -237,7 +237,7 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
             // The fallback uses the same timeToCache window, so an expired entry still counts as a
             // failure.
             if ((properties & USES_CACHE_ON_ERROR) == USES_CACHE_ON_ERROR) {
-                jsonStr = getCache(requestUrl, timeToCache);
+                jsonStr = getCache(cacheKey(), timeToCache);
                 if (jsonStr == null) {
                     status = STATUS_ERROR.GENERIC_ERROR;
                     if (processThread == PROCESS_THREAD.WORKER)
@@ -311,7 +311,7 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
                     needFillCache = needFillCache && !gotJsonFromCache;
                     needFillCache = needFillCache && responseCode == 200;
                     if (needFillCache) {
-                        saveJsonOnCache(requestUrl, responseJson);
+                        saveJsonOnCache(cacheKey(), responseJson);
                     }
                 }
             } else {
@@ -319,7 +319,7 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
                 needFillCache = needFillCache && !gotJsonFromCache;
                 needFillCache = needFillCache && responseCode == 200;
                 if (needFillCache) {
-                    saveJsonOnCache(requestUrl, responseJson);
+                    saveJsonOnCache(cacheKey(), responseJson);
                 }
             }
         }
@@ -380,10 +380,19 @@ public class AsyncHttp extends AsyncTask<String, String, Object> {
     }
 
     /**
-     * The timestamp key is "_TIME_" + url, kept in the same preferences file as the body stored
-     * under the url.
+     * The timestamp key is "_TIME_" + the entry's key, kept in the same preferences file as the
+     * body stored under that key.
      */
     private final static String TIME_SUFFIX = "_TIME_";
+
+    /**
+     * A request's cache entry is its url, followed by its request object or parameters as JSON
+     * when it has any, so requests to one url with other values keep their own entries.
+     */
+    private String cacheKey() {
+        Object values = requestObject != null ? requestObject : requestParams;
+        return values == null ? requestUrl : requestUrl + new Gson().toJson(values);
+    }
 
     private String getCache(String requestUrl, long timeToCache) {
         SharedPreferences prefs = context.getSharedPreferences(context

@@ -158,7 +158,7 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
             }
             responseCode = 200;
         } else if ((properties & USES_CACHE_ALWAYS_IF_CAN) == USES_CACHE_ALWAYS_IF_CAN) {
-            json = getCache(requestUrl, timeToCache);
+            json = getCache(cacheKey(), timeToCache);
             requestResponse = json;
         }
 
@@ -198,7 +198,7 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
             if ((properties & USES_CACHE_ON_ERROR) == USES_CACHE_ON_ERROR) {
                 // The same freshness limit applies, so a fallback entry older than timeToCache is
                 // not used.
-                json = getCache(requestUrl, timeToCache);
+                json = getCache(cacheKey(), timeToCache);
                 requestResponse = json;
                 if (requestResponse == null) {
                     status = STATUS_ERROR.GENERIC_ERROR;
@@ -270,10 +270,10 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
             // The listener can block saving by returning false from onSuccess. Cached, mocked or
             // non-200 responses are never saved.
             if (postExec.onSuccess(response, responseObject) && (properties & CACHE_RESPONSE) == CACHE_RESPONSE && !gotJsonFromCache && responseCode == 200) {
-                saveJsonOnCache(requestUrl, responseJson);
+                saveJsonOnCache(cacheKey(), responseJson);
             }
         } else if ((properties & CACHE_RESPONSE) == CACHE_RESPONSE && !gotJsonFromCache && responseCode == 200) {
-            saveJsonOnCache(requestUrl, responseJson);
+            saveJsonOnCache(cacheKey(), responseJson);
         }
     }
 
@@ -322,6 +322,15 @@ public class AsyncHttpObject extends AsyncTask<String, String, Object> {
     private boolean canUseCache(long timeOnSaved, long timeToCache) {
         long currentTimeStamp = Calendar.getInstance().getTimeInMillis();
         return ((currentTimeStamp - timeOnSaved) <= timeToCache);
+    }
+
+    /**
+     * A request's cache entry is its url, followed by its request object or parameters as JSON
+     * when it has any, so requests to one url with other values keep their own entries.
+     */
+    private String cacheKey() {
+        Object values = requestObject != null ? requestObject : requestParams;
+        return values == null ? requestUrl : requestUrl + new Gson().toJson(values);
     }
 
     private String getCache(String keyCache, long timeToCache) {

@@ -152,6 +152,22 @@ public class AsyncHttpTest {
     }
 
     @Test
+    public void cacheIsKeptApartForEachRequestObject() throws Exception {
+        run(request(AsyncHttp.CACHE_RESPONSE, new Result()));
+
+        AsyncHttp other = request(AsyncHttp.USES_CACHE_ALWAYS_IF_CAN, new Result());
+        Item item = new Item();
+        item.count = 5;
+        other.setRequestObject(item);
+        run(other);
+        assertEquals("POST MX {\"count\":5}", requestBodies.get(1));
+
+        // the first request object again is answered from the cache
+        run(request(AsyncHttp.USES_CACHE_ALWAYS_IF_CAN, new Result()));
+        assertEquals(2, requestBodies.size());
+    }
+
+    @Test
     public void workerModeReportsAFailedRequest() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
