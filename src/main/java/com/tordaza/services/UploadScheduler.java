@@ -14,6 +14,7 @@ import com.tordaza.networkmodels.upload.UploadAction;
 import com.tordaza.networkmodels.upload.UploadData;
 import com.tordaza.utilities.UELogger;
 
+import java.util.ArrayList;
 import java.util.logging.Level;
 
 /**
@@ -41,8 +42,22 @@ public abstract class UploadScheduler {
         data.appVersionKey = TordaZa.getUeSdkAppVersionKey();
         String uploadJson = new Gson().toJson(data);
 
-        Data inputData = new Data.Builder().putString("action", UploadAction.UPLOAD_DATA.toString())
-            .putString("upload_data", uploadJson).putBoolean("exception", exception).build();
+        Data inputData;
+        try {
+          inputData = new Data.Builder().putString("action", UploadAction.UPLOAD_DATA.toString())
+              .putString("upload_data", uploadJson).putBoolean("exception", exception).build();
+        } catch (IllegalStateException tooLarge) {
+          // Past WorkManager's input size the entries go in two halves, each split again as needed.
+          if (data.entries == null || data.entries.size() < 2) throw tooLarge;
+          int half = data.entries.size() / 2;
+          UploadData first = new UploadData();
+          first.entries = new ArrayList<>(data.entries.subList(0, half));
+          UploadData second = new UploadData();
+          second.entries = new ArrayList<>(data.entries.subList(half, data.entries.size()));
+          uploadData(context, first, exception);
+          uploadData(context, second, exception);
+          return;
+        }
 
         if (data.entries != null) {
           data.entries.size();

@@ -103,6 +103,26 @@ public class UploadSchedulerTest {
   }
 
   @Test
+  public void sessionDataPastTheWorkInputLimitArrivesWhole() throws Exception {
+    UploadData data = new UploadData();
+    data.entries = new ArrayList<Map<String, Object>>();
+    for (int i = 0; i < 300; i++) {
+      data.entries.add(Collections.<String, Object>singletonMap("screen", "Catalog page " + i + " of the long list"));
+    }
+    UploadScheduler.uploadData(context, data, false);
+
+    int received = 0;
+    for (long end = System.currentTimeMillis() + 20000; received < 300 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+      shadowOf(Looper.getMainLooper()).idle();
+      received = 0;
+      for (UploadCollector.Upload upload : collector.getReceived()) {
+        received += upload.body.getAsJsonArray("entries").size();
+      }
+    }
+    assertEquals(300, received);
+  }
+
+  @Test
   public void crashOfAnSdkThreadIsReported() throws Exception {
     Thread thread = new ServiceThreadFactory().newThread(new Runnable() {
       @Override
