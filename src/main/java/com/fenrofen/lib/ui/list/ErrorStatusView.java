@@ -32,7 +32,7 @@ public class ErrorStatusView extends BaseErrorStatusView {
         );
 
         try {
-            emptyMsgResId = a.getResourceId(R.styleable.ErrorStatusView_emptyImageResId, R.string.status_list_empty_list_mesg);
+            setEmptyImageResId(a.getResourceId(R.styleable.ErrorStatusView_emptyImageResId, -1));
         } finally {
             // The TypedArray is recycled even if reading throws.
             a.recycle();

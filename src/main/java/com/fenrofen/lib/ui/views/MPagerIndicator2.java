@@ -49,10 +49,12 @@ public class MPagerIndicator2 extends HorizontalScrollView {
     }
 
     /**
-     * Every call adds another container and appends to tabs rather than replacing them.
+     * Every call replaces the container and the tabs of an earlier one.
      */
     public void setViewPager(ViewPager view, ArrayList<String> tabNames) {
         viewPager = view;
+        removeAllViews();
+        tabs.clear();
         mainRl = new RelativeLayout(getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mainRl.setLayoutParams(lp);

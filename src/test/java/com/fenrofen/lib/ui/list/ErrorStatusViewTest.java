@@ -17,6 +17,7 @@ import com.fenrofen.libdownload.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,5 +63,16 @@ public class ErrorStatusViewTest {
         assertEquals(1, view.getChildCount());
         assertEquals(context.getString(R.string.status_list_connection_error), message.getText().toString());
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void anImageGivenInTheLayoutLeavesTheEmptyMessage() {
+        Context context = RuntimeEnvironment.getApplication();
+        ErrorStatusView view = new ErrorStatusView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.emptyImageResId, "@drawable/account_profile_edit_icon").build());
+
+        view.setData(204, -1, true, false);
+        TextView message = view.findViewById(R.id.genericErrorListItem_tvErrorMessage);
+        assertEquals(context.getString(R.string.status_list_empty_list_mesg), message.getText().toString());
     }
 }

@@ -37,11 +37,10 @@ public class RbtSMSButton extends RelativeLayout {
     private SMSButtonListener mCallback;
 
     /**
-     * This constructor inflates no layout and assigns no child views.
+     * Inflates the same layout as the XML constructor.
      */
     public RbtSMSButton(Context context) {
-        super(context, null);
-        // Nothing to be called here
+        this(context, null);
     }
 
     public RbtSMSButton(Context context, AttributeSet attrs) {

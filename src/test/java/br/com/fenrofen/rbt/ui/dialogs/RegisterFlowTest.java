@@ -35,6 +35,7 @@ import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.main.MainBottomSheetDialogFragment;
+import br.com.fenrofen.rbt.ui.views.RbtSMSButton;
 
 /**
  * Sign-up and login through the register sheet as the app opens it, against the stub server:
@@ -241,5 +242,12 @@ public class RegisterFlowTest {
         out.write(body.length);
         out.write(body, 0, body.length);
         return out.toByteArray();
+    }
+
+    @Test
+    public void smsButtonMadeInCodeHasItsResendButton() {
+        RbtSMSButton button = new RbtSMSButton(RuntimeEnvironment.getApplication());
+        button.setEnabled(false);
+        assertFalse(button.findViewById(R.id.rbt_smsBtnResend).isEnabled());
     }
 }
