@@ -39,6 +39,9 @@ import com.dordatix.autoprofile.digitalstarrepository.db.DigitalStarDatabaseMana
 import com.dordatix.plugin.np.nativepreference.NativePreferencePlugin;
 import com.dordatix.plugin.np.nativepreference.handler.PreferenceHandler;
 
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -48,6 +51,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -393,5 +397,15 @@ public class AndroidAutoProfilePluginTest {
         assertEquals(true, call("isAutoProfileEnabled", "silent"));
         assertEquals(true, call("resetAllData", null));
         assertEquals(false, call("isAutoProfileEnabled", "silent"));
+    }
+
+    @Test
+    public void tunesSetAreNotTheTunesNotifiedAbout() {
+        AutoProfileTuneDBUtils tunes = AutoProfileTuneDBUtils.getInstance(app);
+        tunes.insertOrUpdateAutoDetect(new Gson().fromJson(TUNES, LinkedTreeMap.class));
+        tunes.updateSetStatus("silent", true);
+        tunes.updateNotificationStatus(System.currentTimeMillis(), "roaming", true);
+
+        assertEquals(Arrays.asList("silent"), tunes.getTuneIsSet());
     }
 }

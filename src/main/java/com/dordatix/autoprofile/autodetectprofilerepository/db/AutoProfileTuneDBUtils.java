@@ -274,7 +274,7 @@ public class AutoProfileTuneDBUtils implements IAutoProfileTuneDBUtils {
         SQLiteDatabase database = getReadableDatabase();
         List<String> songIds = new ArrayList<>();
         Cursor cursor = database.rawQuery("select * from " + AutoDetectDatabaseManager.TABLE_AUTO_PROFILE_TUNES
-                + " where " + AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_NOTIFICATION_RCV
+                + " where " + AutoDetectDatabaseManager.AUTO_PROFILE_TUNES_COLUMN_SET_TUNE
                 + " = " + 1, null);
 
         if (cursor != null) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import br.com.fenrofen.rbt.data.database.MySQLiteHelper;
 import br.com.fenrofen.rbt.data.model.caller.Caller;
+import br.com.fenrofen.rbt.data.model.caller.CallerGroup;
 import br.com.fenrofen.rbt.data.model.tone.RingtoneBox;
 import br.com.fenrofen.rbt.data.model.tone.Tone;
 import br.com.fenrofen.rbt.data.model.tone.ToneBox;
@@ -206,5 +208,27 @@ public class DataProviderTest {
         }
         c.close();
         return names;
+    }
+
+    @Test
+    public void ringtoneBoxKeepsItsTypeAndGroupThroughAParcel() {
+        Caller ana = new Caller();
+        ana.setMsisdn("5512345678");
+        CallerGroup family = new CallerGroup();
+        family.setName("Familia");
+        family.setCallers(new ArrayList<>(Arrays.asList(ana)));
+        RingtoneBox box = new RingtoneBox();
+        box.setId("rb-1");
+        box.setAllCallers();
+        box.setCallerGroup(family);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(box, 0);
+        parcel.setDataPosition(0);
+        RingtoneBox passed = parcel.readParcelable(RingtoneBox.class.getClassLoader());
+
+        assertTrue(passed.isDefault());
+        assertEquals("Familia", passed.getCallerGroup().getName());
+        assertEquals("5512345678", passed.getCallerGroup().getCallers().get(0).getMsisdn());
     }
 }

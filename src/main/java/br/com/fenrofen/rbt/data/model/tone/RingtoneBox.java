@@ -36,7 +36,7 @@ public class RingtoneBox extends BaseResponse implements Parcelable {
 
     /**
      * Read order must mirror writeToParcel: tones, id, msisdn, name, description, albumImageUrl,
-     * caller.
+     * caller, box type, caller group (id, name, callers) when present.
      */
     protected RingtoneBox(Parcel in) {
         tones = in.createTypedArrayList(Tone.CREATOR);
@@ -46,6 +46,14 @@ public class RingtoneBox extends BaseResponse implements Parcelable {
         description = in.readString();
         albumImageUrl = in.readString();
         caller = in.readParcelable(Caller.class.getClassLoader());
+        String type = in.readString();
+        ringtoneBoxType = type == null ? null : RingtoneBoxType.valueOf(type);
+        if (in.readInt() == 1) {
+            callerGroup = new CallerGroup();
+            callerGroup.setId(in.readString());
+            callerGroup.setName(in.readString());
+            callerGroup.setCallers(in.createTypedArrayList(Caller.CREATOR));
+        }
     }
 
     public RingtoneBox() {
@@ -84,6 +92,13 @@ public class RingtoneBox extends BaseResponse implements Parcelable {
         dest.writeString(description);
         dest.writeString(albumImageUrl);
         dest.writeParcelable(caller, flags);
+        dest.writeString(ringtoneBoxType == null ? null : ringtoneBoxType.name());
+        dest.writeInt(callerGroup == null ? 0 : 1);
+        if (callerGroup != null) {
+            dest.writeString(callerGroup.getId());
+            dest.writeString(callerGroup.getName());
+            dest.writeTypedList(callerGroup.getCallers());
+        }
     }
 
     /**
