@@ -490,6 +490,8 @@ public class RbtDownloadManagerService extends Service {
     private class DownloadTask extends RbtDownloadData {
 
         private HttpDownload httpDownload;
+        /** Set by a cancel that may come before the transfer has started. */
+        private volatile boolean canceled;
 
         public static final String DOWNLOAD_MANAGER_FAIL = "br.com.imusca.rbt.download.downloadManager.DOWNLOAD_MANAGER_FAIL";
 
@@ -533,6 +535,9 @@ public class RbtDownloadManagerService extends Service {
                     downloadData.setDownloadUrl(url);
 
                     httpDownload = HttpDownload.create(downloadData, getApplicationContext());
+                    if (canceled) {
+                        httpDownload.cancelDownload();
+                    }
                     // The transfer reports from this executor thread; each report is handed to
                     // the main thread, where the queue and currentTask are changed.
                     httpDownload.setDownloadListener(new DownloadListener() {
@@ -646,6 +651,7 @@ public class RbtDownloadManagerService extends Service {
         }
         void cancel(){
 
+            canceled = true;
             if(httpDownload != null) {
 
                 httpDownload.cancelDownload();

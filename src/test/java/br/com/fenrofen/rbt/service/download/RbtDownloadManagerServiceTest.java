@@ -220,7 +220,7 @@ public class RbtDownloadManagerServiceTest {
     }
 
     @Test
-    public void cancellingTheOnlyDownloadStopsTheService() {
+    public void cancellingTheOnlyDownloadStopsItAndTheService() {
         Tone only = tone("1001", "Luz de Mayo");
         RbtDownloadManagerService.enqueueDownload(app, only);
         RbtDownloadManagerService.cancelDownload(app, only);
@@ -228,5 +228,7 @@ public class RbtDownloadManagerServiceTest {
         runDownloads();
 
         assertNotNull(shadowOf(app).getNextStoppedService());
+        // cancelled before its transfer started, it is not fetched afterwards
+        assertFalse(RbtDownloadManagerService.getFile(only, app).exists());
     }
 }
