@@ -74,14 +74,8 @@ public class RbtServerRule extends ExternalResource {
     @Override
     protected void after() {
         // Replies still on their way would reach the next test: let them come back to this one first.
-        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(server.getBaseUrl() + "/").callFactory();
         try {
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return client.dispatcher().runningCallsCount() == 0;
-                }
-            });
+            awaitReplies();
             for (Activity activity : new ArrayList<>(resumed)) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
             }
@@ -91,6 +85,17 @@ public class RbtServerRule extends ExternalResource {
             RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
             server.stop();
         }
+    }
+
+    /** Runs the main looper until the app's Retrofit calls have all been answered. */
+    public void awaitReplies() throws Exception {
+        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(server.getBaseUrl() + "/").callFactory();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() == 0;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

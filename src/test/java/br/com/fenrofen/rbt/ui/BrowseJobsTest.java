@@ -43,7 +43,6 @@ import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.UserController;
 import br.com.fenrofen.rbt.data.model.home.HomeTabResponse;
 import br.com.fenrofen.rbt.data.model.tone.ToneBox;
-import br.com.fenrofen.rbt.data.network.RBTClient;
 import br.com.fenrofen.rbt.data.player.RbtMediaPlayer;
 import br.com.fenrofen.rbt.data.preferences.RbtPreferences;
 import br.com.fenrofen.rbt.ui.catalog.CatalogDetailFragment;
@@ -53,7 +52,6 @@ import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.pop_up.GangstaToneActionManager;
 import br.com.fenrofen.rbt.ui.promo.PromoFragment;
 import br.com.fenrofen.rbt.ui.views.ListMusicBoxItem;
-import okhttp3.OkHttpClient;
 import rbtserver.RbtServer;
 
 /**
@@ -221,13 +219,7 @@ public class BrowseJobsTest {
         // to the Home tab before the failed request is answered
         ((BottomNavigationView) main.findViewById(R.id.rbt_mainActivity_bottom_navigation)).setSelectedItemId(R.id.bottom_action_tonos);
         main.getSupportFragmentManager().executePendingTransactions();
-        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(rule.server.getBaseUrl() + "/").callFactory();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return client.dispatcher().runningCallsCount() == 0;
-            }
-        });
+        rule.awaitReplies();
         ShadowLooper.idleMainLooper();
         assertFalse(shown() instanceof CatalogDetailFragment);
     }

@@ -133,15 +133,19 @@ public class DeviceAccountTest {
         return values;
     }
 
-    @Test
-    public void syncMirrorsStoredCallersAndDropsTheOthers() throws Exception {
-        // the app's own background contact updates run here, inline
+    /** The app's own background contact updates run here, inline. */
+    private static void runBackgroundWorkInline() {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
                 command.run();
             }
         });
+    }
+
+    @Test
+    public void syncMirrorsStoredCallersAndDropsTheOthers() throws Exception {
+        runBackgroundWorkInline();
         Caller ana = new Caller();
         ana.setName("Ana");
         ana.setMsisdn("5512345678");
@@ -192,12 +196,7 @@ public class DeviceAccountTest {
 
     @Test
     public void storedCallerWithoutANumberLeavesTheOthersUpdated() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        runBackgroundWorkInline();
         Robolectric.setupContentProvider(ContactsTestProvider.class, ContactsContract.AUTHORITY);
         long id = rawContact("com.google", "Ana", "5512345678");
         Caller noNumber = new Caller();

@@ -32,11 +32,9 @@ import br.com.fenrofen.rbt.AccountSession;
 import br.com.fenrofen.rbt.R;
 import br.com.fenrofen.rbt.RbtServerRule;
 import br.com.fenrofen.rbt.data.UserController;
-import br.com.fenrofen.rbt.data.network.RBTClient;
 import br.com.fenrofen.rbt.ui.MainFragments;
 import br.com.fenrofen.rbt.ui.main.MainActivity;
 import br.com.fenrofen.rbt.ui.views.RbtNavigationManager;
-import okhttp3.OkHttpClient;
 import rbtserver.RbtServer;
 
 /**
@@ -247,13 +245,7 @@ public class QuizTest {
                 activity.getSupportFragmentManager().popBackStackImmediate();
             }
         });
-        final OkHttpClient client = (OkHttpClient) RBTClient.getClient(rule.server.getBaseUrl() + "/").callFactory();
-        RbtServerRule.await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return client.dispatcher().runningCallsCount() == 0;
-            }
-        });
+        rule.awaitReplies();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.rbt_mainActivity_contentFrag) instanceof RankingFragment);
     }
